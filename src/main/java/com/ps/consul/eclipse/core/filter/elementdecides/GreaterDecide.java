@@ -1,0 +1,42 @@
+package com.ps.consul.eclipse.core.filter.elementdecides;
+
+import com.ps.consul.eclipse.core.IValueProvider;
+import com.ps.consul.eclipse.core.ModelLogic;
+import com.ps.consul.eclipse.core.filter.CompareDecide;
+import com.ps.consul.eclipse.core.filter.LeafDecide;
+
+/**
+ * Passes operator code 1 to CompareDecide. The four comparison decides use 0 to 3, one code each.
+ */
+public class GreaterDecide  extends CompareDecide
+{
+    public GreaterDecide()
+    {
+        super("",1, false);
+        setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
+    }
+    
+    public GreaterDecide(String value,  boolean caseSensitive)
+    {
+        super(value,1, caseSensitive);
+        setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
+    }
+    
+    public GreaterDecide(String value,  boolean caseSensitive, IValueProvider prov)
+    {
+        super(value,1, caseSensitive);
+        setValueProvider(prov);
+    }
+    
+
+    /**
+     * Value and case flag go through the constructor before applyValues runs.
+     */
+    public LeafDecide createCopy()
+    {
+        GreaterDecide d = new GreaterDecide(getValue(), getCaseSensitive());
+        applyValues(d);
+        
+        return d;
+    }
+}

@@ -1,0 +1,102 @@
+package com.ps.consul.eclipse.core.filter.elementdecides.variantdecides;
+
+import com.ps.consul.eclipse.core.IValueProvider;
+import com.ps.consul.eclipse.core.Messages;
+import com.ps.consul.eclipse.core.filter.IDecide;
+import com.ps.consul.eclipse.core.filter.IVariantModelLeafDecide;
+import com.ps.consul.eclipse.core.filter.LeafDecide;
+import com.ps.consul.eclipse.core.filter.VariantElementDecide;
+import com.ps.consul.eclipse.core.model.IPVElement;
+
+/**
+ * Variant Element Decide that identifies inherited-selected elements
+ */
+public class InheritedSelectedVEDecide extends VariantElementDecide implements
+		IVariantModelLeafDecide {
+	public static String INHERITED_SELECTED = Messages.InheritedSelectedVEDecide_0;
+
+	public InheritedSelectedVEDecide() {
+		super();
+	}
+
+	public String getValue() {
+		return ""; //$NON-NLS-1$
+	}
+
+	public void setValue(String value) {
+	}
+
+	public boolean getCaseSensitive() {
+		return false;
+	}
+
+	public void setCaseSensitive(boolean sensitive) {
+	}
+
+	public void setValueProvider(IValueProvider prov) {
+	}
+
+	public IValueProvider getValueProvider() {
+		return null;
+	}
+
+	public boolean requiresValue() {
+		return false;
+	}
+
+	public boolean distinguishsCase() {
+		return false;
+	}
+
+	/**
+	 * Equal only to another InheritedSelectedVEDecide on the same variant model instance.
+	 */
+	public boolean equalsDecide(IDecide decide) {
+		if (decide instanceof InheritedSelectedVEDecide
+				&& ((InheritedSelectedVEDecide) decide).getVariantModel() == getVariantModel())
+			return true;
+		return false;
+	}
+
+	public LeafDecide createCopy() {
+		InheritedSelectedVEDecide d = new InheritedSelectedVEDecide();
+		// The copy shares this variant model, so equalsDecide holds between copy and original.
+		d.initVariantModel(getVariantModel());
+		return d;
+	}
+
+	public String getLabel() {
+
+		return INHERITED_SELECTED;
+	}
+
+	public int getWeight() {
+
+		return 7;
+	}
+
+	/**
+	 * Matches elements whose selection type is ps:selected and whose selector is ps:inherited.
+	 * Objects that are not IPVElements always match.
+	 */
+	public boolean match(Object o) {
+		if (o instanceof IPVElement) {
+			IPVElement e = (IPVElement) o;
+			// The && keeps getSelector from running unless the selection type check passes.
+			if (!(getSelectionType(e, "ps:selected") //$NON-NLS-1$
+					&& getSelector(e).equals(
+							"ps:inherited"))) //$NON-NLS-1$
+				return false;
+		}
+		return true;
+	}
+
+	public boolean requiresElementValue() {
+		return false;
+	}
+
+	public boolean requiresValueProvider() {
+		return false;
+	}
+
+}

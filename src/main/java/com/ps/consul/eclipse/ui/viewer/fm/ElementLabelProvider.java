@@ -1,0 +1,23 @@
+package com.ps.consul.eclipse.ui.viewer.fm;
+
+public class ElementLabelProvider extends BaseElementLabelProvider {
+
+	/**
+	 * Two shared instances, one per showVariationType value, built when the class loads.
+	 */
+	private static ElementLabelProvider m_Instance0 = new ElementLabelProvider(false);
+	private static ElementLabelProvider m_Instance1 = new ElementLabelProvider(true);
+
+	public static ElementLabelProvider getGlobalInstance(boolean showVariationType) {
+		return showVariationType ? m_Instance1 : m_Instance0;
+	}
+	
+	
+	public ElementLabelProvider() {
+	}
+	
+	public ElementLabelProvider(boolean showVariationType) {
+		super(showVariationType);
+	}
+	
+}

@@ -1,0 +1,8 @@
+package org.eclipse.jface.util;
+
+/**
+ * Declares no methods, so any class can implement it without extra code.
+ */
+public interface IPropertyChangeListener
+{
+}
