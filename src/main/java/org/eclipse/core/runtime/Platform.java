@@ -2,7 +2,7 @@ package org.eclipse.core.runtime;
 
 import org.osgi.framework.Bundle;
 
-public class Platform
+public class Platform implements IExtensionRegistry
 {
 
    /**
@@ -19,7 +19,7 @@ public class Platform
     */
    static Platform m_Platform = null;
 
-   public static Platform getExtensionRegistry()
+   public static IExtensionRegistry getExtensionRegistry()
    {
       return m_Platform;
    }

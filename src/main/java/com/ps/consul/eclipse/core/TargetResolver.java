@@ -89,7 +89,7 @@ public class TargetResolver {
 		// Models opened before this class loaded never reach openModel, so the resetter is
 		// attached to them here. Unlike openModel, this attaches to every used model regardless of
 		// its type.
-		ModelCacheItem[] items = mman.getUsedModels();
+		ModelCacheItem[] items = mman.getUsedModels().toArray(new ModelCacheItem[0]);
 		for (ModelCacheItem item : items) {
 			item.getModel().addStateListener(m_CacheResetter);
 		}

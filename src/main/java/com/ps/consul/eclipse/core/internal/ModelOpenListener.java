@@ -262,7 +262,7 @@ class ModelOpenListener extends CoreResultListener
               // entry or the complete one.
               m_Result = m_ModelManager.cacheModel(m_Url, model, FIRSTOPEN, ALREADYOPEN);
             }  
-            m_ModelManager.syncModel(new Vector<ModelCacheItem>());    
+            m_ModelManager.syncModel(new Vector<Node>());    
           } catch (CoreException e) {
             m_Exception = e;
           } catch (Exception e) {

@@ -251,7 +251,7 @@ public class PulledReader
                         
                         read (parser, (Element) object);
                     }
-                    else if (name.equals("mimedesc"))
+                    else if (name.equals("vname"))
                     {
                         object = getFactory ().newVName ();
                         read (parser, (VName) object);
@@ -386,7 +386,7 @@ public class PulledReader
                         
                         read (parser, (Element) object);
                     }
-                    else if (name.equals("mimedesc"))
+                    else if (name.equals("vname"))
                     {
                         object = getFactory ().newVName ();
                         read (parser, (VName) object);

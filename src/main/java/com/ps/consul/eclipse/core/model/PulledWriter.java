@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class PulledWriter {
 	
-	private static final String MODEL_NAMESPACE = "http://models.example/consul/model";
+	private static final String MODEL_NAMESPACE = ModelConstants.MODEL_NAMESPACE;
 
 	private XmlSerializer	m_Serializer	= null;
 
@@ -90,6 +90,7 @@ public class PulledWriter {
 			// Only the File and OutputStream constructors set m_Stream. With the XmlSerializer
 			// constructor, the caller keeps ownership of the output and must close it.
 			if (this.m_Stream != null) this.m_Stream.close();
+			res = true;
 		}
 		catch (CoreException e) {
 			// Rethrown unchanged so the exception from the null-serializer check is not wrapped a

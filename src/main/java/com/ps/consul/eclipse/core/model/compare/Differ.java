@@ -34,6 +34,7 @@ import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.pv.data.Desc;
 import com.ps.consul.eclipse.core.model.pv.data.ConsulModel;
 import com.ps.consul.eclipse.core.model.IPVValue;
+import com.ps.consul.eclipse.core.model.IPVMimeDesc;
 
 /**
  * A differ is an utility that determines differences (and applies differences) between corresponding Consul model entities.
@@ -4684,4 +4685,307 @@ public class Differ {
 
         return diffs;
     }
+
+	/**
+	 * Compares two models: attributes first, then the property, description, rest set and
+	 * element lists.
+	 * @return the differences, or null when the models do not differ
+	 */
+	public List<IDiffAction> diff(IPVModel left, IPVModel right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares two rest sets: attributes, then the restriction list.
+	 * @return the differences, or null when the rest sets do not differ
+	 */
+	public List<IDiffAction> diff(IPVRestSet left, IPVRestSet right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares two restrictions: attributes, then the script, property and description lists.
+	 * @return the differences, or null when the restrictions do not differ
+	 */
+	public List<IDiffAction> diff(IPVRestriction left, IPVRestriction right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares two elements: attributes, then the relations, property, vname and description lists.
+	 * @return the differences, or null when the elements do not differ
+	 */
+	public List<IDiffAction> diff(IPVElement left, IPVElement right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares the attributes of two variant names.
+	 * @return the differences, or null when the names do not differ
+	 */
+	public List<IDiffAction> diff(IPVVName left, IPVVName right) {
+		return diffAttributes(left, right);
+	}
+
+	/**
+	 * Compares two relations containers: attributes, then the relation list.
+	 * @return the differences, or null when the containers do not differ
+	 */
+	public List<IDiffAction> diff(IPVRelations left, IPVRelations right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares two relations: attributes, then the target, property and description lists.
+	 * @return the differences, or null when the relations do not differ
+	 */
+	public List<IDiffAction> diff(IPVRelation left, IPVRelation right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares the attributes of two targets.
+	 * @return the differences, or null when the targets do not differ
+	 */
+	public List<IDiffAction> diff(IPVTarget left, IPVTarget right) {
+		return diffAttributes(left, right);
+	}
+
+	/**
+	 * Compares two properties: attributes, then the value and description lists.
+	 * @return the differences, or null when the properties do not differ
+	 */
+	public List<IDiffAction> diff(IPVProperty left, IPVProperty right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares two values of the same kind (constant or calculate). Values of different kinds
+	 * give null.
+	 */
+	public List<IDiffAction> diff(IPVValue left, IPVValue right) {
+		List<IDiffAction> diffs = null;
+		if (left instanceof IPVConstant && right instanceof IPVConstant)
+			diffs = diff((IPVConstant)left, (IPVConstant)right);
+		else if (left instanceof IPVCalculate && right instanceof IPVCalculate)
+			diffs = diff((IPVCalculate)left, (IPVCalculate)right);
+		return diffs;
+	}
+
+	/**
+	 * Compares the attributes of two constants.
+	 * @return the differences, or null when the constants do not differ
+	 */
+	public List<IDiffAction> diff(IPVConstant left, IPVConstant right) {
+		return diffAttributes(left, right);
+	}
+
+	/**
+	 * Compares two calculates: attributes, then the script and description lists.
+	 * @return the differences, or null when the calculates do not differ
+	 */
+	public List<IDiffAction> diff(IPVCalculate left, IPVCalculate right) {
+		return add(diffAttributes(left, right), diffReferences(left, right));
+	}
+
+	/**
+	 * Compares the attributes of two scripts.
+	 * @return the differences, or null when the scripts do not differ
+	 */
+	public List<IDiffAction> diff(IPVScript left, IPVScript right) {
+		return diffAttributes(left, right);
+	}
+
+	/**
+	 * Compares the attributes of two descriptions.
+	 * @return the differences, or null when the descriptions do not differ
+	 */
+	public List<IDiffAction> diff(IPVDesc left, IPVDesc right) {
+		return diffAttributes(left, right);
+	}
+
+	/**
+	 * Compares two MIME descriptions of the same kind (variant name or description). Different
+	 * kinds give null.
+	 */
+	public List<IDiffAction> diff(IPVMimeDesc left, IPVMimeDesc right) {
+		List<IDiffAction> diffs = null;
+		if (left instanceof IPVVName && right instanceof IPVVName)
+			diffs = diff((IPVVName)left, (IPVVName)right);
+		else if (left instanceof IPVDesc && right instanceof IPVDesc)
+			diffs = diff((IPVDesc)left, (IPVDesc)right);
+		return diffs;
+	}
+
+	/**
+	 * Ensures the existence of any model item in the operation by dispatching to the typed
+	 * overload of its runtime type.
+	 * @return true when the item or one of its ancestors was added here, false otherwise
+	 */
+	protected boolean ensureExistence(ModelMergeOperation op, IPVIdentifiable to) throws CoreException {
+		boolean done = false;
+		if (to instanceof IPVModel)
+			done = ensureExistence(op, (IPVModel)to);
+		else if (to instanceof IPVRestSet)
+			done = ensureExistence(op, (IPVRestSet)to);
+		else if (to instanceof IPVRestriction)
+			done = ensureExistence(op, (IPVRestriction)to);
+		else if (to instanceof IPVElement)
+			done = ensureExistence(op, (IPVElement)to);
+		else if (to instanceof IPVVName)
+			done = ensureExistence(op, (IPVVName)to);
+		else if (to instanceof IPVRelations)
+			done = ensureExistence(op, (IPVRelations)to);
+		else if (to instanceof IPVRelation)
+			done = ensureExistence(op, (IPVRelation)to);
+		else if (to instanceof IPVTarget)
+			done = ensureExistence(op, (IPVTarget)to);
+		else if (to instanceof IPVProperty)
+			done = ensureExistence(op, (IPVProperty)to);
+		else if (to instanceof IPVConstant)
+			done = ensureExistence(op, (IPVConstant)to);
+		else if (to instanceof IPVCalculate)
+			done = ensureExistence(op, (IPVCalculate)to);
+		else if (to instanceof IPVScript)
+			done = ensureExistence(op, (IPVScript)to);
+		else if (to instanceof IPVDesc)
+			done = ensureExistence(op, (IPVDesc)to);
+		return done;
+	}
+
+	/**
+	 * Compares the referenced objects of two calculates: the scripts, then the descriptions.
+	 * @return the differences, or null when the lists do not differ
+	 */
+	protected List<IDiffAction> diffReferences(final IPVCalculate left, final IPVCalculate right) {
+		List<IDiffAction> diffs = null;
+
+		// Compare the scripts of the calculates.
+		DiffActionContainer container = new DiffActionContainer(DifferConstants.CALCULATE_SCRIPT_LIST_CHANGED, left, right) { };
+		DiffList<IPVScript> listdiffs = new DiffList<IPVScript>(left.getScriptList(),right.getScriptList());
+
+		if (listdiffs.hasOnlyInRight()) {
+			for (ID id : listdiffs.getRight()) {
+				final IPVScript item = right.getScriptWithID(id);
+				container.add(new ListDiffAction(DifferConstants.CALCULATE_SCRIPT_LIST_SCRIPT_ADDED,
+						null,item,left,right) {
+					@Override
+					protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right, IPVIdentifiable parentleft, IPVIdentifiable parentright) throws CoreException {
+						Differ.this.ensureExistence(op, parentleft);
+						Calculate change = (Calculate) op.change(parentleft);
+						if (right != null) {
+							IPVScript toadd = ((Calculate) parentleft).getFactory().newScript((IPVScript)right);
+							change.addScript(toadd);
+						}
+						else {
+							IPVScript newLeft = ((Calculate) parentleft).getFactory().newScript((IPVScript)left);
+							replaceValue(left, newLeft);
+							change.remScript((IPVScript)left);
+						}
+					}
+				});
+			}
+		}
+		if (listdiffs.hasOnlyInLeft()) {
+			for (ID id : listdiffs.getLeft()) {
+				final IPVScript item = left.getScriptWithID(id);
+				container.add(new ListDiffAction(DifferConstants.CALCULATE_SCRIPT_LIST_SCRIPT_REMOVED,
+						item,null,left,right) {
+					@Override
+					protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right, IPVIdentifiable parentleft, IPVIdentifiable parentright) throws CoreException {
+						Calculate change = (Calculate) op.change(parentleft);
+						if (right != null) {
+							IPVScript toadd = ((Calculate) parentleft).getFactory().newScript((IPVScript)right);
+							change.addScript(toadd);
+						}
+						else {
+							IPVScript newLeft = ((Calculate) parentleft).getFactory().newScript((IPVScript)left);
+							replaceValue(left, newLeft);
+							change.remScript((IPVScript)left);
+						}
+					}
+				});
+			}
+		}
+		if (listdiffs.hasInBoth()) {
+			for (ID id : listdiffs.getBoth()) {
+				IPVScript itemleft = left.getScriptWithID(id);
+				IPVScript itemright = right.getScriptWithID(id);
+				DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CALCULATE_SCRIPT_LIST_SCRIPT_CHANGED, itemleft, itemright) { };
+				List<IDiffAction> itemdiffs = diff(itemleft,itemright);
+				if (itemdiffs != null && !itemdiffs.isEmpty()) {
+					changeContainer.addAll(itemdiffs);
+					container.add(changeContainer);
+				}
+			}
+		}
+		if (!container.getChildDiffActions().isEmpty()) {
+			diffs = add(diffs, container);
+		}
+
+		// Compare the descriptions of the calculates.
+		DiffActionContainer container1 = new DiffActionContainer(DifferConstants.CALCULATE_DESC_LIST_CHANGED, left, right) { };
+		DiffList<IPVDesc> listdiffs1 = new DiffList<IPVDesc>(left.getDescList(),right.getDescList());
+
+		if (listdiffs1.hasOnlyInRight()) {
+			for (ID id : listdiffs1.getRight()) {
+				final IPVDesc item = right.getDescWithID(id);
+				container1.add(new ListDiffAction(DifferConstants.CALCULATE_DESC_LIST_DESC_ADDED,
+						null,item,left,right) {
+					@Override
+					protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right, IPVIdentifiable parentleft, IPVIdentifiable parentright) throws CoreException {
+						Differ.this.ensureExistence(op, parentleft);
+						Calculate change = (Calculate) op.change(parentleft);
+						if (right != null) {
+							IPVDesc toadd = ((Calculate) parentleft).getFactory().newDesc((IPVDesc)right);
+							change.addDesc(toadd);
+						}
+						else {
+							IPVDesc newLeft = ((Calculate) parentleft).getFactory().newDesc((IPVDesc)left);
+							replaceValue(left, newLeft);
+							change.remDesc((IPVDesc)left);
+						}
+					}
+				});
+			}
+		}
+		if (listdiffs1.hasOnlyInLeft()) {
+			for (ID id : listdiffs1.getLeft()) {
+				final IPVDesc item = left.getDescWithID(id);
+				container1.add(new ListDiffAction(DifferConstants.CALCULATE_DESC_LIST_DESC_REMOVED,
+						item,null,left,right) {
+					@Override
+					protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right, IPVIdentifiable parentleft, IPVIdentifiable parentright) throws CoreException {
+						Calculate change = (Calculate) op.change(parentleft);
+						if (right != null) {
+							IPVDesc toadd = ((Calculate) parentleft).getFactory().newDesc((IPVDesc)right);
+							change.addDesc(toadd);
+						}
+						else {
+							IPVDesc newLeft = ((Calculate) parentleft).getFactory().newDesc((IPVDesc)left);
+							replaceValue(left, newLeft);
+							change.remDesc((IPVDesc)left);
+						}
+					}
+				});
+			}
+		}
+		if (listdiffs1.hasInBoth()) {
+			for (ID id : listdiffs1.getBoth()) {
+				IPVDesc itemleft = left.getDescWithID(id);
+				IPVDesc itemright = right.getDescWithID(id);
+				DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CALCULATE_DESC_LIST_DESC_CHANGED, itemleft, itemright) { };
+				List<IDiffAction> itemdiffs = diff(itemleft,itemright);
+				if (itemdiffs != null && !itemdiffs.isEmpty()) {
+					changeContainer.addAll(itemdiffs);
+					container1.add(changeContainer);
+				}
+			}
+		}
+		if (!container1.getChildDiffActions().isEmpty()) {
+			diffs = add(diffs, container1);
+		}
+
+		return diffs;
+	}
 }

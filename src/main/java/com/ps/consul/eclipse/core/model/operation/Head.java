@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVProperty;
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.consul.eclipse.core.model.pv.PVModel;
 import com.ps.consul.eclipse.core.model.pv.data.Desc;
@@ -72,16 +73,16 @@ public class Head extends Element {
         // At document level the head becomes the root element cm:head. Below another node it is
         // added as a child in the same namespace.
         if (parent instanceof Document) {
-            child = ((Document) parent).createElementNS("http://www.modelvendor.example/consul/model", "cm:head");
+            child = ((Document) parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:head");
             parent.appendChild(child);
         } else {
-            child = NodeEx.createChildNode(parent, "head", "http://www.modelvendor.example/consul/model", "cm");
+            child = NodeEx.createChildNode(parent, "head", ModelConstants.MODEL_NAMESPACE, "cm");
         }
 
         // The properties and desc wrapper nodes are written only when their lists are non-empty.
         // Entries must be Property and Desc instances, because of the casts.
         if (!this.getPropertyList().isEmpty()) {
-            Node subchild = NodeEx.createChildNode(child, "properties", "http://www.modelvendor.example/consul/model", "cm");
+            Node subchild = NodeEx.createChildNode(child, "properties", ModelConstants.MODEL_NAMESPACE, "cm");
             Iterator<IPVProperty> iter = this.getPropertyList().iterator();
             while (iter.hasNext()) {
                 Property item = (Property) iter.next();
@@ -89,7 +90,7 @@ public class Head extends Element {
             }
         }
         if (!this.getDescList().isEmpty()) {
-            Node subchild = NodeEx.createChildNode(child, "desc", "http://www.modelvendor.example/consul/model", "cm");
+            Node subchild = NodeEx.createChildNode(child, "desc", ModelConstants.MODEL_NAMESPACE, "cm");
             Iterator<IPVDesc> iter = this.getDescList().iterator();
             while (iter.hasNext()) {
                 Desc item = (Desc) iter.next();

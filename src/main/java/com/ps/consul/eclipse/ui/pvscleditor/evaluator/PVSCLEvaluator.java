@@ -280,7 +280,7 @@ public class PVSCLEvaluator
 				else if (result.isSet())
 				{
 					Set set = new LinkedHashSet();
-					for (PVSCLValue v : result.getListValue())
+					for (PVSCLValue v : result.getSetValue())
 					{
 						set.add(convertToValue(context, v));
 					}

@@ -129,6 +129,13 @@ public class PVSCLValue {
 		}
 	}
 	
+	/**
+	 * Same as the LinkedHashSet constructor; any other set is first copied into a LinkedHashSet.
+	 */
+	public PVSCLValue(Set<PVSCLValue> value) {
+		this(value instanceof LinkedHashSet ? (LinkedHashSet<PVSCLValue>) value : new LinkedHashSet<PVSCLValue>(value));
+	}
+	
 	public PVSCLValue(LinkedHashSet<PVSCLValue> value, String type, String baseType) {
 		m_Value = value;
 		m_Type = type;

@@ -6,6 +6,7 @@ import com.ps.consul.eclipse.core.model.IPVConstant;
 import com.ps.consul.eclipse.core.model.IPVDepot;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.jsClass;
 import com.ps.jsMethod;
@@ -400,11 +401,11 @@ public class Constant extends InternalConstant
         if(parent instanceof Document) {
         	// A Document parent gets this element as its root, with the namespace bound to the cm
         	// prefix.
-        	child = ((Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:constant");
+        	child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:constant");
         	parent.appendChild(child);
         }
         else
-        	child = NodeEx.createChildNode(parent, "constant", "http://www.vendor.example/consul/model", "cm");
+        	child = NodeEx.createChildNode(parent, "constant", ModelConstants.MODEL_NAMESPACE, "cm");
         if(hasID())
         	NodeEx.setAttribute(child, "id", getID().toString());
         if(hasRestrictionID())
@@ -423,7 +424,7 @@ public class Constant extends InternalConstant
         // root; nested output relies on the enclosing element's declaration.
         if(empty) {
             buffer.append(" xmlns:cm=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -465,7 +466,7 @@ public class Constant extends InternalConstant
         buffer.append("<cm:constant");
         if(empty) {
             buffer.append(" xmlns:cm=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -500,7 +501,7 @@ public class Constant extends InternalConstant
     	stream.write("<cm:constant".getBytes());
       if(empty) {
       	stream.write(" xmlns:cm=\"".getBytes());
-      	stream.write("http://www.vendor.example/consul/model".getBytes());
+      	stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
       	stream.write("\"".getBytes());
       	empty = false;
       }
@@ -541,7 +542,7 @@ public class Constant extends InternalConstant
     	stream.write("<cm:constant".getBytes(encoding));
       if(empty) {
       	stream.write(" xmlns:cm=\"".getBytes(encoding));
-      	stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+      	stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
       	stream.write("\"".getBytes(encoding));
       	empty = false;
       }

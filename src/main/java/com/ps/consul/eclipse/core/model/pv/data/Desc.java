@@ -6,6 +6,7 @@ import com.ps.consul.eclipse.core.model.IPVDepot;
 import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.jsClass;
 import com.ps.jsMethod;
@@ -712,12 +713,12 @@ public class Desc extends InternalDesc
       // adds it as a child.
       if( parent instanceof Document )
       {
-         child = ((Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:mimedesc");
+         child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:mimedesc");
          parent.appendChild(child);
       }
       else
       {
-         child = NodeEx.createChildNode(parent, "mimedesc", "http://www.vendor.example/consul/model", "cm");
+         child = NodeEx.createChildNode(parent, "mimedesc", ModelConstants.MODEL_NAMESPACE, "cm");
       }
       // Attributes are written only when the matching has*() is true, so empty values and the
       // empty ID are left out. fromXML skips empty values too, so a write and read give back the
@@ -761,7 +762,7 @@ public class Desc extends InternalDesc
       buffer.append("cm").append(":").append("mimedesc");
       if( empty )
       {
-         buffer.append(" ").append("xmlns:").append("cm").append("=\"").append("http://www.vendor.example/consul/model").append("\"");
+         buffer.append(" ").append("xmlns:").append("cm").append("=\"").append(ModelConstants.MODEL_NAMESPACE).append("\"");
          empty = false;
       }
       if( hasID() )
@@ -820,7 +821,7 @@ public class Desc extends InternalDesc
       buffer.append("<").append("cm").append(":").append("mimedesc");
       if( empty )
       {
-         buffer.append(" ").append("xmlns:").append("cm").append("=\"").append("http://www.vendor.example/consul/model").append("\"");
+         buffer.append(" ").append("xmlns:").append("cm").append("=\"").append(ModelConstants.MODEL_NAMESPACE).append("\"");
          empty = false;
       }
       if( hasID() )
@@ -877,7 +878,7 @@ public class Desc extends InternalDesc
          stream.write("xmlns:".getBytes());
          stream.write("cm".getBytes());
          stream.write("=\"".getBytes());
-         stream.write("http://www.vendor.example/consul/model".getBytes());
+         stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
          stream.write("\"".getBytes());
          empty = false;
       }
@@ -965,7 +966,7 @@ public class Desc extends InternalDesc
          stream.write("xmlns:".getBytes(encoding));
          stream.write("cm".getBytes(encoding));
          stream.write("=\"".getBytes(encoding));
-         stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+         stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
          stream.write("\"".getBytes(encoding));
          empty = false;
       }

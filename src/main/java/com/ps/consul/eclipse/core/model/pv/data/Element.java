@@ -11,6 +11,7 @@ import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.IPVRelation;
 import com.ps.consul.eclipse.core.model.IPVRelations;
 import com.ps.consul.eclipse.core.model.IPVVName;
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.jsClass;
 import com.ps.jsMethod;
@@ -46,7 +47,7 @@ public class Element
 	/**
 	 * Namespace bound to the cm prefix on every element written here.
 	 */
-	private	static final String		CONSULMODEL_NS_URI = "http://www.vendor.example/consul/model";
+	private	static final String		CONSULMODEL_NS_URI = ModelConstants.MODEL_NAMESPACE;
 
 	/**
 	 * Stored as a string and turned into a new ID on each read. It starts as the empty ID until a

@@ -6,6 +6,7 @@ import com.ps.consul.eclipse.core.model.IPVDepot;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVTarget;
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.jsClass;
 import com.ps.jsMethod;
@@ -363,11 +364,11 @@ public class Target extends InternalTarget
 		// added as a cm-prefixed child.
 		if (parent instanceof Document) {
 			child = ((Document) parent).createElementNS(
-					"http://www.modelvendor.example/consul/model", 
+					ModelConstants.MODEL_NAMESPACE, 
 					"cm:target");
 			parent.appendChild(child);
 		} else {
-			child = NodeEx.createChildNode(parent, "target", "http://www.modelvendor.example/consul/model", "cm");
+			child = NodeEx.createChildNode(parent, "target", ModelConstants.MODEL_NAMESPACE, "cm");
 		}
 		
 		if (hasID()) {
@@ -389,7 +390,7 @@ public class Target extends InternalTarget
 		// The namespace is declared only when this element starts an empty buffer, i.e. it is the
 		// root. When nested, the enclosing element must already declare the cm prefix.
 		if (empty) {
-			buffer.append(" xmlns:cm=\"" + "http://www.modelvendor.example/consul/model" + "\"");
+			buffer.append(" xmlns:cm=\"" + ModelConstants.MODEL_NAMESPACE + "\"");
 			empty = false;
 		}
 		
@@ -418,7 +419,7 @@ public class Target extends InternalTarget
 		
 		buffer.append("<cm:target");
 		if (empty) {
-			buffer.append(" xmlns:cm=\"" + "http://www.modelvendor.example/consul/model" + "\"");
+			buffer.append(" xmlns:cm=\"" + ModelConstants.MODEL_NAMESPACE + "\"");
 			empty = false;
 		}
 		
@@ -444,7 +445,7 @@ public class Target extends InternalTarget
 		stream.write(("<cm:target").getBytes());
 		if (empty) {
 			stream.write((" xmlns:cm=\"").getBytes());
-			stream.write("http://www.modelvendor.example/consul/model".getBytes());
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 			stream.write("\"".getBytes());
 			empty = false;
 		}
@@ -483,7 +484,7 @@ public class Target extends InternalTarget
 		stream.write(("<cm:target").getBytes(encoding));
 		if (empty) {
 			stream.write((" xmlns:cm=\"").getBytes(encoding));
-			stream.write("http://www.modelvendor.example/consul/model".getBytes(encoding));
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 			stream.write("\"".getBytes(encoding));
 			empty = false;
 		}

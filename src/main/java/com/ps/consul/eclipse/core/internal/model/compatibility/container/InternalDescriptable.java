@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.internal.model.compatibility.container;
 
 import com.ps.consul.eclipse.core.internal.model.compatibility.MimeDescContainer;
 import com.ps.consul.eclipse.core.model.IPVDescriptable;
+import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 
 public abstract class InternalDescriptable implements IPVDescriptable
 {
@@ -9,6 +10,8 @@ public abstract class InternalDescriptable implements IPVDescriptable
 	public InternalDescriptable(IPVDescriptable copy) {
 
 	}
+
+	protected abstract void setParentContainer(IPVIdentifiable parent);
 	
 	/**
 	 * Each call builds a fresh MimeDescContainer over getDescList(), so results follow the current

@@ -1,0 +1,9 @@
+package org.eclipse.jface.text.contentassist;
+
+/**
+ * Marker for proposals with extended information; it declares no members here.
+ */
+public interface ICompletionProposalExtension3
+{
+
+}

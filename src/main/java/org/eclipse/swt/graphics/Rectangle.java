@@ -1,0 +1,24 @@
+package org.eclipse.swt.graphics;
+
+/**
+ * A rectangle given by its top left corner, width and height.
+ */
+public class Rectangle
+{
+
+   public int x;
+
+   public int y;
+
+   public int width;
+
+   public int height;
+
+   public Rectangle(int x, int y, int width, int height)
+   {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
+   }
+}
