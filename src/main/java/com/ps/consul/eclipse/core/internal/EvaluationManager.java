@@ -224,7 +224,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 				vr = null;
 			else {
 				Environment environment = command.getEnvironment();
-				Set<ID> models = environment.getModels();
+				Set<ID> models = new HashSet<>(environment.getModels());
 				Set<ID> fms = vr.getFeatureModelIDs();
 				Set<ID> ccfms = vr.getFamilyModelIDs();
 				models.remove(vr.getVdmID());

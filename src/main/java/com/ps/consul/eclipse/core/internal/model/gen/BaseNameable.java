@@ -1,0 +1,22 @@
+package com.ps.consul.eclipse.core.internal.model.gen;
+
+
+/**
+ * Generated base of the named restrictable model objects.
+ */
+public abstract class BaseNameable extends BaseRestrictable
+{
+    public abstract String getName();
+    
+    public abstract boolean hasName();
+    
+    /**
+     * Returns the previous name.
+     */
+    public abstract String setName(String name);
+    
+    /**
+     * Returns the previous name.
+     */
+    public abstract String unsetName();
+}
