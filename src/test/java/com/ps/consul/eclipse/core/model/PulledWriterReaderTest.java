@@ -10,8 +10,15 @@ import com.ps.xml.ID;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Writes models with PulledWriter and reads models and fragments with PulledReader.
@@ -34,6 +41,7 @@ public class PulledWriterReaderTest {
 		+ "<cm:target cm:id=\"t2\">./e1</cm:target></cm:relation></cm:relations>" //$NON-NLS-1$
 		+ "<cm:properties><cm:property cm:id=\"p2\" cm:name=\"watts\" cm:type=\"ps:integer\">" //$NON-NLS-1$
 		+ "<cm:constant cm:id=\"c2\" cm:type=\"ps:integer\">40</cm:constant></cm:property></cm:properties>" //$NON-NLS-1$
+		+ "<cm:desc><cm:mimedesc cm:id=\"d2\" cm:mimetype=\"text/plain\">A radio</cm:mimedesc></cm:desc>" //$NON-NLS-1$
 		+ "</cm:element></cm:elements></cm:consulmodel>"; //$NON-NLS-1$
 
 	private static IPVModel read(byte[] xml) throws Exception {
@@ -79,5 +87,28 @@ public class PulledWriterReaderTest {
 			+ " cm:id=\"d1\" cm:mimetype=\"text/html\">&lt;b&gt;x&lt;/b&gt;</cm:mimedesc>"); //$NON-NLS-1$
 		assertTrue(desc instanceof Desc);
 		assertEquals("text/html", ((Desc) desc).getMimeType()); //$NON-NLS-1$
+	}
+
+	/**
+	 * The DOM nodes an element builds, down to targets, constants and descriptions, are in the
+	 * model namespace.
+	 */
+	@Test
+	public void domNodesInModelNamespace() throws Exception {
+		IPVModel model = read(MODEL.getBytes("UTF-8")); //$NON-NLS-1$
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().newDocument();
+		model.getElementWithID(new ID("e2")).toXML(doc); //$NON-NLS-1$
+
+		Set<String> names = new HashSet<String>();
+		NodeList nodes = doc.getElementsByTagName("*"); //$NON-NLS-1$
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Node node = nodes.item(i);
+			assertEquals(node.getNodeName(), ModelConstants.MODEL_NAMESPACE, node.getNamespaceURI());
+			names.add(node.getLocalName());
+		}
+		assertTrue(names.toString(), names.contains("target") && names.contains("constant") //$NON-NLS-1$ //$NON-NLS-2$
+			&& names.contains("mimedesc")); //$NON-NLS-1$
 	}
 }
