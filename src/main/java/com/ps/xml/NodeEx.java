@@ -151,10 +151,21 @@ public class NodeEx {
 	}
 
 	/**
-	 * True when the attribute with exactly this (qualified) name exists.
+	 * True when the attribute exists under this name or, as getAttribute finds it, under a prefixed
+	 * name with this local name (e.g. "type" for cm:type).
 	 */
 	public static boolean hasAttribute(Node node, String name) {
-		return (node instanceof Element) && ((Element)node).hasAttribute(name);
+		if (!(node instanceof Element))
+			return false;
+		if (((Element)node).hasAttribute(name))
+			return true;
+		NamedNodeMap attrs = node.getAttributes();
+		for (int i = 0; i < attrs.getLength(); i++) {
+			String qname = attrs.item(i).getNodeName();
+			if (qname.indexOf(':') > 0 && !qname.startsWith("xmlns:") && name.equals(getName(attrs.item(i)))) //$NON-NLS-1$
+				return true;
+		}
+		return false;
 	}
 
 	public static void setAttribute(Node node, String name, String value) {

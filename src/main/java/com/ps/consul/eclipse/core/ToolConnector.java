@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core;
 
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
+import com.ps.consul.eclipse.core.transform.ClientTransformRequestHandler;
 import com.ps.consul.eclipse.ui.UiPlugin;
 import com.ps.consul.eclipse.ui.floatplugin.FloatPlugin;
 import com.ps.consul.eclipse.ui.floatplugin.LicenseServer;
@@ -67,6 +68,7 @@ public class ToolConnector implements ICoreConnectionListener {
 		ICoreManager core = ConsulCorePlugin.getDefault().getLocalCoreManager();
 		core.registerLoginHandler("licence", handler);
 		core.registerServerRequestHandler("com.ps.consul.eclipse.ui.float.renewlicense",new RenewLicenseRequestHandler());
+		core.registerServerRequestHandler(ClientTransformRequestHandler.HANDLER_ID, new ClientTransformRequestHandler());
 
 		// register handler for unknown servers
 		core.registerUserInteractionHandler("ACTION_SERVER_UNKNOWN", new IUserInteractionHandler() {

@@ -127,6 +127,10 @@ public class ResultXMLParser implements Runnable {
 		final Node variant = NodeEx.find(node, "variant", 2);
 		if (variant != null) {
 			model = new com.ps.consul.eclipse.core.VariantResultModel(result.getVdmID(), variant);
+			// the location info entries, as the pull reader reads them
+			for (Node location : NodeEx.findAll(NodeEx.find(variant, "locationinfo"), "model")) {
+				model.addLocation(new ID(NodeEx.getAttribute(location, "mid")), NodeEx.getContent(location));
+			}
 			result.setResultModel(model);
 		}
 		return model;

@@ -212,8 +212,8 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 	/**
 	 * A cached result is reused only if it is up to date, carries concrete models whenever the
 	 * command asks for them, and covers every model in the command's environment. The coverage
-	 * check removes the result's VDM, feature model and family model IDs from the environment's
-	 * model set, and any ID left over discards the cache.
+	 * check removes the result's VDM, feature model and family model IDs from a copy of the
+	 * environment's model set, and any ID left over discards the cache.
 	 */
 	private IVariantResult getCachedResult(IPVVariantModel model, EvaluateCommand command) {
 		IVariantResult vr = this.getLastResult(model);

@@ -28,6 +28,12 @@ public class ClientTransformRequestHandler implements IServerRequestHandler2 {
 
 	private static final String EXT_POINT_CLIENT_TRANSFORM_MODULE = "ClientTransfomModule"; //$NON-NLS-1$
 
+	/**
+	 * The id this handler is registered under; the core sends the init/work/done requests of
+	 * client transformation modules to it.
+	 */
+	public static final String HANDLER_ID = "com.ps.consul.eclipse.core.transform.clientmodule"; //$NON-NLS-1$
+
 	// all our active contexts
 	private Map<String,Map<String,IClientTransformModule>> m_Contexts = new HashMap<String,Map<String,IClientTransformModule>>();
 

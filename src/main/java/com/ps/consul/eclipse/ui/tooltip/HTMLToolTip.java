@@ -505,7 +505,8 @@ public class HTMLToolTip
 		Tag p = body.addChild("p");
 		p.addAttribute("class", "pre");
 		StyledString ss = UIProviderHandler.getStyledText(script, script.getModelContainer());
-		addStyledContent(p, ss, true);
+		// no provider for the script language: the plain code
+		addStyledContent(p, ss != null ? ss : new StyledString(script.getCode()), true);
 	}
 	
 	protected void appendDescription(Tag body, IPVDescriptable e)

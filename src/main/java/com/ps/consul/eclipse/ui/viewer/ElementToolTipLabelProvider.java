@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.jface.viewers.StyledString;
 
 /**
  * Element Tool Tip Provider which is also responsible for describing the
@@ -171,10 +172,9 @@ public class ElementToolTipLabelProvider
       sbuf.append(Messages.ElementToolTipLabelProvider_18);
 
       IPVScript s = item.getFirstScript();
-      String txt = UIProviderHandler.getStyledText(s, null).toString();
-      if (txt != null) {
-        sbuf.append(txt);
-      }
+      // no provider for the script language: the plain code
+      StyledString txt = UIProviderHandler.getStyledText(s, null);
+      sbuf.append(txt != null ? txt.toString() : s.getCode());
     }
 
 

@@ -423,6 +423,9 @@ public class ElementTreeContentProvider implements IReferenceContentProvider, IT
 				ConditionHasher rsh = ConditionHasher.getInstance(restset.getModelContainer());
 				parent = rsh.getItem(restset.getID());
 			}
+		} else if (element instanceof IPVRelation) {
+		    // shown below the element, not below its relations container
+		    parent = getParent(((IPVRelation)element).getParentContainer());
 		} else if (element instanceof IPVIdentifiable) {
 		    parent = ((IPVIdentifiable)element).getParentContainer();
 		}

@@ -168,7 +168,7 @@ public class RelationTargetListValueProvider extends ValueProvider implements
         this.m_TargetMap.put("ps:conditionalRequires", OR);
         this.m_TargetMap.put("ps:recommends", OR);
         this.m_TargetMap.put("ps:recommendedFor", OR);
-        this.m_TargetMap.put("ps:recommendedForAll", OR);
+        this.m_TargetMap.put("ps:recommendedForAll", AND);
         this.m_TargetMap.put("ps:discourages", AND);
         this.m_TargetMap.put("ps:requiresAll", AND);
     }

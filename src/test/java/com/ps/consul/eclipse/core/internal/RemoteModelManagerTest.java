@@ -1,0 +1,186 @@
+package com.ps.consul.eclipse.core.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.CoreServerDesc;
+import com.ps.consul.eclipse.core.ICoreManager;
+import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.Modeling;
+import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.consul.eclipse.core.model.TestModels;
+import com.ps.consul.eclipse.core.model.operation.ModelOperation;
+import com.ps.consul.eclipse.core.model.pv.data.Element;
+import com.ps.consul.eclipse.ui.remote.MD5DigestLogonHandler;
+import com.ps.xml.ID;
+import com.ps.xml.NodeEx;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.eclipse.core.runtime.CoreException;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+import stubs.StandIn;
+
+/**
+ * Jobs 11 and 9 on a core: the model life cycle through the ModelManager on a remote core
+ * (stand-in), a ModelOperation change and its undo coming back as updates.
+ */
+public class RemoteModelManagerTest {
+
+	@Rule
+	public TemporaryFolder m_Folder = new TemporaryFolder();
+
+	private static StandIn s_Core;
+	private static ICoreManager s_Manager;
+
+	@BeforeClass
+	public static void startCore() throws Exception {
+		s_Core = StandIn.remoteCore("bob", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Manager = signIn(s_Core, "bob", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@AfterClass
+	public static void stopCore() throws CoreException {
+		s_Manager.disconnect();
+		s_Core.close();
+	}
+
+	/**
+	 * Registers the core and signs in with the MD5 digest logon (used by the other core tests, too).
+	 */
+	public static ICoreManager signIn(StandIn core, String user, String password) throws CoreException {
+		ConsulCorePlugin.getDefault().addKnownCore(new CoreServerDesc(core.getURL(), "remote")); //$NON-NLS-1$
+		ICoreManager cman = ConsulCorePlugin.getDefault().getCoreManager(core.getURL());
+		cman.registerLoginHandler("md5digestlogon", new MD5DigestLogonHandler()); //$NON-NLS-1$
+		CoreOneTimeAuthData.set(cman, user, password, null);
+		cman.getSessionKey();
+		return cman;
+	}
+
+	/**
+	 * The URL of a file on the core.
+	 */
+	public static URL onCore(StandIn core, File file) throws Exception {
+		return new URL("http", "127.0.0.1", core.getURL().getPort(), file.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = m_Folder.newFile(name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	@Test
+	public void modelLifeCycleOnCore() throws Exception {
+		IModelManager mm = ConsulCorePlugin.getDefault().getModelManager();
+		File file = write("car.xfm", TestModels.CAR); //$NON-NLS-1$
+		URL url = onCore(s_Core, file);
+
+		IPVModel model = mm.openModel(url);
+		assertEquals("Car", model.getName()); //$NON-NLS-1$
+		assertEquals(2, model.getElementList().size());
+
+		// a change goes to the core and comes back as update
+		ModelOperation op = new ModelOperation(model);
+		Element radio = op.changeElement(model.getElementWithID(new ID("e2"))); //$NON-NLS-1$
+		radio.setName("Tuner"); //$NON-NLS-1$
+		op.perform();
+		assertEquals("Tuner", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(1, model.getUndoCount());
+		assertTrue(model.isChanged());
+
+		// the core writes its copy (ModelManager.saveModel skips models of a remote core: read-only)
+		Node save = Modeling.createNewNode("savemodel"); //$NON-NLS-1$
+		NodeEx.setAttribute(save, "mid", model.getID().toString()); //$NON-NLS-1$
+		NodeEx.setAttribute(save, "formated", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		model.getCoreManager().requestModeling(save);
+		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.contains("Tuner")); //$NON-NLS-1$
+
+		// job 9 on a core: the undo comes back
+		model.update(Modeling.createUndoMsg(Modeling.createDocument(), model.getID(), 1));
+		assertEquals("Radio", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(0, model.getUndoCount());
+
+		mm.closeModel(model);
+
+		// a new model is created on the core; the infos of both are read in request order
+		File created = new File(m_Folder.getRoot(), "new.xfm"); //$NON-NLS-1$
+		URL newUrl = onCore(s_Core, created);
+		mm.createModel(newUrl, "New", "ps:fm"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(created.isFile());
+		ModelInfo[] infos = mm.getModelInfos(new URL[] {newUrl, url});
+		assertEquals(2, infos.length);
+		assertEquals("New", infos[0].getName()); //$NON-NLS-1$
+		assertEquals("ps:fm", infos[0].getType()); //$NON-NLS-1$
+		assertEquals("Car", infos[1].getName()); //$NON-NLS-1$
+		assertEquals(new ID("m1"), infos[1].getID()); //$NON-NLS-1$
+
+		mm.deleteModel(newUrl);
+		assertFalse(created.exists());
+	}
+
+	/**
+	 * A change list with a change ticket the model no longer has is refused with 69926; the refusal
+	 * carries the current ticket, so the next request passes, and the synchronous update retries.
+	 */
+	@Test
+	public void staleChangeTicketIsRefused() throws Exception {
+		ModelManager mm = (ModelManager)ConsulCorePlugin.getDefault().getModelManager();
+		URL url = onCore(s_Core, write("stale.xfm", TestModels.CAR.replace("\"m1\"", "\"m2\""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IPVModel model = mm.openModel(url);
+		try {
+			assertNotEquals("", mm.getTicket(model.getID())); //$NON-NLS-1$
+			mm.internalSyncModel(Collections.singletonList(staleTicket(model)));
+			try {
+				rename(model, "Auto").perform(); //$NON-NLS-1$
+				fail("stale ticket accepted"); //$NON-NLS-1$
+			} catch (CoreException e) {
+				assertEquals(69926, e.getStatus().getCode());
+			}
+			assertEquals("Car", model.getElementWithID(new ID("e1")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+			rename(model, "Auto").perform(); //$NON-NLS-1$
+			assertEquals("Auto", model.getElementWithID(new ID("e1")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+
+			mm.internalSyncModel(Collections.singletonList(staleTicket(model)));
+			Document doc = Modeling.createDocument();
+			Node cmdlist = Modeling.createCmdList(doc, model.getID());
+			Node change = Modeling.createChangeElementMsg(doc, model.getElementWithID(new ID("e1"))); //$NON-NLS-1$
+			change.appendChild(Modeling.createNewNameMsg(doc, "Car")); //$NON-NLS-1$
+			cmdlist.appendChild(change);
+			model.update(cmdlist);
+			assertEquals("Car", model.getElementWithID(new ID("e1")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			mm.closeModel(model);
+		}
+	}
+
+	private static ModelOperation rename(IPVModel model, String name) throws CoreException {
+		ModelOperation op = new ModelOperation(model);
+		op.changeElement(model.getElementWithID(new ID("e1"))).setName(name); //$NON-NLS-1$
+		return op;
+	}
+
+	private static Node staleTicket(IPVModel model) {
+		Node update = Modeling.createNewNode("update"); //$NON-NLS-1$
+		NodeEx.setAttribute(update, "mid", model.getID().toString()); //$NON-NLS-1$
+		NodeEx.setAttribute(update, "changeticket", "stale"); //$NON-NLS-1$ //$NON-NLS-2$
+		return update;
+	}
+}

@@ -1,0 +1,50 @@
+package com.ps.consul.eclipse.ui.pvscleditor.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.ps.consul.eclipse.core.model.IPVElement;
+import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.TestModels;
+import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLFunctionRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job: check PVSCL source against a model (unknown names with their position) and analyse its references.
+ */
+public class PVSCLAnalyserTest {
+
+	private static List<String> describe(List<PVSCLCheckProblem> problems) {
+		List<String> res = new ArrayList<String>();
+		for (PVSCLCheckProblem p : problems) {
+			res.add(p.msg + "@" + p.line + ":" + p.column + "/" + p.offset + "+" + p.length); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		}
+		return res;
+	}
+
+	@Test
+	public void unknownNamesReportedWithPosition() throws Exception {
+		IPVModel car = TestModels.readCar();
+		List<PVSCLCheckProblem> problems = new PVSCLChecker().checkConstraint(
+				"Radio AND\n  Nav OR Car->volume > 2 OR pv:Nope(1)", car); //$NON-NLS-1$
+		assertEquals("[Identifier 'Nav' not found@2:3/12+3, Attribute 'volume' not found@2:13/24+6, " //$NON-NLS-1$
+				+ "Function 'pv:Nope' not found@2:29/38+7]", describe(problems).toString()); //$NON-NLS-1$
+		assertEquals(0, new PVSCLChecker().checkCalculation("DEF f(x) = x + 1; LET y = 2 IN f(y) + Radio->watts", car).size()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void analyserResolvesReferences() throws Exception {
+		IPVModel car = TestModels.readCar();
+		IPVElement radio = car.getElementWithName("Radio"); //$NON-NLS-1$
+		PVSCLAnalyser.AnalyseContext ctx = new PVSCLAnalyser().analyseConstraint("Radio->watts > pv:Abs(-3)", car); //$NON-NLS-1$
+		assertEquals(0, ctx.problems.size());
+		assertEquals("[@1:6/7+5, @1:1/0+5, @1:16/15+6]", describe(ctx.infos).toString()); //$NON-NLS-1$
+		assertSame(radio.getPropertyWithName("watts"), ctx.infos.get(0).object); //$NON-NLS-1$
+		assertSame(radio, ctx.infos.get(1).object);
+		assertSame(PVSCLFunctionRegistry.getInstance().get("pv:Abs"), ctx.infos.get(2).object); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,70 @@
+package com.ps.consul.eclipse.ui.pvscleditor.viewer;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ps.consul.eclipse.core.model.TestModels;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.junit.Test;
+
+/**
+ * Job: content assist for PVSCL code over a model.
+ */
+public class PVBoolCompletionProcessorTest {
+
+	/** A text buffer serving as document and viewer. */
+	private static class Doc implements IDocument, ITextViewer {
+		final StringBuilder m_Text;
+
+		Doc(String text) {
+			m_Text = new StringBuilder(text);
+		}
+
+		public IDocument getDocument() {
+			return this;
+		}
+
+		public String get(int position, int length) throws BadLocationException {
+			if (position < 0 || length < 0 || position + length > m_Text.length())
+				throw new BadLocationException();
+			return m_Text.substring(position, position + length);
+		}
+
+		public void replace(int position, int length, String text) throws BadLocationException {
+			get(position, length);
+			m_Text.replace(position, position + length, text);
+		}
+
+		public char getChar(int offset) throws BadLocationException {
+			return get(offset, 1).charAt(0);
+		}
+	}
+
+	private static List<String> propose(PVBoolCompletionProcessorBase proc, Doc doc) {
+		List<String> res = new ArrayList<String>();
+		for (ICompletionProposal p : proc.computeCompletionProposals(doc, doc.m_Text.length()))
+			res.add(p.getDisplayString());
+		return res;
+	}
+
+	@Test
+	public void proposesAndApplies() throws Exception {
+		PVBoolCompletionProcessorBase proc = new PVBoolCompletionProcessorBase(TestModels.readCar());
+		Doc doc = new Doc("Car AND Radio->wa"); //$NON-NLS-1$
+		ICompletionProposal[] props = proc.computeCompletionProposals(doc, doc.m_Text.length());
+		assertEquals("watts - ps:integer", props[0].getDisplayString()); //$NON-NLS-1$
+		props[0].apply(doc);
+		assertEquals("Car AND Radio->watts", doc.m_Text.toString()); //$NON-NLS-1$
+
+		assertEquals("[DISCOURAGES, OR, RECOMMENDS, REQUIRES, TRUE, XOR, Radio - Radio, pv:Relations(), pv:RootElement(), pv:Round()]", propose(proc, new Doc("Car AND R")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("[m1 - Car, e1 - My Car, e2 - Radio]", propose(proc, new Doc("Car OR @")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("[Car - My Car, Radio - Radio]", propose(proc, new Doc("Car.")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("[pv:Name()]", propose(proc, new Doc("Radio->pv:Na")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}

@@ -1,0 +1,71 @@
+package com.ps.consul.eclipse.ui.viewer.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ps.consul.eclipse.core.ToolConnector;
+import com.ps.consul.eclipse.core.marker.MarkMessageValueProvider;
+import com.ps.consul.eclipse.core.model.IPVElement;
+import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.IPVRestriction;
+import com.ps.consul.eclipse.core.model.TestModels;
+import com.ps.consul.eclipse.ui.pvscleditor.function.HelpIndex;
+import com.ps.consul.eclipse.ui.tooltip.HTMLToolTip;
+import com.ps.consul.eclipse.ui.viewer.ElementToolTipLabelProvider;
+import com.ps.xml.ID;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * Job: labels, styled text and tool tips of model objects, and the PVSCL function help.
+ */
+public class ElementLabelProviderTest {
+
+	private static IPVRestriction restriction(IPVModel model, String restSetId) {
+		return model.getRestSetWithID(new ID(restSetId)).getRestrictionList().get(0);
+	}
+
+	@Test
+	public void labelsAndToolTipsAfterHostStart() throws Exception {
+		new ToolConnector(new File("stubs/core-server")).init(null, null); //$NON-NLS-1$
+		IPVModel model = TestModels.read(TestModels.GARAGE);
+		IPVElement hammer = model.getElementWithID(new ID("e4")); //$NON-NLS-1$
+		IPVRestriction rest = restriction(model, "rs1"); //$NON-NLS-1$
+		ElementLabelProvider lp = ElementLabelProvider.getGlobalInstance(false);
+
+		assertEquals("My Garage", lp.getText(model.getElementWithID(new ID("e1")))); //$NON-NLS-1$ //$NON-NLS-2$
+		// the PVSCL code with the labels of the elements it names
+		String code = "\"My Garage\" AND Tools"; //$NON-NLS-1$
+		assertEquals(code, lp.getText(rest));
+		assertEquals(code, lp.getStyledText(rest).getString());
+		assertEquals(code, MarkMessageValueProvider.getInstance().getValue(rest));
+
+		String tip = new ElementToolTipLabelProvider().getText(hammer);
+		assertTrue(tip, tip.startsWith("ID: e4\nUnique name: Hammer\n")); //$NON-NLS-1$
+		assertTrue(tip, tip.endsWith("\nRestrictions:\n\t" + code + "\n")); //$NON-NLS-1$ //$NON-NLS-2$
+		String html = HTMLToolTip.makeTip(hammer);
+		assertTrue(html, html.contains("<td class=\"first\">Unique Name:</td><td colspan=\"3\">Hammer</td>")); //$NON-NLS-1$
+		assertTrue(html, html.contains(">" + code + "</li>")); //$NON-NLS-1$ //$NON-NLS-2$
+
+		assertTrue(HelpIndex.getHelpText("pv:Size").contains("<h1>pv:Size()</h1>")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(HelpIndex.getHelpText("then").contains("<h1>Conditionals</h1>")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void allOfRelationJoinsItsTargetsWithAnd() throws Exception {
+		IPVModel model = TestModels.read(TestModels.GARAGE);
+		Object rel = model.getElementWithID(new ID("e1")).getRelationListOfKlass("ps:dependencies").get(0); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("recommended for all: \"Tools\" and \"Hammer\"", ElementLabelProvider.getGlobalInstance(false).getText(rel)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void scriptWithoutLabelProviderShowsItsCodeInToolTips() throws Exception {
+		IPVRestriction prolog = restriction(TestModels.read(TestModels.GARAGE), "rs2"); //$NON-NLS-1$
+		String tip = new ElementToolTipLabelProvider().getText(prolog);
+		assertTrue(tip, tip.endsWith("\nLanguage: ps:prolog\nScript:\nhas_element('Hammer')")); //$NON-NLS-1$
+		String html = HTMLToolTip.makeTip(prolog);
+		assertTrue(html, html.contains("<p class=\"pre\">has_element(")); //$NON-NLS-1$
+	}
+}
