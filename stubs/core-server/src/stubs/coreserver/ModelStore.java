@@ -32,7 +32,7 @@ import org.w3c.dom.Element;
 /**
  * The models the server holds open: one copy per model ID, read from the file behind its URL, with
  * its change ticket, its undo steps and the sessions that opened it. All access goes through the
- * store's monitor.
+ * store's monitor; other command groups that read a model synchronize on the store, too.
  */
 public class ModelStore
 {
@@ -111,11 +111,17 @@ public class ModelStore
 		if (url.getPath() == null || url.getPath().length() == 0) {
 			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "invalid model URL " + url); //$NON-NLS-1$
 		}
+		// the client sends some URLs encoded and others decoded (openmodel): only %XX escapes are
+		// decoded, a path that has none stays as it is
+		String path = url.getPath();
 		try {
-			return new File(URLDecoder.decode(url.getPath(), "UTF-8")).getAbsoluteFile(); //$NON-NLS-1$
+			path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
+		} catch (IllegalArgumentException e) {
+			// a plain '%' in a decoded path
 		}
+		return new File(path).getAbsoluteFile();
 	}
 
 	synchronized Entry open(URL url, Session session) throws StandInFault

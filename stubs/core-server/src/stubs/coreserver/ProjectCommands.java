@@ -55,8 +55,8 @@ import org.w3c.dom.Node;
  * Models of projects are named by {@code pvrm://host:port/PID/ENTRYID[#REV]}. Hooks for the
  * modeling commands: {@link #resolveModelFile(URL)} (registered as the ModelStore resolver of
  * "pvrm"; pvrm URLs are readable by {@code new URL(String)} in this server once registered),
- * {@link #toURL(String)} and {@link #createModelFile(URL, IPVModel)}. createmodel with a pvrm URL
- * is answered here; other URLs go on to {@link ModelingCommands}.
+ * {@link #toURL(String)} and {@link #createModelFile(URL, IPVModel, Session, Reply)}. createmodel
+ * with a pvrm URL is answered here; other URLs go on to {@link ModelingCommands}.
  */
 public class ProjectCommands
 {
@@ -128,7 +128,8 @@ public class ProjectCommands
 
 	/**
 	 * {@code <createmodel url import="text">}: a pvrm URL naming a project or folder gets a new
-	 * model entry ({@link #createModelFile(URL, IPVModel)}); other URLs go to the modeling commands.
+	 * model entry ({@link #createModelFile(URL, IPVModel, Session, Reply)}); other URLs go to the
+	 * modeling commands.
 	 */
 	static void createModel(Session session, Element command, Reply reply) throws StandInFault
 	{
@@ -150,7 +151,7 @@ public class ProjectCommands
 		if (model == null) {
 			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type"); //$NON-NLS-1$
 		}
-		File file = createModelFile(toURL(url), model);
+		File file = createModelFile(toURL(url), model, session, reply);
 		try {
 			Files.write(file.toPath(), text);
 		} catch (IOException e) {
@@ -197,10 +198,11 @@ public class ProjectCommands
 	/**
 	 * For createmodel with a pvrm URL naming a project or one of its folders
 	 * ({@code pvrm://host:port/PID[/ENTRYID...][#REV]}): adds the model entry (ID = model ID) below
-	 * the project root or that folder, tells the sessions that have the project open, and returns
-	 * the file to write the model to.
+	 * the project root or that folder, and returns the file to write the model to. The project
+	 * change goes to the reply (if given) and to the other sessions that have the project open.
 	 */
-	public static synchronized File createModelFile(URL url, IPVModel model) throws StandInFault
+	public static synchronized File createModelFile(URL url, IPVModel model, Session session, Reply reply)
+		throws StandInFault
 	{
 		String[] path = segments(url);
 		if (path.length < 1) {
@@ -232,7 +234,7 @@ public class ProjectCommands
 		}
 		writeProject(project, dir);
 		if (url.getRef() == null) {
-			tellSessions(path[0], op.m_Updates);
+			tellSessions(path[0], op.m_Updates, session, reply);
 		}
 		file.getParentFile().mkdirs();
 		return file;
@@ -251,6 +253,9 @@ public class ProjectCommands
 			return;
 		}
 		for (File dir : dirs) {
+			if (revisionDir(dir.getName(), null) == null) {
+				continue;
+			}
 			RemoteProject project = readProject(dir);
 			Element node = doc.createElement("project"); //$NON-NLS-1$
 			node.setAttribute("id", dir.getName()); //$NON-NLS-1$
@@ -449,10 +454,10 @@ public class ProjectCommands
 	}
 
 	/**
-	 * Queues the applied updates as {@code <update mid="PID">} for every session with the project
-	 * open.
+	 * The applied updates as {@code <update mid="PID">}: into the reply to the session's request,
+	 * queued for the other sessions with the project open.
 	 */
-	private static void tellSessions(String pid, Vector<Node> updates) throws StandInFault
+	private static void tellSessions(String pid, Vector<Node> updates, Session current, Reply reply)
 	{
 		Set<Session> sessions = s_Open.get(pid);
 		if (sessions == null || updates.isEmpty()) {
@@ -465,7 +470,11 @@ public class ProjectCommands
 			update.appendChild(doc.importNode(n, true));
 		}
 		for (Session session : sessions) {
-			session.queueUpdate(update);
+			if (session != current || reply == null) {
+				session.queueUpdate(update);
+			} else {
+				reply.addUpdate(update);
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.CoreServerDesc;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IModelManager;
@@ -118,6 +119,12 @@ public class RemoteModelManagerTest {
 		assertEquals("Radio", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(0, model.getUndoCount());
 
+		// reloading brings back the saved file
+		CoreResultListener reloaded = new CoreResultListener();
+		mm.reloadModel(model, reloaded);
+		reloaded.synchronise();
+		assertEquals("Tuner", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+
 		mm.closeModel(model);
 
 		// a new model is created on the core; the infos of both are read in request order
@@ -131,6 +138,7 @@ public class RemoteModelManagerTest {
 		assertEquals("ps:fm", infos[0].getType()); //$NON-NLS-1$
 		assertEquals("Car", infos[1].getName()); //$NON-NLS-1$
 		assertEquals(new ID("m1"), infos[1].getID()); //$NON-NLS-1$
+		assertEquals("New", mm.exportModel(newUrl).getName()); //$NON-NLS-1$
 
 		mm.deleteModel(newUrl);
 		assertFalse(created.exists());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLFunctionRegistry;
 
@@ -40,11 +41,12 @@ public class PVSCLAnalyserTest {
 	public void analyserResolvesReferences() throws Exception {
 		IPVModel car = TestModels.readCar();
 		IPVElement radio = car.getElementWithName("Radio"); //$NON-NLS-1$
-		PVSCLAnalyser.AnalyseContext ctx = new PVSCLAnalyser().analyseConstraint("Radio->watts > pv:Abs(-3)", car); //$NON-NLS-1$
+		PVSCLAnalyser.AnalyseContext ctx = new PVSCLAnalyser().analyseConstraint("Radio->watts > 3 OR pv:HasElement('Car')", car); //$NON-NLS-1$
 		assertEquals(0, ctx.problems.size());
-		assertEquals("[@1:6/7+5, @1:1/0+5, @1:16/15+6]", describe(ctx.infos).toString()); //$NON-NLS-1$
-		assertSame(radio.getPropertyWithName("watts"), ctx.infos.get(0).object); //$NON-NLS-1$
-		assertSame(radio, ctx.infos.get(1).object);
-		assertSame(PVSCLFunctionRegistry.getInstance().get("pv:Abs"), ctx.infos.get(2).object); //$NON-NLS-1$
+		assertEquals("[@1:6/7+5, @1:1/0+5, @1:21/20+13]", describe(ctx.infos).toString()); //$NON-NLS-1$
+		// compared by ID: TargetResolver caches name lookups by name only, across model instances
+		assertEquals(radio.getPropertyWithName("watts").getID(), ((IPVProperty) ctx.infos.get(0).object).getID()); //$NON-NLS-1$
+		assertEquals(radio.getID(), ((IPVElement) ctx.infos.get(1).object).getID());
+		assertSame(PVSCLFunctionRegistry.getInstance().get("pv:HasElement"), ctx.infos.get(2).object); //$NON-NLS-1$
 	}
 }

@@ -39,6 +39,9 @@ public class PVSCLEvaluatorTest {
 		assertEquals("Car:40", eval.evaluateCalculation("Car->pv:Name() + ':' + Radio->watts").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("6", eval.evaluateCalculation("{1, 2, 3}->pv:Iterate(x; acc = 0 | acc + x)").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(eval.evaluateConstraint("{1, 2, 3}->pv:ForAll(x | x > 0) AND {1, 2}->pv:Size() = 2")); //$NON-NLS-1$
+		// a set of collections is converted item by item into a set again
+		PVSCLValue set = eval.evaluateCalculation("{{1, 2}, {1, 2}, {3}}->pv:AsSet()"); //$NON-NLS-1$
+		assertEquals("{{1,2},{3}} ps:integer[]{}", set + " " + set.getType()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(eval.evaluateConstraint("DEF twice(n) = n * 2; LET a = 4 IN twice(a) = 8")); //$NON-NLS-1$
 		assertEquals("Radio", eval.evaluateCalculation("IF Car THEN 'x' ELSE Radio->pv:Name() ENDIF").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}

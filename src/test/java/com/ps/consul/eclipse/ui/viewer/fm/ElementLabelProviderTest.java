@@ -16,6 +16,7 @@ import com.ps.xml.ID;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -23,13 +24,26 @@ import org.junit.Test;
  */
 public class ElementLabelProviderTest {
 
+	private ToolConnector m_Connector = null;
+
+	/**
+	 * The host start leaves the connector listening to every later core connection.
+	 */
+	@After
+	public void tearDown() {
+		if (m_Connector != null) {
+			m_Connector.removeConnectionListener(m_Connector);
+		}
+	}
+
 	private static IPVRestriction restriction(IPVModel model, String restSetId) {
 		return model.getRestSetWithID(new ID(restSetId)).getRestrictionList().get(0);
 	}
 
 	@Test
 	public void labelsAndToolTipsAfterHostStart() throws Exception {
-		new ToolConnector(new File("stubs/core-server")).init(null, null); //$NON-NLS-1$
+		m_Connector = new ToolConnector(new File("stubs/core-server")); //$NON-NLS-1$
+		m_Connector.init(null, null);
 		IPVModel model = TestModels.read(TestModels.GARAGE);
 		IPVElement hammer = model.getElementWithID(new ID("e4")); //$NON-NLS-1$
 		IPVRestriction rest = restriction(model, "rs1"); //$NON-NLS-1$
@@ -42,10 +56,12 @@ public class ElementLabelProviderTest {
 		assertEquals(code, lp.getStyledText(rest).getString());
 		assertEquals(code, MarkMessageValueProvider.getInstance().getValue(rest));
 
-		String tip = new ElementToolTipLabelProvider().getText(hammer);
+		ElementToolTipLabelProvider tips = new ElementToolTipLabelProvider();
+		String tip = tips.getText(hammer);
 		assertTrue(tip, tip.startsWith("ID: e4\nUnique name: Hammer\n")); //$NON-NLS-1$
 		assertTrue(tip, tip.endsWith("\nRestrictions:\n\t" + code + "\n")); //$NON-NLS-1$ //$NON-NLS-2$
-		String html = HTMLToolTip.makeTip(hammer);
+		// the HTML tip of HTMLToolTip
+		String html = (String) tips.getInformation(hammer);
 		assertTrue(html, html.contains("<td class=\"first\">Unique Name:</td><td colspan=\"3\">Hammer</td>")); //$NON-NLS-1$
 		assertTrue(html, html.contains(">" + code + "</li>")); //$NON-NLS-1$ //$NON-NLS-2$
 
