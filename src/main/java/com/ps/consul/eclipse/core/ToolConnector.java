@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core;
 
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
+import com.ps.consul.eclipse.core.internal.ThreadContext;
 import com.ps.consul.eclipse.core.transform.ClientTransformRequestHandler;
 import com.ps.consul.eclipse.ui.UiPlugin;
 import com.ps.consul.eclipse.ui.floatplugin.FloatPlugin;
@@ -152,7 +153,9 @@ public class ToolConnector implements ICoreConnectionListener {
 			FloatPlugin.getDefault().stop(null);
 			UiPlugin.getDefault().stop(null);
 
-			ConsulCorePlugin.getDefault().stop(null);
+			// stops the core plugin and drops it from its thread context, so a later start gets a
+			// fresh one instead of the stopped plugin with disposed managers
+			ThreadContext.release(ThreadContext.getCurrentThreadID());
 		}
 		catch (Exception ce) {
 		}

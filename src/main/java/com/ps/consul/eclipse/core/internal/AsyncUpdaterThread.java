@@ -442,6 +442,8 @@ public class AsyncUpdaterThread extends Thread {
                 }
             }
         };
+        // the upcall handler runs in the context (plugin) of the session's owner
+        ThreadContext.newSubThread(worker);
         worker.start();
     }
 

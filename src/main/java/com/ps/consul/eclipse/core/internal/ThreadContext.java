@@ -24,6 +24,15 @@ public class ThreadContext
     }
     
     /**
+     * The current thread's id; "" (the default context) if it has none.
+     */
+    public static String getCurrentThreadID()
+    {
+        String id = m_ThreadIdMap.get(Thread.currentThread());
+        return id != null ? id : ""; //$NON-NLS-1$
+    }
+
+    /**
      * The new thread inherits the caller's id. Nothing is recorded if the caller has none.
      */
     public static void newSubThread(Thread sub)

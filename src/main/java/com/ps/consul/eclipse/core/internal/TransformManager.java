@@ -199,6 +199,7 @@ public class TransformManager implements ITransformManager {
 		@Override
 		protected void sendSignal() {
 			TransformThread tt = new TransformThread(m_Models, m_Environments, m_Configspaces, m_Settings, m_Listener);
+			ThreadContext.newSubThread(tt);
 			tt.start();
 		}
 	}

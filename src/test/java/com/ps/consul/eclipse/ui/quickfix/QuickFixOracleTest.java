@@ -25,7 +25,7 @@ public class QuickFixOracleTest {
 	@Test
 	public void answersSelectDeselectExclude() throws Exception {
 		IPVModel fm = read(EvaluatorTest.FM);
-		IPVElement engine = fm.getElementWithID(new com.ps.xml.ID("engine")); //$NON-NLS-1$
+		IPVElement engine = fm.getElementWithName("Engine"); //$NON-NLS-1$
 		IPVElement automatic = fm.getElementWithName("Automatic"); //$NON-NLS-1$
 		IPVElement radio = fm.getElementWithName("Radio"); //$NON-NLS-1$
 		IPVVariantModel vdm = (IPVVariantModel) read(EvaluatorTest.vdm("", "ps:nonselectable:automatic", "ps:nonselectable:radio")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

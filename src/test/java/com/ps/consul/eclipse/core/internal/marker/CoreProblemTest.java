@@ -30,7 +30,6 @@ public class CoreProblemTest {
 	@After
 	public void tearDown() {
 		MarkMessageValueProvider.setsValueProvider(null, null, null);
-		CodeMessageProvider.CODETEXTMAPPING.remove("ps:requires"); //$NON-NLS-1$
 	}
 
 	private static CoreProblem read(final IPVModel model, String xml) {
@@ -48,7 +47,6 @@ public class CoreProblemTest {
 	@Test
 	public void errorNodeBecomesProblemWithCodeText() throws Exception {
 		IPVModel model = TestModels.readCar();
-		CodeMessageProvider.CODETEXTMAPPING.put("ps:requires", "{1} requires {2}"); //$NON-NLS-1$ //$NON-NLS-2$
 		MarkMessageValueProvider.setsValueProvider(new ValueProvider() {
 			@Override
 			public String getValue(Object elem) {
@@ -67,8 +65,8 @@ public class CoreProblemTest {
 		assertEquals("x", p.getInfo("hint")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertSame(model, p.getProblemModel());
 		assertSame(model.getElementWithID(new ID("e2")), p.getRelatedElement()); //$NON-NLS-1$
-		assertEquals("'Radio' requires 'Car'", p.getMessage()); //$NON-NLS-1$
-		assertEquals("'Radio' requires 'Car'", p.getData("message")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("'Radio' requires 'Car'.", p.getMessage()); //$NON-NLS-1$
+		assertEquals("'Radio' requires 'Car'.", p.getData("message")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test

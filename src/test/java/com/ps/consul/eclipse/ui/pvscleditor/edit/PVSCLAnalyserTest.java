@@ -15,26 +15,17 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job: check PVSCL source against a model (unknown names with their position) and analyse its references.
+ * Job: analyse PVSCL source: the references it resolves, with their positions.
  */
 public class PVSCLAnalyserTest {
 
-	private static List<String> describe(List<PVSCLCheckProblem> problems) {
+	/** Message, line:column and offset+length of each problem. */
+	static List<String> describe(List<PVSCLCheckProblem> problems) {
 		List<String> res = new ArrayList<String>();
 		for (PVSCLCheckProblem p : problems) {
 			res.add(p.msg + "@" + p.line + ":" + p.column + "/" + p.offset + "+" + p.length); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
 		return res;
-	}
-
-	@Test
-	public void unknownNamesReportedWithPosition() throws Exception {
-		IPVModel car = TestModels.readCar();
-		List<PVSCLCheckProblem> problems = new PVSCLChecker().checkConstraint(
-				"Radio AND\n  Nav OR Car->volume > 2 OR pv:Nope(1)", car); //$NON-NLS-1$
-		assertEquals("[Identifier 'Nav' not found@2:3/12+3, Attribute 'volume' not found@2:13/24+6, " //$NON-NLS-1$
-				+ "Function 'pv:Nope' not found@2:29/38+7]", describe(problems).toString()); //$NON-NLS-1$
-		assertEquals(0, new PVSCLChecker().checkCalculation("DEF f(x) = x + 1; LET y = 2 IN f(y) + Radio->watts", car).size()); //$NON-NLS-1$
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.ps.consul.eclipse.ui.pvscleditor.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.filter.IDecide;
+import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.TestModels;
 
 import java.util.ArrayList;
@@ -66,5 +69,36 @@ public class PVBoolCompletionProcessorTest {
 		assertEquals("[m1 - Car, e1 - My Car, e2 - Radio]", propose(proc, new Doc("Car OR @")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("[Car - My Car, Radio - Radio]", propose(proc, new Doc("Car.")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("[pv:Name()]", propose(proc, new Doc("Radio->pv:Na")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+		Doc fct = new Doc("Radio->pv:Na"); //$NON-NLS-1$
+		ICompletionProposal name = proc.computeCompletionProposals(fct, fct.m_Text.length())[0];
+		assertTrue(name.getAdditionalProposalInfo().contains("<h1>pv:Name()</h1>")); //$NON-NLS-1$
+		name.apply(fct);
+		assertEquals("Radio->pv:Name()", fct.m_Text.toString()); //$NON-NLS-1$
+	}
+
+	/**
+	 * Label completion after a quote inserts the element's qualified name in place of the quote;
+	 * a completion filter removes elements.
+	 */
+	@Test
+	public void labelsAndFilters() throws Exception {
+		PVBoolCompletionProcessorBase proc = new PVBoolCompletionProcessorBase(TestModels.readCar());
+		proc.allowLabelCompletion(true);
+		Doc doc = new Doc("Radio OR \"My C"); //$NON-NLS-1$
+		ICompletionProposal[] props = proc.computeCompletionProposals(doc, doc.m_Text.length());
+		assertEquals(1, props.length);
+		props[0].apply(doc);
+		assertEquals("Radio OR Car.Car", doc.m_Text.toString()); //$NON-NLS-1$
+
+		proc.addCompletionFilter(new IDecide() {
+			public boolean match(Object o) {
+				return !(o instanceof IPVElement) || !((IPVElement) o).getName().equals("Radio"); //$NON-NLS-1$
+			}
+
+			public int getWeight() {
+				return 0;
+			}
+		});
+		assertEquals("[Car - My Car]", propose(proc, new Doc("Car.")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
