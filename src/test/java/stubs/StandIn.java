@@ -1,20 +1,31 @@
 package stubs;
 
+import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.CoreServerDesc;
+import com.ps.consul.eclipse.core.ICoreManager;
+import com.ps.consul.eclipse.core.internal.CoreOneTimeAuthData;
+import com.ps.consul.eclipse.ui.remote.MD5DigestLogonHandler;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.CoreException;
+
 /**
  * Starts a stand-in (core server or licence server) as a process through its launcher, on a free
  * port of 127.0.0.1, for a test; {@link #close()} stops it. STANDIN_CLASSPATH is passed on (the
- * process inherits the environment).
+ * process inherits the environment). A remote core can be started with its user signed in
+ * ({@link #signedIn}); files of the test's folders are reached on it by {@link #onCore}.
  */
 public class StandIn implements AutoCloseable
 {
@@ -25,6 +36,8 @@ public class StandIn implements AutoCloseable
 	private final Process m_Process;
 	private final URL m_URL;
 	private final String m_FirstLine;
+	/** The session opened by {@link #signedIn}, signed out by {@link #close()}. */
+	private ICoreManager m_Manager = null;
 
 	private StandIn(List<String> command, int port) throws IOException
 	{
@@ -64,6 +77,28 @@ public class StandIn implements AutoCloseable
 	}
 
 	/**
+	 * A core server stand-in in remote mode, registered as a known core, with the user signed in
+	 * by the MD5 digest logon; {@link #close()} signs out and stops it.
+	 */
+	public static StandIn signedIn(String user, String password, String... options) throws IOException, CoreException
+	{
+		StandIn core = remoteCore(user, password, options);
+		try {
+			ConsulCorePlugin.getDefault().addKnownCore(new CoreServerDesc(core.getURL(), "remote")); //$NON-NLS-1$
+			ICoreManager cman = ConsulCorePlugin.getDefault().getCoreManager(core.getURL());
+			cman.registerLoginHandler("md5digestlogon", new MD5DigestLogonHandler()); //$NON-NLS-1$
+			CoreOneTimeAuthData.set(cman, user, password, null);
+			cman.getSessionKey();
+			core.m_Manager = cman;
+		} finally {
+			if (core.m_Manager == null) {
+				core.close();
+			}
+		}
+		return core;
+	}
+
+	/**
 	 * The licence server stand-in.
 	 */
 	public static StandIn licenceServer() throws IOException
@@ -85,6 +120,31 @@ public class StandIn implements AutoCloseable
 	}
 
 	/**
+	 * The signed-in core manager of {@link #signedIn}.
+	 */
+	public ICoreManager getCoreManager()
+	{
+		return m_Manager;
+	}
+
+	/**
+	 * The URL of a file on the core (the stand-in shares this machine's files).
+	 */
+	public URL onCore(File file) throws IOException
+	{
+		return new URL("http", "127.0.0.1", m_URL.getPort(), file.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Writes a model text (UTF-8) into the file and gives the file's URL on the core.
+	 */
+	public URL putModel(File file, String text) throws IOException
+	{
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return onCore(file);
+	}
+
+	/**
 	 * The first line the stand-in printed.
 	 */
 	public String getFirstLine()
@@ -92,8 +152,25 @@ public class StandIn implements AutoCloseable
 		return m_FirstLine;
 	}
 
+	/**
+	 * Signs out the session of {@link #signedIn} (a failing sign-out is thrown after the stop), then
+	 * stops the stand-in.
+	 */
 	@Override
 	public void close()
+	{
+		try {
+			if (m_Manager != null) {
+				m_Manager.disconnect();
+			}
+		} catch (CoreException e) {
+			throw new IllegalStateException("sign-out failed", e); //$NON-NLS-1$
+		} finally {
+			stop();
+		}
+	}
+
+	private void stop()
 	{
 		m_Process.destroy();
 		try {

@@ -6,7 +6,5 @@ package org.eclipse.swt;
 public class SWT
 {
 
-   public static final int NULL = 0;
-
    public static final int COLOR_GRAY = 15;
 }

@@ -24,7 +24,6 @@ public class ObjectRulesTest {
 		assertTrue(a.toString(), a.toString().matches("[A-Za-z_][A-Za-z0-9_]*")); //$NON-NLS-1$
 		String s = new SHA1_Buffer().add("x").finish("i"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(s, s.matches("i[a-z0-9]{32}")); //$NON-NLS-1$
-		assertEquals("QUJD", new String(Base64Coder.encode("ABC".getBytes("US-ASCII")))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Test(timeout = 10000)

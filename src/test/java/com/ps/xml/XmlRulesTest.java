@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
+
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +19,7 @@ import org.w3c.dom.Node;
  */
 public class XmlRulesTest {
 
-	private static final String NS = "http://www.pure-systems.com/consul/model"; //$NON-NLS-1$
+	private static final String NS = ModelConstants.MODEL_NAMESPACE;
 
 	@Test
 	public void idsCompareByTextAndNewOnesAreUniqueAndSeparatorFree() {

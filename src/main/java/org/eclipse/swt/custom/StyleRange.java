@@ -11,9 +11,4 @@ public class StyleRange extends TextStyle
    public int start;
 
    public int length;
-
-   public StyleRange()
-   {
-
-   }
 }

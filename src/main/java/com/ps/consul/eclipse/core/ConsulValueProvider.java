@@ -5,22 +5,18 @@ import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 
 /**
- * Base class of value providers that keep the models, variant models and results given to
+ * Base class of value providers that keep the models given to
  * {@link #init(IPVModel[], IPVVariantModel[], IVariantResult[])}.
  */
 public class ConsulValueProvider extends ValueProvider implements IConsulValueProvider {
 
     private IPVModel[]        m_Models   = null;
-    private IPVVariantModel[] m_Vdms     = null;
-    private IVariantResult[]  m_Results  = null;
 
     /**
      * {@inheritDoc}
      */
     public void init(IPVModel[] models, IPVVariantModel[] vdms, IVariantResult[] results) {
         m_Models = models;
-        m_Vdms = vdms;
-        m_Results = results;
     }
 
     /**
@@ -28,19 +24,5 @@ public class ConsulValueProvider extends ValueProvider implements IConsulValuePr
      */
     public IPVModel[] getModels() {
         return m_Models;
-    }
-
-    /**
-     * Returns the variant models given to init, or {@code null}.
-     */
-    public IPVVariantModel[] getVariantModels() {
-        return m_Vdms;
-    }
-
-    /**
-     * Returns the variant results given to init, or {@code null}.
-     */
-    public IVariantResult[] getResults() {
-        return m_Results;
     }
 }

@@ -3,8 +3,6 @@ package com.ps.consul.eclipse.core;
 import com.ps.consul.eclipse.core.typemodel.TypeModel;
 import com.ps.xml.ID;
 
-import java.net.URL;
-
 import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Node;
 
@@ -31,34 +29,14 @@ public interface ICoreManager {
     public void requestModeling(Node node, IResultListener listener) throws CoreException;
 
     /**
-     * Sends an evaluation command synchronously.
-     */
-    public Node requestEvaluate(Node node) throws CoreException;
-
-    /**
      * Sends an evaluation command; the reply goes to the listener.
      */
     public void requestEvaluate(Node node, IResultListener listener) throws CoreException;
 
     /**
-     * Sends a transformation command synchronously.
-     */
-    public Node requestTransform(Node node) throws CoreException;
-
-    /**
      * Sends a transformation command; the reply goes to the listener.
      */
     public void requestTransform(Node node, IResultListener listener) throws CoreException;
-
-    /**
-     * Cancels the asynchronous request whose reply goes to the listener.
-     */
-    public void requestCancel(IResultListener listener) throws CoreException;
-
-    /**
-     * Handles a request of the server by the client handler registered for the handler ID.
-     */
-    public Node upcall(String handlerID, Node request, IAttachment attachment) throws CoreException;
 
     /**
      * Returns the session key; opens the session first if there is none.
@@ -74,16 +52,6 @@ public interface ICoreManager {
      * Closes the session.
      */
     public void disconnect() throws CoreException;
-
-    /**
-     * Closes the session and resets the connection state.
-     */
-    public void closeSession() throws CoreException;
-
-    /**
-     * Returns the URL of the core server; may start the local server.
-     */
-    public URL getCoreServerUrl() throws CoreException;
 
     /**
      * Registers the login handler for a login type offered by servers.

@@ -22,21 +22,6 @@ public interface IEvaluationManager {
 	public void evaluate(IPVVariantModel model, ConfigSpace configspace, EvaluateSettings settings, IResultListener listener) throws CoreException;
 
 	/**
-	 * Evaluates several variant models of one configuration space with the same settings.
-	 */
-	public void evaluate(IPVVariantModel[] models, ConfigSpace configspace, EvaluateSettings settings, IResultListener listener) throws CoreException;
-
-	/**
-	 * Evaluates several variant models; the arrays are parallel.
-	 */
-	public void evaluate(IPVVariantModel[] models, ConfigSpace[] configspaces, EvaluateSettings[] settings, IResultListener listener) throws CoreException;
-
-	/**
-	 * Evaluates one variant model in the given environment.
-	 */
-	public void evaluate(IPVVariantModel model, Environment environment, EvaluateSettings settings, IResultListener listener) throws CoreException;
-
-	/**
 	 * Evaluates several variant models in the given environments; the arrays are parallel and
 	 * settings may be null.
 	 */
@@ -53,11 +38,6 @@ public interface IEvaluationManager {
 	public void addEvaluationListener(IPVVariantModel model, IModelEvaluateListener listener);
 
 	public void removeEvaluationListener(IPVVariantModel model, IModelEvaluateListener listener);
-
-	/**
-	 * Returns the values of the session properties of the core, in the order of the names.
-	 */
-	public String[] getProperties(ICoreManager core, String[] names) throws CoreException;
 
 	/**
 	 * Sets session properties on the core, or on all connected cores when core is null, and returns

@@ -17,11 +17,6 @@ import org.eclipse.core.runtime.CoreException;
 public interface IVDMManager {
 
 	/**
-	 * Opens the input model with the given ID in the environment of the variant model.
-	 */
-	public IPVModel openInputModel(IPVVariantModel model, ID mid) throws CoreException;
-
-	/**
 	 * Feature models first, then family models.
 	 */
 	public List<IPVModel> getModels(IPVVariantModel vdm) throws CoreException;

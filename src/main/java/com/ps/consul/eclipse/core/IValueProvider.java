@@ -22,9 +22,4 @@ public interface IValueProvider {
      * Returns the user-visible label of this provider.
      */
     public String getLabel();
-
-    /**
-     * Returns the type of the provided value.
-     */
-    public int getType();
 }

@@ -54,10 +54,6 @@ public class LoginResult {
         return m_Message;
     }
 
-    public void setMessage(String message) {
-        m_Message = message;
-    }
-
     /**
      * Takes the code, node and message of the other result when it succeeded or when this result
      * has nothing yet; a message of a failed result is kept when no newer one is given.

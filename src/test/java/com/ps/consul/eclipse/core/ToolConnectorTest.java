@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.ps.consul.eclipse.core.internal.CoreOneTimeAuthData;
-import com.ps.consul.eclipse.core.internal.RemoteModelManagerTest;
 import com.ps.consul.eclipse.core.internal.ThreadContext;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelCreator;
-import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.consul.eclipse.core.transform.ClientTransformModule;
 import com.ps.consul.eclipse.core.transform.ClientTransformRequest;
@@ -25,8 +24,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.Rule;
@@ -90,7 +87,7 @@ public class ToolConnectorTest {
 			ConfigSpace cs = new ConfigSpace(new File(dir, "space.xcs"), true); //$NON-NLS-1$
 			cs.setProperty(ConfigSpace.CS_LOOKUP_PROPNAME_TRANSFORM, ConfigSpace.CS_LOOKUP_PROPTYPE_TRANSFORM, modules.getPath());
 			cs.addUsedModel(fm.getID(), "fm", fmUrl); //$NON-NLS-1$
-			ModelFinder.setModelLookup(new SpaceLookup(cs));
+			ModelFinder.setModelLookup(new TestModels.ConfigSpaceLookup(cs));
 
 			IPVVariantModel vdm = (IPVVariantModel)host.getModelManager().openModel(vdmUrl);
 			host.getTransformManager().transform(vdm, cs, new TransformSettings("Default"), null); //$NON-NLS-1$
@@ -104,38 +101,6 @@ public class ToolConnectorTest {
 	}
 
 	private static URL write(StandIn core, IPVModel model, File file) throws Exception {
-		Files.write(file.toPath(), ModelCreator.serializeModel(model).getBytes(StandardCharsets.UTF_8));
-		return RemoteModelManagerTest.onCore(core, file);
-	}
-
-	/**
-	 * The host's model lookup: the one configuration space.
-	 */
-	private static class SpaceLookup implements IModelLookup {
-		private final ConfigSpace m_Space;
-
-		SpaceLookup(ConfigSpace space) {
-			m_Space = space;
-		}
-
-		public ModelInfo[] getRelatedModels(IPVModel model, int types) {
-			return new ModelInfo[0];
-		}
-
-		public URL[] getRelatedModels(URL model, int types) {
-			return new URL[0];
-		}
-
-		public String getModelPath(URL url) {
-			return url.getPath();
-		}
-
-		public ConfigSpace getConfigSpace(IPVModel model, String configspace) {
-			return m_Space;
-		}
-
-		public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) {
-			return new ArrayList<ModelInfo>();
-		}
+		return core.putModel(file, ModelCreator.serializeModel(model));
 	}
 }

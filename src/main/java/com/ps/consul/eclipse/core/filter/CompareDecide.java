@@ -206,28 +206,4 @@ public abstract class CompareDecide implements LeafDecide
         decide.setValue(getValue());
         decide.setValueProvider(getValueProvider());
     }
-
-    public boolean requiresValue()
-    {
-        return true;
-    }
-
-    public boolean distinguishsCase()
-    {
-        return true;
-    }
-
-    public boolean requiresElementValue()
-    {
-        return false;
-    }
-
-    public boolean requiresValueProvider()
-    {
-        return true;
-    }
-
-    public void init(Object o)
-    {
-    }
 }

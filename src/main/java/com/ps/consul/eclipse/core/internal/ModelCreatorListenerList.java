@@ -32,14 +32,6 @@ public class ModelCreatorListenerList {
         return m_Instance;
     }
 
-    public boolean add(Listener listener) {
-        return m_Listeners.add(listener);
-    }
-
-    public boolean remove(Listener listener) {
-        return m_Listeners.remove(listener);
-    }
-
     public void fireCreatingModel(ICoreManager core, ConsulModel model, URL url) {
         List<Listener> list = m_Listeners.getListenerList();
         for (Listener l : list) {

@@ -147,10 +147,6 @@ public class ServerInformation {
         return m_State;
     }
 
-    public String getProduct() {
-        return m_Product;
-    }
-
     public String getVersion() {
         return m_Version;
     }

@@ -34,11 +34,6 @@ public interface IModelState {
 	public int getState();
 
 	/**
-	 * Starts the initialization of a created model.
-	 */
-	public void initialize() throws ModelException;
-
-	/**
 	 * Completes the running transition.
 	 */
 	public void finish();

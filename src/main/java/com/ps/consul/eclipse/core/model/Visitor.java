@@ -76,13 +76,6 @@ public abstract class Visitor {
 	}
 
 	/**
-	 * Dispatches on the runtime type of obj.
-	 */
-	public int accept(IPVNameable obj) {
-		return accept((IPVIdentifiable) obj);
-	}
-
-	/**
 	 * A value is either a constant or a calculation.
 	 */
 	public int accept(IPVValue value) {

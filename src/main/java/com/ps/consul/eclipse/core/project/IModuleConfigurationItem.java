@@ -1,7 +1,5 @@
 package com.ps.consul.eclipse.core.project;
 
-import java.util.List;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -15,18 +13,6 @@ public interface IModuleConfigurationItem {
 	 * The name of the entry; it also serves as its ID.
 	 */
 	public String getName();
-
-	public void setName(String name);
-
-	/**
-	 * The list holding this entry, or null.
-	 */
-	public IModuleConfigurationItem getParent();
-
-	/**
-	 * The entries held by this one; empty for a single configuration.
-	 */
-	public List<IModuleConfigurationItem> getChildItems();
 
 	/**
 	 * Finds the entry with the given name among the children, searching nested lists too, or null.

@@ -33,10 +33,6 @@ public abstract class ModuleConfigurationItem implements IModuleConfigurationIte
 		return m_Name;
 	}
 
-	public void setName(String name) {
-		m_Name = name;
-	}
-
 	public IModuleConfigurationItem getParent() {
 		return m_Parent;
 	}

@@ -43,12 +43,6 @@ public class RemoteProjectFactory extends ModelFactory
   }
 
   @Override
-  public RemoteProject newConsulModel(ID id)
-  {
-    return new RemoteProject(id);
-  }
-
-  @Override
   public RemoteProject newConsulModel(IPVModel copy)
   {
     return new RemoteProject(copy);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
-import com.ps.consul.eclipse.core.CoreServerDesc;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IEvaluationManager;
 import com.ps.consul.eclipse.core.IModelManager;
@@ -19,13 +18,10 @@ import com.ps.consul.eclipse.core.marker.IProblem;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
-import com.ps.consul.eclipse.ui.remote.MD5DigestLogonHandler;
 import com.ps.xml.ID;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,26 +48,17 @@ public class RemoteEvaluationTest {
 
 	@BeforeClass
 	public static void startCore() throws Exception {
-		s_Core = StandIn.remoteCore("erin", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		ConsulCorePlugin.getDefault().addKnownCore(new CoreServerDesc(s_Core.getURL(), "evaluation")); //$NON-NLS-1$
-		s_Manager = ConsulCorePlugin.getDefault().getCoreManager(s_Core.getURL());
-		s_Manager.registerLoginHandler("md5digestlogon", new MD5DigestLogonHandler()); //$NON-NLS-1$
-		CoreOneTimeAuthData.set(s_Manager, "erin", "pw", null); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("erin", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Manager = s_Core.getCoreManager();
 	}
 
 	@AfterClass
-	public static void stopCore() throws Exception {
-		try {
-			s_Manager.disconnect();
-		} finally {
-			s_Core.close();
-		}
+	public static void stopCore() {
+		s_Core.close();
 	}
 
 	private URL write(String name, String text) throws Exception {
-		File file = m_Folder.newFile(name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return new URL(s_Core.getURL(), file.getAbsolutePath());
+		return s_Core.putModel(m_Folder.newFile(name), text);
 	}
 
 	@Test
@@ -116,13 +103,7 @@ public class RemoteEvaluationTest {
 			eman.evaluate(vdm, cs, new EvaluateSettings(true, true), null);
 			IVariantResult result = eman.getLastResult(vdm);
 
-			for (String id : new String[] {"car", "engine", "manual", "radio"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				assertTrue(id, result.hasElement(new ID(id)));
-			}
-			assertFalse(result.hasElement(new ID("automatic"))); //$NON-NLS-1$
-			assertEquals("60", result.getValueForProperty(new ID("engine"), new ID("p1"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertEquals("diesel", result.getValueForProperty(new ID("engine"), new ID("p2"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertEquals(IVariantResult.RESTRICTION_FAILED, result.getRestrictionResult(new ID("r1"))); //$NON-NLS-1$
+			EvaluatorTest.assertRadioDieselResult(result);
 			assertFalse(result.getSuccess());
 			IPVModel concrete = result.getResultModel().getConcreteModel(fm.getID());
 			assertTrue(concrete.hasElementWithID(new ID("manual"))); //$NON-NLS-1$

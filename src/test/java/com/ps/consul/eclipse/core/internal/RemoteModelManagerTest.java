@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
-import com.ps.consul.eclipse.core.CoreServerDesc;
-import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -17,7 +15,6 @@ import com.ps.consul.eclipse.core.model.ModelInfo;
 import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.model.operation.ModelOperation;
 import com.ps.consul.eclipse.core.model.pv.data.Element;
-import com.ps.consul.eclipse.ui.remote.MD5DigestLogonHandler;
 import com.ps.xml.ID;
 import com.ps.xml.NodeEx;
 
@@ -48,50 +45,22 @@ public class RemoteModelManagerTest {
 	public TemporaryFolder m_Folder = new TemporaryFolder();
 
 	private static StandIn s_Core;
-	private static ICoreManager s_Manager;
 
 	@BeforeClass
 	public static void startCore() throws Exception {
-		s_Core = StandIn.remoteCore("bob", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		s_Manager = signIn(s_Core, "bob", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("bob", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@AfterClass
-	public static void stopCore() throws CoreException {
-		s_Manager.disconnect();
+	public static void stopCore() {
 		s_Core.close();
-	}
-
-	/**
-	 * Registers the core and signs in with the MD5 digest logon (used by the other core tests, too).
-	 */
-	public static ICoreManager signIn(StandIn core, String user, String password) throws CoreException {
-		ConsulCorePlugin.getDefault().addKnownCore(new CoreServerDesc(core.getURL(), "remote")); //$NON-NLS-1$
-		ICoreManager cman = ConsulCorePlugin.getDefault().getCoreManager(core.getURL());
-		cman.registerLoginHandler("md5digestlogon", new MD5DigestLogonHandler()); //$NON-NLS-1$
-		CoreOneTimeAuthData.set(cman, user, password, null);
-		cman.getSessionKey();
-		return cman;
-	}
-
-	/**
-	 * The URL of a file on the core.
-	 */
-	public static URL onCore(StandIn core, File file) throws Exception {
-		return new URL("http", "127.0.0.1", core.getURL().getPort(), file.getAbsolutePath()); //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = m_Folder.newFile(name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 	@Test
 	public void modelLifeCycleOnCore() throws Exception {
 		IModelManager mm = ConsulCorePlugin.getDefault().getModelManager();
-		File file = write("car.xfm", TestModels.CAR); //$NON-NLS-1$
-		URL url = onCore(s_Core, file);
+		File file = m_Folder.newFile("car.xfm"); //$NON-NLS-1$
+		URL url = s_Core.putModel(file, TestModels.CAR);
 
 		IPVModel model = mm.openModel(url);
 		assertEquals("Car", model.getName()); //$NON-NLS-1$
@@ -129,7 +98,7 @@ public class RemoteModelManagerTest {
 
 		// a new model is created on the core; the infos of both are read in request order
 		File created = new File(m_Folder.getRoot(), "new.xfm"); //$NON-NLS-1$
-		URL newUrl = onCore(s_Core, created);
+		URL newUrl = s_Core.onCore(created);
 		mm.createModel(newUrl, "New", "ps:fm"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(created.isFile());
 		ModelInfo[] infos = mm.getModelInfos(new URL[] {newUrl, url});
@@ -151,7 +120,7 @@ public class RemoteModelManagerTest {
 	@Test
 	public void staleChangeTicketIsRefused() throws Exception {
 		ModelManager mm = (ModelManager)ConsulCorePlugin.getDefault().getModelManager();
-		URL url = onCore(s_Core, write("stale.xfm", TestModels.CAR.replace("\"m1\"", "\"m2\""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		URL url = s_Core.putModel(m_Folder.newFile("stale.xfm"), TestModels.CAR.replace("\"m1\"", "\"m2\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		IPVModel model = mm.openModel(url);
 		try {
 			assertNotEquals("", mm.getTicket(model.getID())); //$NON-NLS-1$

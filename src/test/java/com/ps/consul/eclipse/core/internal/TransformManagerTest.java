@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
-import com.ps.consul.eclipse.core.ICoreManager;
-import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.ModelFinder;
 import com.ps.consul.eclipse.core.TransformSettings;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelCreator;
-import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.consul.eclipse.core.transform.ClientTransformModule;
 import com.ps.consul.eclipse.core.transform.ClientTransformRequest;
@@ -49,7 +47,6 @@ public class TransformManagerTest {
 	public static TemporaryFolder s_Folder = new TemporaryFolder();
 
 	private static StandIn s_Core;
-	private static ICoreManager s_Manager;
 	private static IPVVariantModel s_Vdm;
 	private static ConfigSpace s_Space;
 
@@ -87,10 +84,9 @@ public class TransformManagerTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		s_Core = StandIn.remoteCore("dave", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		s_Manager = RemoteModelManagerTest.signIn(s_Core, "dave", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("dave", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
 		// the host supplies its client modules through the handler's instance creation
-		s_Manager.registerServerRequestHandler(ClientTransformRequestHandler.HANDLER_ID, new ClientTransformRequestHandler() {
+		s_Core.getCoreManager().registerServerRequestHandler(ClientTransformRequestHandler.HANDLER_ID, new ClientTransformRequestHandler() {
 			@Override
 			protected IClientTransformModule createInstance(ClientTransformRequest request) throws CoreException {
 				assertEquals("test.recorder", request.getModuleID()); //$NON-NLS-1$
@@ -113,7 +109,7 @@ public class TransformManagerTest {
 		cs.addUsedModel(fm.getID(), "fm", fmUrl); //$NON-NLS-1$
 		cs.write();
 		s_Space = new ConfigSpace(csFile, false);
-		ModelFinder.setModelLookup(new SpaceLookup());
+		ModelFinder.setModelLookup(new TestModels.ConfigSpaceLookup(s_Space));
 
 		s_Vdm = (IPVVariantModel) ConsulCorePlugin.getDefault().getModelManager().openModel(vdmUrl);
 	}
@@ -121,11 +117,7 @@ public class TransformManagerTest {
 	@AfterClass
 	public static void tearDown() throws Exception {
 		ModelFinder.setModelLookup(null);
-		try {
-			s_Manager.disconnect();
-		} finally {
-			s_Core.close();
-		}
+		s_Core.close();
 	}
 
 	@Test
@@ -154,32 +146,6 @@ public class TransformManagerTest {
 	}
 
 	private static URL write(IPVModel model, File file) throws Exception {
-		Files.write(file.toPath(), ModelCreator.serializeModel(model).getBytes(StandardCharsets.UTF_8));
-		return RemoteModelManagerTest.onCore(s_Core, file);
-	}
-
-	/**
-	 * The host's model lookup: the one configuration space.
-	 */
-	private static class SpaceLookup implements IModelLookup {
-		public ModelInfo[] getRelatedModels(IPVModel model, int types) {
-			return new ModelInfo[0];
-		}
-
-		public URL[] getRelatedModels(URL model, int types) {
-			return new URL[0];
-		}
-
-		public String getModelPath(URL url) {
-			return url.getPath();
-		}
-
-		public ConfigSpace getConfigSpace(IPVModel model, String configspace) {
-			return s_Space;
-		}
-
-		public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) {
-			return new ArrayList<ModelInfo>();
-		}
+		return s_Core.putModel(file, ModelCreator.serializeModel(model));
 	}
 }

@@ -1,10 +1,18 @@
 package com.ps.consul.eclipse.core.model;
 
+import com.ps.consul.eclipse.core.IModelLookup;
+import com.ps.consul.eclipse.core.project.ConfigSpace;
+
 import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The small feature model of the model file format description, read as ModelLogic.createLocalModel
- * reads a current model file.
+ * reads a current model file; and the host's model lookup the tests install.
  */
 public class TestModels {
 
@@ -74,5 +82,58 @@ public class TestModels {
 	 */
 	public static IPVModel readCar() throws Exception {
 		return new PulledReader(new ByteArrayInputStream(CAR.getBytes("UTF-8"))).readModel(); //$NON-NLS-1$
+	}
+
+	/**
+	 * The host's model lookup as the tests install it (ModelFinder.setModelLookup): the configuration
+	 * space given for a model (the same object), else the one for every model; no related models and
+	 * no model paths.
+	 */
+	public static class ConfigSpaceLookup implements IModelLookup {
+
+		private final Map<IPVModel, ConfigSpace> m_Spaces = new IdentityHashMap<IPVModel, ConfigSpace>();
+		private final ConfigSpace m_Every;
+
+		/**
+		 * Only the models given {@link #with} have a configuration space.
+		 */
+		public ConfigSpaceLookup() {
+			this(null);
+		}
+
+		/**
+		 * Every model has this configuration space (the host's one space).
+		 */
+		public ConfigSpaceLookup(ConfigSpace every) {
+			m_Every = every;
+		}
+
+		/**
+		 * Gives the model this configuration space.
+		 */
+		public ConfigSpaceLookup with(IPVModel model, ConfigSpace space) {
+			m_Spaces.put(model, space);
+			return this;
+		}
+
+		public ModelInfo[] getRelatedModels(IPVModel model, int types) {
+			return new ModelInfo[0];
+		}
+
+		public URL[] getRelatedModels(URL model, int types) {
+			return new URL[0];
+		}
+
+		public String getModelPath(URL url) {
+			return null;
+		}
+
+		public ConfigSpace getConfigSpace(IPVModel model, String path) {
+			return m_Spaces.containsKey(model) ? m_Spaces.get(model) : m_Every;
+		}
+
+		public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) {
+			return new ArrayList<ModelInfo>();
+		}
 	}
 }

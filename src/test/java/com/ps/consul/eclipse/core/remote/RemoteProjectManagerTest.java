@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
-import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.IServerErrorTypes;
-import com.ps.consul.eclipse.core.internal.RemoteModelManagerTest;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.xml.ID;
@@ -32,21 +30,15 @@ import stubs.StandIn;
 public class RemoteProjectManagerTest {
 
 	private static StandIn s_Core;
-	private static ICoreManager s_Manager;
 
 	@BeforeClass
 	public static void startCore() throws Exception {
-		s_Core = StandIn.remoteCore("carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		s_Manager = RemoteModelManagerTest.signIn(s_Core, "carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@AfterClass
-	public static void stopCore() throws Exception {
-		try {
-			s_Manager.disconnect();
-		} finally {
-			s_Core.close();
-		}
+	public static void stopCore() {
+		s_Core.close();
 	}
 
 	@Test

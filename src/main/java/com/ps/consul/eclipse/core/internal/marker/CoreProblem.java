@@ -211,10 +211,6 @@ public class CoreProblem implements ICoreProblem {
 		m_Type = type;
 	}
 
-	public String getType() {
-		return m_Type;
-	}
-
 	public void setCode(String code) {
 		m_Code = code;
 	}
@@ -252,16 +248,8 @@ public class CoreProblem implements ICoreProblem {
 		m_RestrictionID = id;
 	}
 
-	public ID getRestrictionID() {
-		return m_RestrictionID;
-	}
-
 	public void setConstraintID(ID id) {
 		m_ConstraintID = id;
-	}
-
-	public ID getConstraintID() {
-		return m_ConstraintID;
 	}
 
 	public void addSourceTarget(String target) {
@@ -309,10 +297,6 @@ public class CoreProblem implements ICoreProblem {
 
 	public IPVElement getRelatedElement() {
 		return m_RelatedElement;
-	}
-
-	public String getMarkerType() {
-		return m_MarkerType;
 	}
 
 	/**

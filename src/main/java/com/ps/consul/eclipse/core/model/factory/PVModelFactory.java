@@ -81,50 +81,11 @@ public class PVModelFactory extends ModelFactory {
     /**
      * Create a new <code>ElementReference</code>.
      *
-     * @param id the given <code>ID</code> of the reference; null or empty gives a fresh ID
-     * @return the created <code>ElementReference</code>
-     */
-    @Override
-    public ElementReference newElementReference (ID id) {
-        ElementReference ref = new ElementReference();
-        if (id != null && !id.equals(ID.EMPTY)) {
-            ref.setID(id);
-        }
-        return ref;
-    }
-
-    /**
-     * Create a new <code>ElementReference</code>.
-     *
      * @param copy an element whose members are copied to the created instance
      * @return the created <code>ElementReference</code>
      */
     @Override
     public ElementReference newElementReference (IPVElement copy) {
         return new ElementReference(copy);
-    }
-
-    /**
-     * Create a new <code>ElementReference</code>. Null and empty arguments leave the defaults, as
-     * in the <code>Element</code> constructor with the same arguments.
-     *
-     * @return the created <code>ElementReference</code>
-     */
-    @Override
-    public ElementReference newElementReference (ID id, ID parentid, String vt, String vi, String kind, String def, ID constraintid) {
-        ElementReference ref = newElementReference(id);
-        if (parentid != null && !parentid.equals(ID.EMPTY))
-            ref.setRestrictionID(parentid);
-        if (vt != null && !vt.equals(""))
-            ref.setName(vt);
-        if (vi != null && !vi.equals(""))
-            ref.setType(vi);
-        if (kind != null && !kind.equals(""))
-            ref.setKlass(kind);
-        if (def != null && !def.equals(""))
-            ref.setDefault(def);
-        if (constraintid != null && !constraintid.equals(ID.EMPTY))
-            ref.setConstraintID(constraintid);
-        return ref;
     }
 }

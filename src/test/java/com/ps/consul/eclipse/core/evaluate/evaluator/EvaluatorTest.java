@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.ModelFinder;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.evaluate.IVariantResult;
@@ -16,7 +15,7 @@ import com.ps.consul.eclipse.core.model.ConcreteModelGenerator;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
-import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLVerifier;
 import com.ps.xml.ID;
@@ -26,9 +25,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,13 +108,7 @@ public class EvaluatorTest {
 			Arrays.asList((InternalConsulModel) fm, (InternalConsulModel) vdm));
 		final ConfigSpace cs = new ConfigSpace(new File("/mem/cs"), true); //$NON-NLS-1$
 		cs.addUsedModel(fm.getID(), fm.getType(), fmURL);
-		ModelFinder.setModelLookup(new IModelLookup() {
-			public ModelInfo[] getRelatedModels(IPVModel model, int types) { return new ModelInfo[0]; }
-			public URL[] getRelatedModels(URL model, int types) { return new URL[0]; }
-			public String getModelPath(URL url) { return null; }
-			public ConfigSpace getConfigSpace(IPVModel model, String path) { return model == vdm ? cs : null; }
-			public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) { return new Vector<ModelInfo>(); }
-		});
+		ModelFinder.setModelLookup(new TestModels.ConfigSpaceLookup().with(vdm, cs));
 		VDMLoader loader = new VDMLoader(vdm);
 		loader.load();
 		return loader;
@@ -129,6 +120,21 @@ public class EvaluatorTest {
 		Evaluator evaluator = new Evaluator(env, settings);
 		evaluator.registerVerifier(new PVSCLVerifier());
 		return evaluator;
+	}
+
+	/**
+	 * What evaluating vdm(FUEL_DIESEL, "ps:selected:radio", "ps:selected:engine") gives, in process
+	 * and on a core: the root of a mandatory model, the mandatory child, the default alternative and
+	 * the user selection; the calculated and the set value; Radio's restriction "Automatic" fails.
+	 */
+	public static void assertRadioDieselResult(IVariantResult result) {
+		for (String id : new String[] {"car", "engine", "manual", "radio"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			assertTrue(id, result.hasElement(new ID(id)));
+		}
+		assertFalse(result.hasElement(new ID("automatic"))); //$NON-NLS-1$
+		assertEquals("60", result.getValueForProperty(new ID("engine"), new ID("p1"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("diesel", result.getValueForProperty(new ID("engine"), new ID("p2"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(IVariantResult.RESTRICTION_FAILED, result.getRestrictionResult(new ID("r1"))); //$NON-NLS-1$
 	}
 
 	private static Set<String> codes(Evaluator evaluator) {
@@ -144,15 +150,8 @@ public class EvaluatorTest {
 		Evaluator evaluator = evaluator(load(vdm(FUEL_DIESEL, "ps:selected:radio", "ps:selected:engine")), false); //$NON-NLS-1$ //$NON-NLS-2$
 		IVariantResult result = evaluator.evaluate();
 
-		// root of a mandatory model, mandatory child, default alternative, user selection
-		for (String id : new String[] {"car", "engine", "manual", "radio"}) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			assertTrue(id, result.hasElement(new ID(id)));
-		}
-		assertFalse(result.hasElement(new ID("automatic"))); //$NON-NLS-1$
-		assertEquals("60", result.getValueForProperty(new ID("engine"), new ID("p1"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("diesel", result.getValueForProperty(new ID("engine"), new ID("p2"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertRadioDieselResult(result);
 		// Radio's restriction "Automatic" and Car's constraint "Radio REQUIRES Automatic" fail
-		assertEquals(IVariantResult.RESTRICTION_FAILED, result.getRestrictionResult(new ID("r1"))); //$NON-NLS-1$
 		assertTrue(codes(evaluator).containsAll(Arrays.asList("restrictions_failed", "constraint_failed"))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(result.getSuccess());
 	}

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
-import com.ps.consul.eclipse.core.ICoreManager;
-import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.ModelFinder;
 import com.ps.consul.eclipse.core.evaluate.evaluator.EvaluatorTest;
-import com.ps.consul.eclipse.core.internal.RemoteModelManagerTest;
 import com.ps.consul.eclipse.core.internal.VDMLoader;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
-import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.model.operation.ModelOperation;
 import com.ps.consul.eclipse.core.model.operation.Operations;
 import com.ps.consul.eclipse.core.model.pv.VariantElement;
@@ -26,8 +23,6 @@ import com.ps.xml.ID;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +55,6 @@ public class LinkedVariantSyncTest {
 	private static final String MAIN = "<cm:consulmodel" + NS + " cm:id=\"main\" cm:name=\"Main\" cm:version=\"1.5\" cm:type=\"ps:vdm\"><cm:elements></cm:elements></cm:consulmodel>"; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static StandIn s_Core;
-	private static ICoreManager s_Manager;
 
 	@Rule
 	public TemporaryFolder m_Folder = new TemporaryFolder();
@@ -69,17 +63,12 @@ public class LinkedVariantSyncTest {
 
 	@BeforeClass
 	public static void startCore() throws Exception {
-		s_Core = StandIn.remoteCore("frank", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		s_Manager = RemoteModelManagerTest.signIn(s_Core, "frank", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("frank", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@AfterClass
-	public static void stopCore() throws Exception {
-		try {
-			s_Manager.disconnect();
-		} finally {
-			s_Core.close();
-		}
+	public static void stopCore() {
+		s_Core.close();
 	}
 
 	@After
@@ -92,9 +81,7 @@ public class LinkedVariantSyncTest {
 	}
 
 	private URL write(String name, String text) throws Exception {
-		File file = m_Folder.newFile(name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return RemoteModelManagerTest.onCore(s_Core, file);
+		return s_Core.putModel(m_Folder.newFile(name), text);
 	}
 
 	private IPVModel open(URL url) throws Exception {
@@ -114,13 +101,7 @@ public class LinkedVariantSyncTest {
 		mainSpace.addUsedModel(new ID("top"), "ps:fm", topURL); //$NON-NLS-1$ //$NON-NLS-2$
 		final ConfigSpace carSpace = new ConfigSpace(new File(m_Folder.getRoot(), "car"), true); //$NON-NLS-1$
 		carSpace.addUsedModel(car.getID(), "ps:fm", carURL); //$NON-NLS-1$
-		ModelFinder.setModelLookup(new IModelLookup() {
-			public ModelInfo[] getRelatedModels(IPVModel model, int types) { return new ModelInfo[0]; }
-			public URL[] getRelatedModels(URL model, int types) { return new URL[0]; }
-			public String getModelPath(URL url) { return null; }
-			public ConfigSpace getConfigSpace(IPVModel model, String path) { return model == main ? mainSpace : model == linked ? carSpace : null; }
-			public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) { return new ArrayList<ModelInfo>(); }
-		});
+		ModelFinder.setModelLookup(new TestModels.ConfigSpaceLookup().with(main, mainSpace).with(linked, carSpace));
 
 		VDMLoader env = (VDMLoader) ConsulCorePlugin.getDefault().getVDMManager().getVariantEnvironment(main);
 		assertTrue(env.hasLinks());

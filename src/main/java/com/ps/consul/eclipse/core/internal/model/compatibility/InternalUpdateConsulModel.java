@@ -230,11 +230,6 @@ public abstract class InternalUpdateConsulModel extends BaseIdentifiable impleme
 		m_Changeable = changeable;
 	}
 
-	public boolean isChangeable()
-	{
-		return m_Changeable;
-	}
-
 	// ---------------------------------------------------------------------------
 	// Change state
 	// ---------------------------------------------------------------------------

@@ -9,14 +9,4 @@ public abstract class BaseNameable extends BaseRestrictable
     public abstract String getName();
     
     public abstract boolean hasName();
-    
-    /**
-     * Returns the previous name.
-     */
-    public abstract String setName(String name);
-    
-    /**
-     * Returns the previous name.
-     */
-    public abstract String unsetName();
 }

@@ -5,26 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
-import com.ps.consul.eclipse.core.ICoreManager;
-import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.ModelFinder;
-import com.ps.consul.eclipse.core.internal.RemoteModelManagerTest;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
-import com.ps.consul.eclipse.core.model.ModelInfo;
 import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.xml.ID;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,17 +43,14 @@ public class VariantModelChoiceUpdaterTest {
 	public TemporaryFolder m_Folder = new TemporaryFolder();
 
 	private static StandIn s_Core;
-	private static ICoreManager s_Manager;
 
 	@BeforeClass
 	public static void startCore() throws Exception {
-		s_Core = StandIn.remoteCore("carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
-		s_Manager = RemoteModelManagerTest.signIn(s_Core, "carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
+		s_Core = StandIn.signedIn("carol", "pw"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@AfterClass
-	public static void stopCore() throws Exception {
-		s_Manager.disconnect();
+	public static void stopCore() {
 		s_Core.close();
 	}
 
@@ -72,9 +60,7 @@ public class VariantModelChoiceUpdaterTest {
 	}
 
 	private URL write(String name, String text) throws Exception {
-		File file = m_Folder.newFile(name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return RemoteModelManagerTest.onCore(s_Core, file);
+		return s_Core.putModel(m_Folder.newFile(name), text);
 	}
 
 	@Test
@@ -86,13 +72,7 @@ public class VariantModelChoiceUpdaterTest {
 		// the host's model lookup: the configuration space of the variant model uses the feature model
 		final ConfigSpace cs = new ConfigSpace(m_Folder.newFolder("cs"), true); //$NON-NLS-1$
 		cs.addUsedModel(fm.getID(), fm.getType(), fmURL);
-		ModelFinder.setModelLookup(new IModelLookup() {
-			public ModelInfo[] getRelatedModels(IPVModel model, int types) { return new ModelInfo[0]; }
-			public URL[] getRelatedModels(URL model, int types) { return new URL[0]; }
-			public String getModelPath(URL url) { return null; }
-			public ConfigSpace getConfigSpace(IPVModel model, String path) { return model == vdm ? cs : null; }
-			public List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configspace) { return new Vector<ModelInfo>(); }
-		});
+		ModelFinder.setModelLookup(new TestModels.ConfigSpaceLookup().with(vdm, cs));
 		try {
 			IPVElement radio = fm.getElementWithID(new ID("e2")); //$NON-NLS-1$
 			assertNull(vdm.getSelectionOfReference(radio));
