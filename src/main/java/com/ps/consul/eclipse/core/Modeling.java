@@ -2,9 +2,9 @@ package com.ps.consul.eclipse.core;
 
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.xml.DocumentEx;
 import com.ps.xml.ID;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -111,9 +111,9 @@ public class Modeling {
 	 */
 	public static Document createDocument() {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			return factory.newDocumentBuilder().newDocument();
+			DocumentEx doc = new DocumentEx();
+			doc.create();
+			return doc.getDoc();
 		} catch (ParserConfigurationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,9 +1,7 @@
 package com.ps.consul.eclipse.core.internal;
 
+import com.ps.consul.eclipse.core.Modeling;
 import com.ps.xml.ID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -33,14 +31,7 @@ public class CoreRequest {
      * @param node the command node, may be {@code null}
      */
     public CoreRequest(ID sid, Node node) {
-        Document doc = null;
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            doc = factory.newDocumentBuilder().newDocument();
-        } catch (ParserConfigurationException e) {
-            throw new IllegalStateException(e);
-        }
+        Document doc = Modeling.createDocument();
         m_Request = doc.createElement("request"); //$NON-NLS-1$
         doc.appendChild(m_Request);
         if (sid != null) {
