@@ -17,14 +17,20 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.CoreException;
 
 /**
  * Starts a stand-in (core server or licence server) as a process through its launcher, on a free
- * port of 127.0.0.1, for a test; {@link #close()} stops it. STANDIN_CLASSPATH is passed on (the
- * process inherits the environment). A remote core can be started with its user signed in
+ * port of 127.0.0.1 that the stand-in picks and prints, for a test; {@link #close()} stops it.
+ * A remote core left behind by a killed test run ends after {@link #IDLE_SECONDS} without requests.
+ * STANDIN_CLASSPATH is passed on (the process inherits the environment). A remote core can be started with its user signed in
  * ({@link #signedIn}); files of the test's folders are reached on it by {@link #onCore}.
  */
 public class StandIn implements AutoCloseable
@@ -32,35 +38,53 @@ public class StandIn implements AutoCloseable
 	/** The core server launcher, relative to the checkout (the tests' working directory). */
 	public static final File VARIANTSD = new File("stubs/core-server/server/bin/variantsd"); //$NON-NLS-1$
 	public static final File LICENCE_SERVER = new File("stubs/licence-server/licence-server"); //$NON-NLS-1$
+	/** The idle timeout of remote cores. */
+	public static final String IDLE_SECONDS = "600"; //$NON-NLS-1$
+	/** How long a stand-in may take to print its first line. */
+	private static final long START_SECONDS = 60;
+	/** The URL in the first line the stand-ins print once they listen. */
+	private static final Pattern LISTENING = Pattern.compile("http://127\\.0\\.0\\.1:\\d+/"); //$NON-NLS-1$
 
 	private final Process m_Process;
 	private final URL m_URL;
-	private final String m_FirstLine;
 	/** The session opened by {@link #signedIn}, signed out by {@link #close()}. */
 	private ICoreManager m_Manager = null;
 
-	private StandIn(List<String> command, int port) throws IOException
+	/**
+	 * @param command the launcher command line, with port 0 (a free one)
+	 */
+	private StandIn(List<String> command) throws IOException
 	{
 		m_Process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(m_Process.getInputStream()));
-		// the stand-ins print one line once they listen
-		m_FirstLine = out.readLine();
-		if (m_FirstLine == null || !m_FirstLine.contains("127.0.0.1:" + port + "/")) { //$NON-NLS-1$ //$NON-NLS-2$
-			m_Process.destroyForcibly();
-			throw new IOException("stand-in did not start: " + command + ": " + m_FirstLine); //$NON-NLS-1$ //$NON-NLS-2$
-		}
+		CompletableFuture<String> first = new CompletableFuture<String>();
 		Thread drain = new Thread(() -> {
 			try {
+				first.complete(out.readLine());
 				while (out.readLine() != null) {
 					// keep the pipe empty
 				}
 			} catch (IOException e) {
 				// process gone
 			}
+			first.complete(null);
 		});
 		drain.setDaemon(true);
 		drain.start();
-		m_URL = new URL("http://127.0.0.1:" + port + "/"); //$NON-NLS-1$ //$NON-NLS-2$
+		String line = null;
+		try {
+			line = first.get(START_SECONDS, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException | TimeoutException e) {
+			// not started in time
+		}
+		Matcher url = LISTENING.matcher((line != null) ? line : ""); //$NON-NLS-1$
+		if (!url.find()) {
+			m_Process.destroyForcibly();
+			throw new IOException("stand-in did not start: " + command + ": " + line); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		m_URL = new URL(url.group());
 	}
 
 	/**
@@ -69,11 +93,10 @@ public class StandIn implements AutoCloseable
 	 */
 	public static StandIn remoteCore(String user, String password, String... options) throws IOException
 	{
-		int port = freePort();
 		List<String> command = new ArrayList<String>(Arrays.asList(VARIANTSD.getAbsolutePath(),
-				"--remote", Integer.toString(port), "--user", user, "--password", password)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"--remote", "0", "--user", user, "--password", password, "-t", IDLE_SECONDS)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		command.addAll(Arrays.asList(options));
-		return new StandIn(command, port);
+		return new StandIn(command);
 	}
 
 	/**
@@ -103,8 +126,7 @@ public class StandIn implements AutoCloseable
 	 */
 	public static StandIn licenceServer() throws IOException
 	{
-		int port = freePort();
-		return new StandIn(Arrays.asList(LICENCE_SERVER.getAbsolutePath(), Integer.toString(port)), port);
+		return new StandIn(Arrays.asList(LICENCE_SERVER.getAbsolutePath(), "0")); //$NON-NLS-1$
 	}
 
 	public static int freePort() throws IOException
@@ -142,14 +164,6 @@ public class StandIn implements AutoCloseable
 	{
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return onCore(file);
-	}
-
-	/**
-	 * The first line the stand-in printed.
-	 */
-	public String getFirstLine()
-	{
-		return m_FirstLine;
 	}
 
 	/**

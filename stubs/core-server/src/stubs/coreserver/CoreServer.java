@@ -6,17 +6,16 @@
  */
 package stubs.coreserver;
 
+import com.ps.xml.DocumentEx;
+import com.ps.xml.NodeEx;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -40,13 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -110,7 +102,6 @@ public class CoreServer
 	private final SecureRandom m_Random = new SecureRandom();
 	private final AtomicInteger m_Busy = new AtomicInteger();
 	private volatile long m_LastRequest = System.currentTimeMillis();
-	private volatile boolean m_ExitOnSessionClose = false;
 
 	/**
 	 * @param port the port, 0 for a free one
@@ -136,11 +127,6 @@ public class CoreServer
 	public void register(String method, String commandName, CommandHandler handler)
 	{
 		m_Handlers.put(method + '/' + commandName, handler);
-	}
-
-	public boolean isRemote()
-	{
-		return m_Remote;
 	}
 
 	/**
@@ -240,12 +226,11 @@ public class CoreServer
 	private void exchange(HttpExchange exchange) throws IOException
 	{
 		m_Busy.incrementAndGet();
-		boolean exit = false;
 		try {
 			byte[] answer;
 			int status = 200;
 			try {
-				Document envelope = parse(exchange.getRequestBody());
+				Document envelope = new DocumentEx(exchange.getRequestBody()).getDoc();
 				Element method = firstElement(firstChild(envelope.getDocumentElement(), "Body")); //$NON-NLS-1$
 				Element param = (method == null) ? null : firstChild(method, "Request"); //$NON-NLS-1$
 				Element request = (param == null) ? null : firstElement(param);
@@ -255,7 +240,6 @@ public class CoreServer
 				String name = localName(method);
 				Element response = dispatch(name, request);
 				answer = envelope(name, response).getBytes(StandardCharsets.UTF_8);
-				exit = m_ExitOnSessionClose;
 			} catch (Exception e) {
 				status = 500;
 				answer = soapFault(e.toString()).getBytes(StandardCharsets.UTF_8);
@@ -269,10 +253,6 @@ public class CoreServer
 			m_LastRequest = System.currentTimeMillis();
 			m_Busy.decrementAndGet();
 			exchange.close();
-		}
-		if (exit) {
-			stop();
-			System.exit(0);
 		}
 	}
 
@@ -301,14 +281,9 @@ public class CoreServer
 				+ escape(text) + "</faultstring>\n</SOAP-ENV:Fault>\n</SOAP-ENV:Body>\n</SOAP-ENV:Envelope>\n"; //$NON-NLS-1$
 	}
 
-	static String serialize(Node node) throws Exception
+	static String serialize(Node node)
 	{
-		Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes"); //$NON-NLS-1$
-		t.setOutputProperty(OutputKeys.ENCODING, "UTF-8"); //$NON-NLS-1$
-		StringWriter out = new StringWriter();
-		t.transform(new DOMSource(node), new StreamResult(out));
-		return out.toString();
+		return NodeEx.toString(node);
 	}
 
 	static String escape(String text)
@@ -316,21 +291,14 @@ public class CoreServer
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
-	static Document parse(InputStream in) throws Exception
-	{
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		return factory.newDocumentBuilder().parse(in);
-	}
-
 	static Document parse(String text) throws Exception
 	{
-		return parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+		return new DocumentEx(text).getDoc();
 	}
 
 	static String localName(Node node)
 	{
-		return (node.getLocalName() != null) ? node.getLocalName() : node.getNodeName();
+		return NodeEx.getName(node);
 	}
 
 	static Element firstElement(Node node)
@@ -347,14 +315,7 @@ public class CoreServer
 
 	static Element firstChild(Node node, String name)
 	{
-		if (node != null) {
-			for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(localName(n))) {
-					return (Element)n;
-				}
-			}
-		}
-		return null;
+		return (Element)NodeEx.find(node, name);
 	}
 
 	static List<Element> children(Node node, String name)
@@ -397,12 +358,7 @@ public class CoreServer
 			}
 			return call(session, handler, command);
 		} catch (StandInFault fault) {
-			Document doc = Reply.newDocument();
-			Element response = doc.createElement("response"); //$NON-NLS-1$
-			doc.appendChild(response);
-			response.setAttribute("result", "failed"); //$NON-NLS-1$ //$NON-NLS-2$
-			response.appendChild(fault(doc, fault, null));
-			return response;
+			return response(null, new Reply(), fault);
 		}
 	}
 
@@ -429,7 +385,12 @@ public class CoreServer
 			}
 			synchronized (call) {
 				if (call.m_Rid == null) {
-					call.m_Answer.complete(response(session, reply, fault));
+					try {
+						call.m_Answer.complete(response(session, reply, fault));
+					} catch (RuntimeException e) {
+						// a SOAP fault rather than a request that never returns
+						call.m_Answer.completeExceptionally(e);
+					}
 					return;
 				}
 			}
@@ -495,7 +456,7 @@ public class CoreServer
 		return response;
 	}
 
-	private static Element fault(Document doc, StandInFault fault, String rid)
+	static Element fault(Document doc, StandInFault fault, String rid)
 	{
 		Element node = doc.createElement("fault"); //$NON-NLS-1$
 		if (rid != null) {
@@ -633,9 +594,6 @@ public class CoreServer
 		m_Sessions.remove(session.getId());
 		session.close();
 		reply.result().appendChild(reply.getDocument().createElement("sessionclose")); //$NON-NLS-1$
-		if (!m_Remote) {
-			m_ExitOnSessionClose = true;
-		}
 	}
 
 	private void updateService(Session session, Element command, Reply reply) throws StandInFault

@@ -7,7 +7,6 @@ package stubs.coreserver;
 import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ModelFinder;
-import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.TargetResolver;
 import com.ps.consul.eclipse.core.evaluate.Environment;
 import com.ps.consul.eclipse.core.evaluate.IVariantResult;
@@ -26,17 +25,15 @@ import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.model.IPVRestriction;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.consul.eclipse.core.model.ModelInfo;
-import com.ps.consul.eclipse.core.model.PulledWriter;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLVerifier;
 import com.ps.xml.ID;
+import com.ps.xml.NodeEx;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,10 +43,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Document;
@@ -106,7 +99,7 @@ public class EvaluateCommands
 	private static void evaluateList(Session session, Element command, Reply reply) throws StandInFault
 	{
 		Element shared = CoreServer.firstChild(command, "environment"); //$NON-NLS-1$
-		String resolve = (session != null) ? session.getProperties().get("auto resolve") : null; //$NON-NLS-1$
+		String resolve = session.getProperties().get("auto resolve"); //$NON-NLS-1$
 		boolean autoresolve = "on".equals(resolve) || "true".equals(resolve); //$NON-NLS-1$ //$NON-NLS-2$
 		Element result = reply.result();
 		result.setAttribute("cmd", "evaluatelist"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -230,7 +223,7 @@ public class EvaluateCommands
 		if (textmodel != null) {
 			bytes = textmodel.getTextContent().getBytes(StandardCharsets.UTF_8);
 		} else if (inlined != null) {
-			bytes = serialize(inlined);
+			bytes = NodeEx.toString(inlined).getBytes(StandardCharsets.UTF_8);
 		} else {
 			ModelStore store = ModelStore.get();
 			synchronized (store) {
@@ -241,45 +234,10 @@ public class EvaluateCommands
 				if (open == null) {
 					throw new StandInFault(IServerErrorTypes.MISSING_EVALUATION_INPUT, "model " + mid + " is neither open nor given"); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				bytes = write(open);
+				bytes = ModelCreator.serializeModel(open).getBytes(StandardCharsets.UTF_8);
 			}
 		}
-		return read(new ByteArrayInputStream(bytes));
-	}
-
-	private static byte[] write(IPVModel model) throws StandInFault
-	{
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new PulledWriter(out).write(model);
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, model.getID() + ": " + e.getMessage()); //$NON-NLS-1$
-		}
-	}
-
-	private static byte[] serialize(Element element) throws StandInFault
-	{
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(element), new StreamResult(out));
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
-		}
-	}
-
-	private static IPVModel read(InputStream in) throws StandInFault
-	{
-		try {
-			IPVModel model = ModelLogic.createLocalModel(in);
-			if (model == null) {
-				throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type"); //$NON-NLS-1$
-			}
-			return model;
-		} catch (CoreException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
-		}
+		return ModelStore.read(new ByteArrayInputStream(bytes), mid);
 	}
 
 	private static String property(Element entry, String name)
@@ -296,11 +254,7 @@ public class EvaluateCommands
 
 	private static URL url(String url) throws StandInFault
 	{
-		try {
-			return (url != null && url.length() > 0) ? new URL(url) : null;
-		} catch (MalformedURLException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "invalid model URL " + url); //$NON-NLS-1$
-		}
+		return (url != null && url.length() > 0) ? ProjectCommands.toURL(url) : null;
 	}
 
 	/**

@@ -4,12 +4,11 @@
 package stubs.coreserver;
 
 import com.ps.consul.eclipse.core.IServerErrorTypes;
-import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
-import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.consul.eclipse.core.model.operation.Head;
 import com.ps.xml.ID;
 import com.ps.xml.NodeEx;
 
@@ -22,6 +21,7 @@ import java.util.Map;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -113,7 +113,7 @@ class ModelChanger
 			IPVElement elem = element(command.getAttribute("id")); //$NON-NLS-1$
 			Element upd = update(CHANGE_ELEMENT, elem.getID().toString(), null);
 			elem.toXML(upd);
-			change(firstElement(upd), command);
+			change(CoreServer.firstElement(upd), command);
 			sync(upd);
 		} else if ("addrestset".equals(name)) { //$NON-NLS-1$
 			Element payload = payload(command, "restset"); //$NON-NLS-1$
@@ -127,7 +127,7 @@ class ModelChanger
 			IPVRestSet rset = restSet(command.getAttribute("id")); //$NON-NLS-1$
 			Element upd = update(CHANGE_RESTSET, rset.getID().toString(), null);
 			rset.toXML(upd);
-			change(firstElement(upd), command);
+			change(CoreServer.firstElement(upd), command);
 			sync(upd);
 		} else if ("updateobject".equals(name)) { //$NON-NLS-1$
 			updateObject(command);
@@ -210,26 +210,14 @@ class ModelChanger
 	}
 
 	/**
-	 * The head of the model ({@code cm:head} with its properties and descriptions).
+	 * The head of the model ({@code cm:head} with its properties and descriptions), written by the
+	 * project's Head as the client's model operations write it.
 	 */
 	static Element head(IPVModel model, Document doc)
 	{
-		Element head = doc.createElementNS(NS, "cm:head"); //$NON-NLS-1$
-		if (!model.getPropertyList().isEmpty()) {
-			Element props = doc.createElementNS(NS, "cm:properties"); //$NON-NLS-1$
-			head.appendChild(props);
-			for (IPVProperty prop : model.getPropertyList()) {
-				prop.toXML(props);
-			}
-		}
-		if (!model.getDescList().isEmpty()) {
-			Element descs = doc.createElementNS(NS, "cm:desc"); //$NON-NLS-1$
-			head.appendChild(descs);
-			for (IPVDesc desc : model.getDescList()) {
-				desc.toXML(descs);
-			}
-		}
-		return head;
+		DocumentFragment holder = doc.createDocumentFragment();
+		new Head(model).toXML(holder);
+		return (Element)holder.getFirstChild();
 	}
 
 	/**
@@ -278,7 +266,7 @@ class ModelChanger
 				Node parent = item.getParentNode();
 				parent.removeChild(item);
 				// an emptied properties or relations container goes, too
-				if (parent != target && firstElement(parent) == null) {
+				if (parent != target && CoreServer.firstElement(parent) == null) {
 					parent.getParentNode().removeChild(parent);
 				}
 			} else {
@@ -379,10 +367,9 @@ class ModelChanger
 
 	private static Element payload(Element command, String name) throws StandInFault
 	{
-		for (Node n = command.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(NodeEx.getName(n))) {
-				return (Element)n;
-			}
+		Element payload = CoreServer.firstChild(command, name);
+		if (payload != null) {
+			return payload;
 		}
 		throw new StandInFault(IServerErrorTypes.NO_COMMAND, NodeEx.getName(command) + " without " + name); //$NON-NLS-1$
 	}
@@ -412,15 +399,5 @@ class ModelChanger
 			throw new StandInFault(IServerErrorTypes.INVALID_COMMAND_ATTRIBUTE, "no restriction set with id " + id); //$NON-NLS-1$
 		}
 		return rset;
-	}
-
-	static Element firstElement(Node node)
-	{
-		for (Node n = node.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n.getNodeType() == Node.ELEMENT_NODE) {
-				return (Element)n;
-			}
-		}
-		return null;
 	}
 }

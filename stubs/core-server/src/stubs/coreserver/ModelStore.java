@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Element;
@@ -51,7 +50,7 @@ public class ModelStore
 		/** Undo steps, newest first; a step is the list of updates that reverts one change list. */
 		final LinkedList<List<Element>> m_Undo = new LinkedList<List<Element>>();
 		int m_Redo = 0;
-		/** Open count per session; the key null stands for opens without session (other helpers). */
+		/** Open count per session. */
 		final Map<Session, Integer> m_Sessions = new HashMap<Session, Integer>();
 
 		Entry(URL url, File file, PVModel model)
@@ -64,7 +63,6 @@ public class ModelStore
 	}
 
 	private final Map<String, Entry> m_Models = new HashMap<String, Entry>();
-	private final Map<String, Function<URL, File>> m_Resolvers = new HashMap<String, Function<URL, File>>();
 
 	public static ModelStore get()
 	{
@@ -81,32 +79,14 @@ public class ModelStore
 	}
 
 	/**
-	 * Opens the model at the URL (or finds it open) without a session and returns the server's copy.
-	 */
-	public synchronized IPVModel open(URL url) throws StandInFault
-	{
-		return open(url, null).m_Model;
-	}
-
-	/**
-	 * Lets URLs of another protocol (e.g. of remote projects) name their file.
-	 */
-	public synchronized void addResolver(String protocol, Function<URL, File> resolver)
-	{
-		m_Resolvers.put(protocol, resolver);
-	}
-
-	/**
-	 * The file behind a model URL: the path of a file or http URL, or what a resolver gives.
+	 * The file behind a model URL: the path of a file or http URL, or the model file of a remote
+	 * project that a pvrm URL names.
 	 */
 	synchronized File toFile(URL url) throws StandInFault
 	{
-		Function<URL, File> resolver = m_Resolvers.get(url.getProtocol());
-		if (resolver != null) {
-			File file = resolver.apply(url);
-			if (file != null) {
-				return file;
-			}
+		File file = ProjectCommands.resolveModelFile(url);
+		if (file != null) {
+			return file;
 		}
 		if (url.getPath() == null || url.getPath().length() == 0) {
 			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "invalid model URL " + url); //$NON-NLS-1$
@@ -199,7 +179,7 @@ public class ModelStore
 	{
 		List<Session> res = new ArrayList<Session>();
 		for (Session s : entry.m_Sessions.keySet()) {
-			if (s != null && s != session) {
+			if (s != session) {
 				res.add(s);
 			}
 		}
@@ -214,22 +194,28 @@ public class ModelStore
 		if (!file.isFile()) {
 			throw new StandInFault(IServerErrorTypes.NO_FILE, "no model file " + file); //$NON-NLS-1$
 		}
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				PVModel model = ModelLogic.createLocalModel(in);
-				if (model == null) {
-					throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type in " + file); //$NON-NLS-1$
-				}
-				model.refresh();
-				return model;
-			} finally {
-				in.close();
-			}
-		} catch (CoreException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, file + ": " + e.getMessage()); //$NON-NLS-1$
+		try (InputStream in = new FileInputStream(file)) {
+			PVModel model = read(in, file);
+			model.refresh();
+			return model;
 		} catch (IOException e) {
 			throw new StandInFault(IServerErrorTypes.FAILED_OPEN_FILE, file + ": " + e.getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Reads a model text with the project's reader; source names the text in faults.
+	 */
+	static PVModel read(InputStream in, Object source) throws StandInFault
+	{
+		try {
+			PVModel model = ModelLogic.createLocalModel(in);
+			if (model == null) {
+				throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type in " + source); //$NON-NLS-1$
+			}
+			return model;
+		} catch (CoreException e) {
+			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, source + ": " + e.getMessage()); //$NON-NLS-1$
 		}
 	}
 
@@ -250,8 +236,6 @@ public class ModelStore
 					out.close();
 				}
 			}
-		} catch (CoreException e) {
-			throw new StandInFault(IServerErrorTypes.FAILED_CREATE_FILE, file + ": " + e.getMessage()); //$NON-NLS-1$
 		} catch (Exception e) {
 			throw new StandInFault(IServerErrorTypes.FAILED_CREATE_FILE, file + ": " + e.getMessage()); //$NON-NLS-1$
 		}

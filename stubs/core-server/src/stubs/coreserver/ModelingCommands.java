@@ -4,7 +4,6 @@
 package stubs.coreserver;
 
 import com.ps.consul.eclipse.core.IServerErrorTypes;
-import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -14,18 +13,15 @@ import com.ps.xml.NodeEx;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -118,36 +114,31 @@ public class ModelingCommands
 	}
 
 	/**
-	 * {@code <createmodel url import="text">MODEL</createmodel>}: writes the model text to a new file.
+	 * {@code <createmodel url import="text">MODEL</createmodel>}: writes the model text to a new file;
+	 * a pvrm URL names the project or folder that gets the model entry ({@link ProjectCommands}).
 	 */
 	static void createModel(Session session, Element command, Reply reply) throws StandInFault
 	{
 		URL url = url(command);
-		File file = ModelStore.get().toFile(url);
-		if (file.exists()) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "Model at " + file + " already exists."); //$NON-NLS-1$ //$NON-NLS-2$
-		}
 		if (!"text".equals(command.getAttribute("import"))) { //$NON-NLS-1$ //$NON-NLS-2$
 			throw new StandInFault(IServerErrorTypes.INVALID_COMMAND_ATTRIBUTE, "createmodel needs import=\"text\""); //$NON-NLS-1$
 		}
 		byte[] text = NodeEx.getContent(command).getBytes(StandardCharsets.UTF_8);
-		try {
-			if (ModelLogic.createLocalModel(new ByteArrayInputStream(text)) == null) {
-				throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type"); //$NON-NLS-1$
+		IPVModel model = ModelStore.read(new ByteArrayInputStream(text), url);
+		File file;
+		if (ProjectCommands.PVRM.equals(url.getProtocol())) {
+			file = ProjectCommands.createModelFile(url, model, session, reply);
+		} else {
+			file = ModelStore.get().toFile(url);
+			if (file.exists()) {
+				throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "Model at " + file + " already exists."); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-		} catch (CoreException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
-		}
-		if (file.getParentFile() == null || !file.getParentFile().isDirectory()) {
-			throw new StandInFault(IServerErrorTypes.NO_DIRECTORY, "no folder for " + file); //$NON-NLS-1$
+			if (file.getParentFile() == null || !file.getParentFile().isDirectory()) {
+				throw new StandInFault(IServerErrorTypes.NO_DIRECTORY, "no folder for " + file); //$NON-NLS-1$
+			}
 		}
 		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				out.write(text);
-			} finally {
-				out.close();
-			}
+			Files.write(file.toPath(), text);
 		} catch (IOException e) {
 			throw new StandInFault(IServerErrorTypes.FAILED_CREATE_FILE, file + ": " + e.getMessage()); //$NON-NLS-1$
 		}
@@ -210,9 +201,6 @@ public class ModelingCommands
 			entry.setAttribute("url", attr.getAttribute("url")); //$NON-NLS-1$ //$NON-NLS-2$
 			result.appendChild(entry);
 			try {
-				if (!"getmodelattr".equals(NodeEx.getName(attr))) { //$NON-NLS-1$
-					throw new StandInFault(IServerErrorTypes.INVALID_REQUEST, "unknown command " + NodeEx.getName(attr)); //$NON-NLS-1$
-				}
 				IPVModel model = modelAt(url(attr));
 				Element info = doc.createElement("modelinfo"); //$NON-NLS-1$
 				info.setAttribute("id", model.getID().toString()); //$NON-NLS-1$
@@ -226,12 +214,7 @@ public class ModelingCommands
 				if (!cont) {
 					throw fault;
 				}
-				Element node = doc.createElement("fault"); //$NON-NLS-1$
-				node.setAttribute("code", Integer.toString(fault.getCode())); //$NON-NLS-1$
-				Element desc = doc.createElement("desc"); //$NON-NLS-1$
-				desc.setTextContent(fault.getMessage());
-				node.appendChild(desc);
-				entry.appendChild(node);
+				entry.appendChild(CoreServer.fault(doc, fault, null));
 			}
 		}
 	}
@@ -414,18 +397,14 @@ public class ModelingCommands
 	{
 		ModelStore store = ModelStore.get();
 		synchronized (store) {
-			ModelStore.Entry entry = store.find(store.toFile(url));
-			return (entry != null) ? entry.m_Model : ModelStore.read(store.toFile(url));
+			File file = store.toFile(url);
+			ModelStore.Entry entry = store.find(file);
+			return (entry != null) ? entry.m_Model : ModelStore.read(file);
 		}
 	}
 
 	private static URL url(Element command) throws StandInFault
 	{
-		String url = command.getAttribute("url"); //$NON-NLS-1$
-		try {
-			return new URL(url);
-		} catch (MalformedURLException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_URL, "invalid model URL " + url); //$NON-NLS-1$
-		}
+		return ProjectCommands.toURL(command.getAttribute("url")); //$NON-NLS-1$
 	}
 }

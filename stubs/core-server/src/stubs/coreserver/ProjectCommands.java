@@ -5,7 +5,6 @@
 package stubs.coreserver;
 
 import com.ps.consul.eclipse.core.IServerErrorTypes;
-import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.consul.eclipse.core.model.PulledReader;
@@ -53,14 +52,14 @@ import org.w3c.dom.Node;
  * (branch|version) in the file {@code type}.
  * <p>
  * Models of projects are named by {@code pvrm://host:port/PID/ENTRYID[#REV]}. Hooks for the
- * modeling commands: {@link #resolveModelFile(URL)} (registered as the ModelStore resolver of
- * "pvrm"; pvrm URLs are readable by {@code new URL(String)} in this server once registered),
- * {@link #toURL(String)} and {@link #createModelFile(URL, IPVModel, Session, Reply)}. createmodel
- * with a pvrm URL is answered here; other URLs go on to {@link ModelingCommands}.
+ * modeling commands: {@link #resolveModelFile(URL)} (asked by {@link ModelStore#toFile(URL)}; pvrm
+ * URLs are readable by {@code new URL(String)} in this server once registered),
+ * {@link #toURL(String)} and {@link #createModelFile(URL, IPVModel, Session, Reply)} (createmodel
+ * with a pvrm URL).
  */
 public class ProjectCommands
 {
-	private static final String PVRM = "pvrm"; //$NON-NLS-1$
+	static final String PVRM = "pvrm"; //$NON-NLS-1$
 	private static final String PROJECT_FILE = "project.xml"; //$NON-NLS-1$
 	private static final String MODELS = "models"; //$NON-NLS-1$
 	private static final String REVISIONS = "revisions"; //$NON-NLS-1$
@@ -116,48 +115,12 @@ public class ProjectCommands
 		server.register("session", "deleteproject", ProjectCommands::deleteProject); //$NON-NLS-1$ //$NON-NLS-2$
 		server.register("session", "createprojectrevision", ProjectCommands::createRevision); //$NON-NLS-1$ //$NON-NLS-2$
 		server.register("session", "cmdlist", ProjectCommands::cmdList); //$NON-NLS-1$ //$NON-NLS-2$
-		server.register("modeling", "createmodel", ProjectCommands::createModel); //$NON-NLS-1$ //$NON-NLS-2$
-		ModelStore.get().addResolver(PVRM, ProjectCommands::resolveModelFile);
 		try {
 			// lets every "new URL(...)" of this server read pvrm URLs
 			URL.setURLStreamHandlerFactory(protocol -> PVRM.equals(protocol) ? PVRM_HANDLER : null);
 		} catch (Error e) {
 			// a factory is set already in this JVM: toURL still reads pvrm URLs
 		}
-	}
-
-	/**
-	 * {@code <createmodel url import="text">}: a pvrm URL naming a project or folder gets a new
-	 * model entry ({@link #createModelFile(URL, IPVModel, Session, Reply)}); other URLs go to the
-	 * modeling commands.
-	 */
-	static void createModel(Session session, Element command, Reply reply) throws StandInFault
-	{
-		String url = command.getAttribute("url"); //$NON-NLS-1$
-		if (!url.startsWith(PVRM + ':')) {
-			ModelingCommands.createModel(session, command, reply);
-			return;
-		}
-		if (!"text".equals(command.getAttribute("import"))) { //$NON-NLS-1$ //$NON-NLS-2$
-			throw new StandInFault(IServerErrorTypes.INVALID_COMMAND_ATTRIBUTE, "createmodel needs import=\"text\""); //$NON-NLS-1$
-		}
-		byte[] text = command.getTextContent().getBytes(StandardCharsets.UTF_8);
-		IPVModel model;
-		try {
-			model = ModelLogic.createLocalModel(new ByteArrayInputStream(text));
-		} catch (CoreException e) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
-		}
-		if (model == null) {
-			throw new StandInFault(IServerErrorTypes.INVALID_MODEL_TYPE, "unknown model type"); //$NON-NLS-1$
-		}
-		File file = createModelFile(toURL(url), model, session, reply);
-		try {
-			Files.write(file.toPath(), text);
-		} catch (IOException e) {
-			throw new StandInFault(IServerErrorTypes.FAILED_CREATE_FILE, file + ": " + e.getMessage()); //$NON-NLS-1$
-		}
-		reply.result().setAttribute("cmd", "createmodel"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	// ---- hooks for the modeling commands ------------------------------------------------------
@@ -199,7 +162,7 @@ public class ProjectCommands
 	 * For createmodel with a pvrm URL naming a project or one of its folders
 	 * ({@code pvrm://host:port/PID[/ENTRYID...][#REV]}): adds the model entry (ID = model ID) below
 	 * the project root or that folder, and returns the file to write the model to. The project
-	 * change goes to the reply (if given) and to the other sessions that have the project open.
+	 * change goes to the reply and to the other sessions that have the project open.
 	 */
 	public static synchronized File createModelFile(URL url, IPVModel model, Session session, Reply reply)
 		throws StandInFault
@@ -278,10 +241,8 @@ public class ProjectCommands
 	{
 		String pid = command.getAttribute("id"); //$NON-NLS-1$
 		File dir = existingRevisionDir(pid, attribute(command, "revision")); //$NON-NLS-1$
-		appendModel(reply, readProject(dir));
-		if (session != null) {
-			s_Open.computeIfAbsent(pid, k -> new HashSet<Session>()).add(session);
-		}
+		appendModel(reply.result(), readProject(dir));
+		s_Open.computeIfAbsent(pid, k -> new HashSet<Session>()).add(session);
 	}
 
 	private static synchronized void closeProject(Session session, Element command, Reply reply)
@@ -320,7 +281,7 @@ public class ProjectCommands
 		File dir = new File(s_Root, pid.toString());
 		new File(dir, MODELS).mkdirs();
 		writeProject(project, dir);
-		appendModel(reply, project);
+		appendModel(reply.result(), project);
 	}
 
 	private static synchronized void deleteProject(Session session, Element command, Reply reply)
@@ -470,7 +431,7 @@ public class ProjectCommands
 			update.appendChild(doc.importNode(n, true));
 		}
 		for (Session session : sessions) {
-			if (session != current || reply == null) {
+			if (session != current) {
 				session.queueUpdate(update);
 			} else {
 				reply.addUpdate(update);
@@ -478,11 +439,14 @@ public class ProjectCommands
 		}
 	}
 
-	private static void appendModel(Reply reply, IPVModel model) throws StandInFault
+	/**
+	 * Appends the model in its text form ({@code cm:consulmodel}) to the parent.
+	 */
+	static void appendModel(Element parent, IPVModel model) throws StandInFault
 	{
 		try {
 			Document doc = CoreServer.parse(ModelCreator.serializeModel(model));
-			reply.result().appendChild(reply.getDocument().importNode(doc.getDocumentElement(), true));
+			parent.appendChild(parent.getOwnerDocument().importNode(doc.getDocumentElement(), true));
 		} catch (Exception e) {
 			throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
 		}

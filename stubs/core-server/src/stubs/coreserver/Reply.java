@@ -3,10 +3,11 @@
  */
 package stubs.coreserver;
 
+import com.ps.xml.DocumentEx;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
@@ -63,14 +64,6 @@ public class Reply
 		m_Updates.add(adopt(problem));
 	}
 
-	/**
-	 * Whether the handler created a result.
-	 */
-	boolean hasResult()
-	{
-		return m_Result != null;
-	}
-
 	List<Element> getUpdates()
 	{
 		return m_Updates;
@@ -87,9 +80,9 @@ public class Reply
 	static Document newDocument()
 	{
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			return factory.newDocumentBuilder().newDocument();
+			DocumentEx doc = new DocumentEx();
+			doc.create();
+			return doc.getDoc();
 		} catch (ParserConfigurationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * One client session: opened by {@code sessionopen}, closed by {@code sessionclose}. Holds the
@@ -106,13 +105,7 @@ public class Session
 				}
 				waitLock(left);
 			}
-			Element reply = m_Replies.remove(rid);
-			for (Node n = reply.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n.getNodeType() == Node.ELEMENT_NODE) {
-					return (Element)n;
-				}
-			}
-			return null;
+			return CoreServer.firstElement(m_Replies.remove(rid));
 		}
 	}
 

@@ -6,12 +6,12 @@ package stubs.coreserver;
 
 import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.model.IPVModel;
-import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.consul.eclipse.core.transform.ClientTransformRequest;
 import com.ps.consul.eclipse.core.transform.ClientTransformRequestHandler;
 import com.ps.consul.eclipse.core.transform.ClientTransformStatus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +23,7 @@ import org.w3c.dom.Node;
 
 /**
  * Method "transform": {@code <transformlist>} of {@code <transform mid>} commands, or a single
- * {@code <transform>}. Each command runs the module configuration of its environment
+ * {@code <transform>} (the client drops the list around one command). Each command runs the module configuration of its environment
  * ({@code environment/moduleconfig/module}); the modules are the client's transformation modules,
  * run through the client's request handler {@link ClientTransformRequestHandler#HANDLER_ID} over
  * the update channel: all instances get "init", then "work", then "done". The answer is
@@ -43,17 +43,13 @@ public class TransformCommands
 
 	private static void transformList(Session session, Element command, Reply reply) throws StandInFault
 	{
-		if (session == null) {
-			throw new StandInFault(69888, "no session id"); //$NON-NLS-1$
-		}
 		Document doc = reply.getDocument();
 		Element list = doc.createElement("transformlist"); //$NON-NLS-1$
 		List<Element> transforms;
 		Element sharedEnv = null;
 		Element sharedResult = null;
 		if ("transform".equals(CoreServer.localName(command))) { //$NON-NLS-1$
-			transforms = new ArrayList<Element>();
-			transforms.add(command);
+			transforms = Collections.singletonList(command);
 		} else {
 			transforms = CoreServer.children(command, "transform"); //$NON-NLS-1$
 			sharedEnv = CoreServer.firstChild(command, "environment"); //$NON-NLS-1$
@@ -162,25 +158,24 @@ public class TransformCommands
 				mids.add(model.getAttribute("mid")); //$NON-NLS-1$
 			}
 		}
+		ModelStore store = ModelStore.get();
 		for (String id : mids) {
-			IPVModel model = ModelStore.get().getModel(id);
-			if (model == null) {
-				Element inlined = inlined(env, id);
-				if (inlined != null) {
-					consulmodels.appendChild(doc.importNode(inlined, true));
-					continue;
+			synchronized (store) {
+				IPVModel model = store.getModel(id);
+				if (model == null) {
+					Element inlined = inlined(env, id);
+					if (inlined != null) {
+						consulmodels.appendChild(doc.importNode(inlined, true));
+						continue;
+					}
+					String url = properties(model(env, id)).get("url"); //$NON-NLS-1$
+					if (url == null) {
+						throw new StandInFault(IServerErrorTypes.NO_MODEL, "model " + id + " is not open"); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+					// read, not opened: the transformation leaves no open model behind
+					model = ModelStore.read(store.toFile(ProjectCommands.toURL(url)));
 				}
-				String url = properties(model(env, id)).get("url"); //$NON-NLS-1$
-				if (url == null) {
-					throw new StandInFault(IServerErrorTypes.NO_MODEL, "model " + id + " is not open"); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-				model = ModelStore.get().open(ProjectCommands.toURL(url));
-			}
-			try {
-				Document text = CoreServer.parse(ModelCreator.serializeModel(model));
-				consulmodels.appendChild(doc.importNode(text.getDocumentElement(), true));
-			} catch (Exception e) {
-				throw new StandInFault(IServerErrorTypes.INVALID_MODEL, e.getMessage());
+				ProjectCommands.appendModel(consulmodels, model);
 			}
 		}
 		return resultmodel;

@@ -29,6 +29,9 @@ public class DocumentEx {
 
 	private static final String ENCODING = "UTF-8"; //$NON-NLS-1$
 
+	/** Made on first use by newBuilder. */
+	private static DocumentBuilderFactory m_Factory = null;
+
 	private Document m_Doc = null;
 
 	/**
@@ -132,9 +135,15 @@ public class DocumentEx {
 		tf.transform(new DOMSource(node), result);
 	}
 
-	private static DocumentBuilder newBuilder() throws ParserConfigurationException {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		return factory.newDocumentBuilder();
+	/**
+	 * The factory is looked up once; a factory is not thread-safe, so builders are made under
+	 * the class lock.
+	 */
+	private static synchronized DocumentBuilder newBuilder() throws ParserConfigurationException {
+		if (m_Factory == null) {
+			m_Factory = DocumentBuilderFactory.newInstance();
+			m_Factory.setNamespaceAware(true);
+		}
+		return m_Factory.newDocumentBuilder();
 	}
 }

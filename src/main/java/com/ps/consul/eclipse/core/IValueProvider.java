@@ -22,4 +22,9 @@ public interface IValueProvider {
      * Returns the user-visible label of this provider.
      */
     public String getLabel();
+
+    /**
+     * Returns the type of the provided value.
+     */
+    public int getType();
 }

@@ -396,7 +396,7 @@ public class Modeling {
 
 	private static Element createPayload(Document doc, String name, ID id) {
 		Element node = doc.createElementNS(NS, PREFIX + name);
-		setPayloadAttribute(node, "id", (id != null) ? id.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "id", id); //$NON-NLS-1$
 		return node;
 	}
 
@@ -404,6 +404,10 @@ public class Modeling {
 		if (value != null) {
 			node.setAttributeNS(NS, PREFIX + name, value);
 		}
+	}
+
+	private static void setPayloadAttribute(Element node, String name, ID value) {
+		setPayloadAttribute(node, name, (value != null) ? value.toString() : null);
 	}
 
 	private static void setPayloadContent(Element node, String content) {
@@ -420,7 +424,7 @@ public class Modeling {
 		setPayloadAttribute(node, "name", name); //$NON-NLS-1$
 		setPayloadAttribute(node, "class", klass); //$NON-NLS-1$
 		setPayloadAttribute(node, "type", type); //$NON-NLS-1$
-		setPayloadAttribute(node, "restriction", (restriction != null) ? restriction.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "restriction", restriction); //$NON-NLS-1$
 		return node;
 	}
 
@@ -439,7 +443,7 @@ public class Modeling {
 	public static Node createRelation(Document doc, ID id, String type, ID restriction, String range) {
 		Element node = createPayload(doc, "relation", id); //$NON-NLS-1$
 		setPayloadAttribute(node, "type", type); //$NON-NLS-1$
-		setPayloadAttribute(node, "restriction", (restriction != null) ? restriction.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "restriction", restriction); //$NON-NLS-1$
 		setPayloadAttribute(node, "range", range); //$NON-NLS-1$
 		return node;
 	}
@@ -467,7 +471,7 @@ public class Modeling {
 		setPayloadAttribute(node, "name", name); //$NON-NLS-1$
 		setPayloadAttribute(node, "type", type); //$NON-NLS-1$
 		setPayloadAttribute(node, "invisible", (invisible != null) ? invisible.toString() : null); //$NON-NLS-1$
-		setPayloadAttribute(node, "restriction", (restriction != null) ? restriction.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "restriction", restriction); //$NON-NLS-1$
 		if (inheritable) {
 			setPayloadAttribute(node, "inheritable", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -481,7 +485,7 @@ public class Modeling {
 	public static Node createConstant(Document doc, ID id, String type, String value, ID restriction) {
 		Element node = createPayload(doc, "constant", id); //$NON-NLS-1$
 		setPayloadAttribute(node, "type", type); //$NON-NLS-1$
-		setPayloadAttribute(node, "restriction", (restriction != null) ? restriction.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "restriction", restriction); //$NON-NLS-1$
 		setPayloadContent(node, value);
 		return node;
 	}
@@ -492,7 +496,7 @@ public class Modeling {
 	public static Node createCalculation(Document doc, ID id, String type, ID restriction) {
 		Element node = createPayload(doc, "calculate", id); //$NON-NLS-1$
 		setPayloadAttribute(node, "type", type); //$NON-NLS-1$
-		setPayloadAttribute(node, "restriction", (restriction != null) ? restriction.toString() : null); //$NON-NLS-1$
+		setPayloadAttribute(node, "restriction", restriction); //$NON-NLS-1$
 		return node;
 	}
 

@@ -43,13 +43,7 @@ public class ServerInformation {
      * @param serverinfo the serverinfo node, may be {@code null}
      */
     public void setServerInfo(Node serverinfo) {
-        m_HasInfo = false;
-        m_HasLocation = false;
-        m_BadLocation = false;
-        m_State = STATE_UNKNOWN;
-        m_Product = null;
-        m_Version = null;
-        m_Error = null;
+        resetInfo();
         if (serverinfo == null) {
             m_Error = Messages.ServerInformation_16;
             return;
@@ -123,6 +117,13 @@ public class ServerInformation {
      */
     public void clear() {
         m_Url = m_DefaultUrl;
+        resetInfo();
+    }
+
+    /**
+     * Forgets the read info but keeps the URL.
+     */
+    private void resetInfo() {
         m_State = STATE_UNKNOWN;
         m_Product = null;
         m_Version = null;

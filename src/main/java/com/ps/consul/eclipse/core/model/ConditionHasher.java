@@ -91,16 +91,16 @@ public class ConditionHasher implements IModelStateListener, IModelChangeListene
 	private class Collector extends Visitor {
 
 		private void add(IPVRestrictable item) {
-			if (item.hasRestrictionID() && !m_Index.containsKey(item.getRestrictionID())) {
-				m_Index.put(item.getRestrictionID(), item);
+			if (item.hasRestrictionID()) {
+				m_Index.putIfAbsent(item.getRestrictionID(), item);
 			}
 		}
 
 		@Override
 		protected int show(IPVElement element) {
 			add(element);
-			if (element.hasConstraintID() && !m_Index.containsKey(element.getConstraintID())) {
-				m_Index.put(element.getConstraintID(), element);
+			if (element.hasConstraintID()) {
+				m_Index.putIfAbsent(element.getConstraintID(), element);
 			}
 			return 0;
 		}

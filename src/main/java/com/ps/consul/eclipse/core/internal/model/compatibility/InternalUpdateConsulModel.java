@@ -155,9 +155,6 @@ public abstract class InternalUpdateConsulModel extends BaseIdentifiable impleme
 	{
 		switch (m_State) {
 		case IModelState.STATE_INITIALIZING:
-			m_Changed = false;
-			setState(IModelState.STATE_READY);
-			break;
 		case IModelState.STATE_SAVING:
 			m_Changed = false;
 			setState(IModelState.STATE_READY);
