@@ -168,8 +168,16 @@ public class NodeEx {
 		return false;
 	}
 
+	/**
+	 * Sets the attribute; on an element with a namespace and a prefix a plain name is set in that
+	 * namespace under that prefix (e.g. "id" on cm:element gives cm:id).
+	 */
 	public static void setAttribute(Node node, String name, String value) {
-		((Element)node).setAttribute(name, value);
+		String ns = node.getNamespaceURI(), prefix = node.getPrefix();
+		if (ns != null && prefix != null && name.indexOf(':') < 0)
+			((Element)node).setAttributeNS(ns, prefix + ":" + name, value); //$NON-NLS-1$
+		else
+			((Element)node).setAttribute(name, value);
 	}
 
 	/**

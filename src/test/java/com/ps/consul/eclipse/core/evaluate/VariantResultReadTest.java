@@ -4,23 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.ID;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Job: read a stored evaluation result, by the pull reader from a stream and by the DOM parser from
  * a node.
  */
 public class VariantResultReadTest {
+
+	@Rule
+	public TemporaryFolder m_Folder = new TemporaryFolder();
 
 	private static final String RESULT = "<evaluate mid=\"vdm1\" result=\"failure\">" //$NON-NLS-1$
 		+ "<fml>fm1</fml><cml></cml><srl>fm1/r2</srl><frl>fm1/r1</frl>" //$NON-NLS-1$
@@ -59,5 +68,26 @@ public class VariantResultReadTest {
 	@Test
 	public void readByXMLParser() throws Exception {
 		check(new VariantResult(new DocumentEx(RESULT).getDoc().getDocumentElement()));
+	}
+
+	/**
+	 * A result model stored with toXMLStream reads back with its concrete model's name, type and
+	 * elements.
+	 */
+	@Test
+	public void storedResultModelReadsBack() throws Exception {
+		IPVModel cfm = TestModels.readCar();
+		VariantResultModel stored = new VariantResultModel(new ID("vdm1")); //$NON-NLS-1$
+		stored.setConcreteModels(new IPVModel[] { cfm });
+		File file = m_Folder.newFile("car.vrm"); //$NON-NLS-1$
+		FileOutputStream out = new FileOutputStream(file);
+		stored.toXMLStream(out);
+		out.close();
+
+		IPVModel[] models = ModelLogic.createVRMModels(file.getPath());
+		assertEquals(1, models.length);
+		assertEquals("Car", models[0].getName()); //$NON-NLS-1$
+		assertEquals("ps:fm", models[0].getType()); //$NON-NLS-1$
+		assertEquals("Radio", models[0].getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.model.pv.data.ConsulModel;
 import com.ps.consul.eclipse.core.model.pv.data.Desc;
 import com.ps.consul.eclipse.core.model.pv.data.VName;
+import com.ps.xml.DocumentEx;
 import com.ps.xml.ID;
 
 import java.io.ByteArrayInputStream;
@@ -110,5 +112,28 @@ public class PulledWriterReaderTest {
 		}
 		assertTrue(names.toString(), names.contains("target") && names.contains("constant") //$NON-NLS-1$ //$NON-NLS-2$
 			&& names.contains("mimedesc")); //$NON-NLS-1$
+	}
+
+	/**
+	 * A model written through its DOM writer (toXML) reads back with the same ids, names and types.
+	 */
+	@Test
+	public void domWrittenModelReadsBack() throws Exception {
+		IPVModel model = TestModels.readCar();
+		DocumentEx doc = new DocumentEx();
+		doc.create();
+		model.toXML(doc.getDoc());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+
+		IPVModel copy = read(out.toByteArray());
+		assertEquals(new ID("m1"), copy.getID()); //$NON-NLS-1$
+		assertEquals("Car", copy.getName()); //$NON-NLS-1$
+		assertEquals("ps:fm", copy.getType()); //$NON-NLS-1$
+		assertEquals(((ConsulModel) model).getElementList().size(), ((ConsulModel) copy).getElementList().size());
+		IPVElement radio = copy.getElementWithID(new ID("e2")); //$NON-NLS-1$
+		assertEquals("Radio", radio.getName()); //$NON-NLS-1$
+		assertEquals("ps:feature", radio.getType()); //$NON-NLS-1$
+		assertEquals("watts", radio.getPropertyWithName("watts").getName()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
