@@ -6,6 +6,7 @@
  */
 package stubs.coreserver;
 
+import com.ps.consul.eclipse.core.Modeling;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.NodeEx;
 import com.sun.net.httpserver.HttpExchange;
@@ -418,7 +419,7 @@ public class CoreServer
 		synchronized (call) {
 			if (call.m_Rid == null) {
 				call.m_Rid = "r" + s_Accepts.incrementAndGet(); //$NON-NLS-1$
-				Document doc = Reply.newDocument();
+				Document doc = Modeling.createDocument();
 				Element response = doc.createElement("response"); //$NON-NLS-1$
 				doc.appendChild(response);
 				response.setAttribute("result", "accept"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -475,7 +476,7 @@ public class CoreServer
 	 */
 	private Element update(Session session, Element request) throws StandInFault
 	{
-		Document doc = Reply.newDocument();
+		Document doc = Modeling.createDocument();
 		Element response = doc.createElement("response"); //$NON-NLS-1$
 		doc.appendChild(response);
 		if (session == null) {

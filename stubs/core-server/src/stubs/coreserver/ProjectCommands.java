@@ -5,6 +5,7 @@
 package stubs.coreserver;
 
 import com.ps.consul.eclipse.core.IServerErrorTypes;
+import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.consul.eclipse.core.model.PulledReader;
@@ -424,7 +425,7 @@ public class ProjectCommands
 		if (sessions == null || updates.isEmpty()) {
 			return;
 		}
-		Document doc = Reply.newDocument();
+		Document doc = Modeling.createDocument();
 		Element update = doc.createElement("update"); //$NON-NLS-1$
 		update.setAttribute("mid", pid); //$NON-NLS-1$
 		for (Node n : updates) {

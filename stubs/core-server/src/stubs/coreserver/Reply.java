@@ -3,12 +3,10 @@
  */
 package stubs.coreserver;
 
-import com.ps.xml.DocumentEx;
+import com.ps.consul.eclipse.core.Modeling;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +23,7 @@ public class Reply
 
 	public Reply()
 	{
-		m_Document = newDocument();
+		m_Document = Modeling.createDocument();
 	}
 
 	/**
@@ -75,16 +73,5 @@ public class Reply
 			return (Element)m_Document.importNode(node, true);
 		}
 		return node;
-	}
-
-	static Document newDocument()
-	{
-		try {
-			DocumentEx doc = new DocumentEx();
-			doc.create();
-			return doc.getDoc();
-		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

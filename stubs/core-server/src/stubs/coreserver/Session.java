@@ -3,6 +3,8 @@
  */
 package stubs.coreserver;
 
+import com.ps.consul.eclipse.core.Modeling;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -38,7 +40,7 @@ public class Session
 	private final List<Element> m_Results = new ArrayList<Element>();
 	private final LinkedList<Element> m_Requests = new LinkedList<Element>();
 	private final Map<String, Element> m_Replies = new HashMap<String, Element>();
-	private final Document m_Document = Reply.newDocument();
+	private final Document m_Document = Modeling.createDocument();
 
 	Session(String id, String user)
 	{

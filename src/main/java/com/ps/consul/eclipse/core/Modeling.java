@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.ID;
+import com.ps.xml.NodeEx;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -402,7 +403,7 @@ public class Modeling {
 
 	private static void setPayloadAttribute(Element node, String name, String value) {
 		if (value != null) {
-			node.setAttributeNS(NS, PREFIX + name, value);
+			NodeEx.setAttribute(node, name, value);
 		}
 	}
 
