@@ -283,6 +283,9 @@ public class ElementToolTipLabelProvider
    */
   protected void appendDescriptionText(final StringBuffer sbuf, final IPVDescriptable item)
   {
+    String desc = item.getDesc("text/plain").trim(); //$NON-NLS-1$
+    if (desc.length() != 0)
+      sbuf.append(Messages.ElementToolTipLabelProvider_36).append(desc);
   }
 
   /**

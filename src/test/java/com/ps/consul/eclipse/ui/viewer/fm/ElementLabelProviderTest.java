@@ -1,6 +1,7 @@
 package com.ps.consul.eclipse.ui.viewer.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.ToolConnector;
@@ -74,6 +75,17 @@ public class ElementLabelProviderTest {
 		IPVModel model = TestModels.read(TestModels.GARAGE);
 		Object rel = model.getElementWithID(new ID("e1")).getRelationListOfKlass("ps:dependencies").get(0); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("recommended for all: \"Tools\" and \"Hammer\"", ElementLabelProvider.getGlobalInstance(false).getText(rel)); //$NON-NLS-1$
+	}
+
+	@Test
+	public void toolTipShowsPlainTextDescriptionOnlyWhenThereIsOne() throws Exception {
+		IPVModel model = TestModels.read(TestModels.GARAGE.replace("<cm:vname>", //$NON-NLS-1$
+			"<cm:desc><cm:mimedesc cm:id=\"d1\" cm:mimetype=\"text/plain\"> The frame\n</cm:mimedesc></cm:desc><cm:vname>")); //$NON-NLS-1$
+		ElementToolTipLabelProvider tips = new ElementToolTipLabelProvider();
+		String tip = tips.getText(model.getElementWithID(new ID("e1"))); //$NON-NLS-1$
+		assertTrue(tip, tip.contains("\nModel: Garage\nDescription: The frame\n")); //$NON-NLS-1$
+		tip = tips.getText(model.getElementWithID(new ID("e2"))); //$NON-NLS-1$
+		assertFalse(tip, tip.contains("Description:")); //$NON-NLS-1$
 	}
 
 	@Test
