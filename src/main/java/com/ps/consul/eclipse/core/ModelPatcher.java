@@ -1,11 +1,13 @@
 package com.ps.consul.eclipse.core;
 
+import com.ps.object.URLUtil;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.NodeEx;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.text.MessageFormat;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -98,7 +100,7 @@ public class ModelPatcher
 	}
 	
 	/**
-	 * Gets the file path. Script lookup is not implemented, so this always returns null.
+	 * Gets the file path of the named script in the core plugin's bundle, or null when there is none.
 	 *
 	 * @param name the name
 	 *
@@ -107,6 +109,11 @@ public class ModelPatcher
 	private static String getFilePath(String name)
 	{
 		String file = null;
+		URL url = ConsulCorePlugin.getDefault().getBundle().getEntry(SCRIPT_PATH + "/" + name); //$NON-NLS-1$
+		if (url != null)
+		{
+			file = URLUtil.decodeURL(url).getFile();
+		}
 		return file;
 	}
 	
