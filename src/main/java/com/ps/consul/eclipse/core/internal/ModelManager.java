@@ -867,7 +867,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 	}
 
 	public void saveModelAs(IPVModel model, URL url, IResultListener listener) throws CoreException {
-
+		importModel(model, url, listener);
 	}
 
 	public void createModel(URL url, String name, String type) throws CoreException {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelInfo;
@@ -19,6 +20,7 @@ import com.ps.xml.ID;
 import com.ps.xml.NodeEx;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -111,6 +113,40 @@ public class RemoteModelManagerTest {
 
 		mm.deleteModel(newUrl);
 		assertFalse(created.exists());
+	}
+
+	/**
+	 * saveModelAs stores the open model in a new local file and in a new file on the core, answering
+	 * each listener; an existing local file is refused with 69924.
+	 */
+	@Test
+	public void saveModelAsWritesNewFiles() throws Exception {
+		IModelManager mm = ConsulCorePlugin.getDefault().getModelManager();
+		IPVModel model = mm.openModel(s_Core.putModel(m_Folder.newFile("as.xfm"), TestModels.CAR.replace("\"m1\"", "\"m3\""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		try {
+			File local = new File(m_Folder.getRoot(), "local.xfm"); //$NON-NLS-1$
+			File remote = new File(m_Folder.getRoot(), "remote.xfm"); //$NON-NLS-1$
+			URL[] destinations = { local.toURI().toURL(), s_Core.onCore(remote) };
+			for (URL destination : destinations) {
+				CoreResultListener saved = new CoreResultListener();
+				mm.saveModelAs(model, destination, saved);
+				saved.synchronise();
+			}
+			for (File file : new File[] { local, remote }) {
+				IPVModel copy = ModelLogic.createLocalModel(new FileInputStream(file));
+				assertEquals("Car", copy.getName()); //$NON-NLS-1$
+				assertEquals(model.getID(), copy.getID());
+				assertEquals(model.getElementList().size(), copy.getElementList().size());
+			}
+			try {
+				mm.saveModelAs(model, destinations[0], new CoreResultListener());
+				fail("existing file overwritten"); //$NON-NLS-1$
+			} catch (CoreException e) {
+				assertEquals(69924, e.getStatus().getCode());
+			}
+		} finally {
+			mm.closeModel(model);
+		}
 	}
 
 	/**
