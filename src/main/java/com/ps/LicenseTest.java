@@ -31,7 +31,7 @@ public class LicenseTest {
                 // but the error text.
                 System.out.println( "License Server found");
                 System.out.println( "      URL: " + url );
-                System.err.println( "  Version: " + info );
+                System.out.println( "  Version: " + info );
                
             } catch ( MalformedURLException mfe ) {
                 System.out.println( "Error invalid URL: " + args[ 0 ] );

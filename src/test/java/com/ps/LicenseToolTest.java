@@ -36,8 +36,7 @@ public class LicenseToolTest {
 		try (StandIn server = StandIn.licenceServer()) {
 			String url = server.getURL().toString();
 			run(url);
-			assertEquals("License Server found\n      URL: " + url + "\n", m_Out.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertTrue(m_Err.toString(), m_Err.toString().contains("  Version: 2\n")); //$NON-NLS-1$
+			assertEquals("License Server found\n      URL: " + url + "\n  Version: 2\n", m_Out.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 	}
 
