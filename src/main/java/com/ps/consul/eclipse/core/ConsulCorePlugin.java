@@ -113,7 +113,7 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
 	static public String getResourceString(String key) {
 		ResourceBundle bundle = getDefault().getResourceBundle();
 		try {
-			return bundle.getString(key);
+			return (bundle != null) ? bundle.getString(key) : key;
 		} catch (MissingResourceException e) {
 			return key;
 		}
@@ -208,7 +208,9 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
 	 */
 	public void addKnownCore( CoreServerDesc desc ) {
 		// Replaces any earlier description that has the same key.
-		m_KnownCores.put( calcCoreKey( desc.getURL() ), desc );
+		synchronized ( m_CoreManagers ) {
+			m_KnownCores.put( calcCoreKey( desc.getURL() ), desc );
+		}
 	}
 	
 	/**
@@ -238,7 +240,9 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
 	 */
 	public Collection< CoreServerDesc > getKnownCores() {
 		// Returns a copy, so changing it does not change the known cores.
-		return new Vector< CoreServerDesc >( m_KnownCores.values() );
+		synchronized ( m_CoreManagers ) {
+			return new Vector< CoreServerDesc >( m_KnownCores.values() );
+		}
 	}
 	
 	/**
@@ -248,7 +252,9 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
 	 * @return
 	 */
 	public CoreServerDesc getCoreDescription( URL url ) {
-		return m_KnownCores.get( calcCoreKey( url ) );
+		synchronized ( m_CoreManagers ) {
+			return m_KnownCores.get( calcCoreKey( url ) );
+		}
 	}
 	
 	/**
