@@ -106,13 +106,15 @@ public class CoreResultListener implements IResultListener2 {
 
   /**
    * The first result wins: once a success or a fault is stored, later calls are ignored. The check
-   * and the store take the lock separately, so two concurrent first writers can both pass the
+   * and the store happen under both locks, so only one first writer can pass the
    * check.
    */
   public void setSuccessNoSig(Node success) {
-    if (!hasResult()) {
-      synchronized (m_Success_Lock) {
-        m_Success = success;
+    synchronized (m_Success_Lock) {
+      synchronized (m_Fault_Lock) {
+        if (!hasResult()) {
+          m_Success = success;
+        }
       }
     }
   }
@@ -212,9 +214,11 @@ public class CoreResultListener implements IResultListener2 {
 
 
   public void setFaultNoSig(Node fault) {
-    if (!hasResult()) {
+    synchronized (m_Success_Lock) {
       synchronized (m_Fault_Lock) {
-        m_Fault = fault;
+        if (!hasResult()) {
+          m_Fault = fault;
+        }
       }
     }
   }
