@@ -29,7 +29,7 @@ public class ListenerList<T> {
      * Cached result of getListenerList, shared by all callers until the next change; callers must
      * not modify it.
      */
-    private List<T>        m_LastList   = null;
+    private volatile List<T> m_LastList = null;
 
     /**
      * Adds a listener to the list. Has no effect if an identical listener is already in the list.
@@ -41,11 +41,13 @@ public class ListenerList<T> {
 
         // Null and duplicates are refused with false, so each listener is called at most once per
         // fire.
-        if ((listener != null) && !m_Listeners.contains(listener)) {
-            m_LastArray  = null;
-            m_LastList   = null;
-            m_Listeners.add(listener);
-            res = true;
+        synchronized (m_Listeners) {
+            if ((listener != null) && !m_Listeners.contains(listener)) {
+                m_LastArray  = null;
+                m_LastList   = null;
+                m_Listeners.add(listener);
+                res = true;
+            }
         }
         return res;
     }
@@ -57,11 +59,13 @@ public class ListenerList<T> {
      */
     public boolean remove(T listener) {
         boolean result = false;
-        if (m_Listeners.contains(listener)) {
-            m_LastArray = null;
-            m_LastList  = null;
-            m_Listeners.remove(listener);
-            result = true;
+        synchronized (m_Listeners) {
+            if (m_Listeners.contains(listener)) {
+                m_LastArray = null;
+                m_LastList  = null;
+                m_Listeners.remove(listener);
+                result = true;
+            }
         }
         return result;
     }
@@ -80,9 +84,11 @@ public class ListenerList<T> {
      * Removes all listeners from the list.
      */
     public void clear() {
-        m_LastArray = null;
-        m_LastList  = null;
-        m_Listeners.clear();
+        synchronized (m_Listeners) {
+            m_LastArray = null;
+            m_LastList  = null;
+            m_Listeners.clear();
+        }
     }
 
     /**
@@ -117,8 +123,10 @@ public class ListenerList<T> {
         else {
             // A copy, so a remove() during fireListeners only drops this reference and leaves the
             // running loop intact.
-            list = new ArrayList<T>(m_Listeners);
-            m_LastList = list;
+            synchronized (m_Listeners) {
+                list = new ArrayList<T>(m_Listeners);
+                m_LastList = list;
+            }
         }
         return list;
     }
