@@ -101,11 +101,13 @@ public class ModelGuard implements IModelOpenCloseListener
 		{
 			Semaphore sema = null;
 			Runnable cancel = null;
+			Thread owner = null;
 
 			synchronized (m_Semaphores)
 			{
 				sema = m_Semaphores.get(model.getID());
 				cancel = m_CancelCodes.get(model.getID());
+				owner = m_Threads.get(model.getID());
 			}
 
 			if (cancel != null)
@@ -124,7 +126,7 @@ public class ModelGuard implements IModelOpenCloseListener
 			if (sema != null)
 			{
 				// The attaching thread would wait for its own detach, so it only logs here.
-				if (Thread.currentThread() != m_Threads.get(model.getID()))
+				if (Thread.currentThread() != owner)
 				{
 					sema.acquire();
 				}
