@@ -128,8 +128,8 @@ public class ModelPatcher
 	{
 		Source source = null;
 
-		// A null path gives no Source, and getTransformer then returns null instead of a
-		// transformer.
+		// A null path gives no Source, and getTransformer then throws a
+		// TransformerConfigurationException.
 		String path = getFilePath(name);
 		if (path != null)
 		{
@@ -190,6 +190,10 @@ public class ModelPatcher
 			// A new factory and transformer per call, so no parameters or state carry over from
 			// one patch step to the next.
 			transformer = TransformerFactory.newInstance().newTransformer(source);
+		}
+		else
+		{
+			throw new TransformerConfigurationException(xsl);
 		}
 		
 		return transformer;
