@@ -607,8 +607,8 @@ public class TargetResolver {
 		Vector<IPVElement> vec = null;
 
 		synchronized (m_NameResultCache) {
-			// This shares the cache and key format with resolveElementByName.
-			vec = m_NameResultCache.get(eid + "###" + mask);
+			// This shares the cache with resolveElementByName, but uses its own key format.
+			vec = m_NameResultCache.get(eid + "###id###" + mask);
 		}
 
 		if (vec == null) {
@@ -644,7 +644,7 @@ public class TargetResolver {
 			}
 
 			synchronized (m_NameResultCache) {
-				m_NameResultCache.put(eid + "###" + mask, vec);
+				m_NameResultCache.put(eid + "###id###" + mask, vec);
 			}
 		}
 		return vec.toArray(new IPVElement[vec.size()]);
