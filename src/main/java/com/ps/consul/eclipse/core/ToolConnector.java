@@ -132,14 +132,14 @@ public class ToolConnector implements ICoreConnectionListener {
 		// set session settings after connection => local to current session
 		try {
 			// Each property is sent as its own request. A CoreException skips the remaining ones
-			// silently.
+			// and is logged.
 			CoreSessionRequest.setProperties(cman, new String[] { "evaluation timeout" }, new String[] { "120" });
 			CoreSessionRequest.setProperties(cman, new String[] { "auto resolve" }, new String[] { "on" });
 			CoreSessionRequest.setProperties(cman, new String[] { "bdd auto resolve" }, new String[] { "ps:fm" });
 			CoreSessionRequest.setProperties(cman, new String[] { "bdd element limit" }, new String[] { "300" });
 		}
 		catch (CoreException e) {
-			// nothing to do
+			Logger.log(e);
 		}
 	}
 
@@ -147,17 +147,28 @@ public class ToolConnector implements ICoreConnectionListener {
 	 * method should be used to stop the connector
 	 */
 	public void dispose() {
+		CoreManager.removeConnectionListener(this);
 		try {
-			// Plugins stop in reverse start order. Any exception skips the rest of the shutdown
-			// without a trace.
+			// Plugins stop in reverse start order. A failing stop is logged and the shutdown
+			// goes on.
 			FloatPlugin.getDefault().stop(null);
+		}
+		catch (Exception ce) {
+			Logger.log(ce);
+		}
+		try {
 			UiPlugin.getDefault().stop(null);
-
+		}
+		catch (Exception ce) {
+			Logger.log(ce);
+		}
+		try {
 			// stops the core plugin and drops it from its thread context, so a later start gets a
 			// fresh one instead of the stopped plugin with disposed managers
 			ThreadContext.release(ThreadContext.getCurrentThreadID());
 		}
 		catch (Exception ce) {
+			Logger.log(ce);
 		}
 
 	}
