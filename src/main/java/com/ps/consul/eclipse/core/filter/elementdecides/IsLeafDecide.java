@@ -19,7 +19,7 @@ public class IsLeafDecide implements LeafDecide
 
 	
 	/**
-	 * Stays null until setValue. equalsDecide dereferences the other decide's value, and
+	 * Stays null until setValue. equalsDecide treats two null values as equal, and
 	 * createCopy does not copy it.
 	 */
 	private String m_Value = null;
@@ -33,7 +33,7 @@ public class IsLeafDecide implements LeafDecide
 		if (decide.getClass() == getClass())
 		{
 			IsLeafDecide d = (IsLeafDecide)decide;
-			result = d.getValue().equals(getValue());
+			result = d.getValue() == null ? getValue() == null : d.getValue().equals(getValue());
 		}
 		return result;
 	}
