@@ -86,7 +86,7 @@ public class AsyncUpdaterThread extends Thread {
         super.start();
     }
 
-    private CoreRequest createRequest() {
+    private synchronized CoreRequest createRequest() {
         Node update = m_Doc.createNode("update");
         CoreRequest req = new CoreRequest(m_Sid, update);
         return req;
@@ -97,7 +97,12 @@ public class AsyncUpdaterThread extends Thread {
         synchronized(connection) {
             result = connection.call2("update", request.getRequest(), m_ServiceUrl);
         }
-        m_CoreResultList.add(result);
+        AsyncUpdaterThread child = connection==m_ReplyConnection ? getChild() : null;
+        if(child!=null) {
+            child.m_CoreResultList.add(result);
+        } else {
+            m_CoreResultList.add(result);
+        }
     }
 
     @Override
@@ -294,7 +299,7 @@ public class AsyncUpdaterThread extends Thread {
                     if(m_Child!=null) {
                         // Removed from the child's copied map too, so the child cannot deliver the
                         // same result again.
-                        m_Child.m_ResultListeners.remove(rid);
+                        m_Child.removeResultListener(rid);
                     }
                     if(rl instanceof IResultListener2) {
                         ((IResultListener2) rl).setAttachment(att);
@@ -310,6 +315,10 @@ public class AsyncUpdaterThread extends Thread {
                 }
             }
         }
+    }
+
+    private synchronized void removeResultListener(ID rid) {
+        m_ResultListeners.remove(rid);
     }
 
     private synchronized void storeResultToChild(ID rid, Node result, IAttachment att) {
@@ -365,7 +374,7 @@ public class AsyncUpdaterThread extends Thread {
         }
     }
 
-    private void storeSubResult(ID rid, Node subresult, IAttachment attachment) {
+    private synchronized void storeSubResult(ID rid, Node subresult, IAttachment attachment) {
         List<ISubResult> rl = m_SubResults.get(rid);
         if(rl==null) {
             rl = new ArrayList<>();
@@ -400,7 +409,7 @@ public class AsyncUpdaterThread extends Thread {
         }
     }
 
-    private void storeMessage(ID rid, Message message) {
+    private synchronized void storeMessage(ID rid, Message message) {
         List<Message> l = m_Messages.get(rid);
         if(l==null) {
             l = new ArrayList<>();
@@ -410,16 +419,20 @@ public class AsyncUpdaterThread extends Thread {
     }
 
     /**
-     * putAll copies map entries only, so the sub-result and message lists are shared objects
-     * between this thread and the child. This loop exits at its next getChild check.
+     * The sub-result and message lists are copied, so this thread and the child each hold their
+     * own lists. This loop exits at its next getChild check.
      */
     public synchronized void setChild(AsyncUpdaterThread child) {
         m_Child = child;
         child.m_ResultListeners.putAll(m_ResultListeners);
         child.m_Results.putAll(m_Results);
         child.m_Attachments.putAll(m_Attachments);
-        child.m_SubResults.putAll(m_SubResults);
-        child.m_Messages.putAll(m_Messages);
+        for(ID rid : m_SubResults.keySet()) {
+            child.m_SubResults.put(rid, new ArrayList<>(m_SubResults.get(rid)));
+        }
+        for(ID rid : m_Messages.keySet()) {
+            child.m_Messages.put(rid, new ArrayList<>(m_Messages.get(rid)));
+        }
     }
 
     private synchronized AsyncUpdaterThread getChild() {
@@ -428,7 +441,7 @@ public class AsyncUpdaterThread extends Thread {
 
     private void handleRequest(final UpdaterResponse res) {
         // The upcall runs on its own thread so a long handler does not block polling. The result
-        // of the reply request joins m_CoreResultList.
+        // of the reply request joins m_CoreResultList, or the child's list once a child is set.
         Thread worker = new Thread() {
             @Override
             public void run() {
