@@ -448,7 +448,10 @@ public class CoreManager implements ICoreManager {
             // With the local server not running, getCoreServerUrl can start one here when no other
             // URL is known. If it throws, the CoreManager_23 text is used as the URL.
             try{
-                url = getCoreServerUrl().toString();
+                URL coreUrl = getCoreServerUrl();
+                if(coreUrl != null){
+                    url = coreUrl.toString();
+                }
             }catch(CoreException e){
                 // do nothing since this only happens if the url has not been set.
             }
@@ -1265,12 +1268,16 @@ public class CoreManager implements ICoreManager {
                     	URL exturl = Platform.getBundle(ns).getEntry(model);
                     	if(exturl != null){
                     		InputStream stream = ModelLogic.prepareInputStream(exturl.openStream());
-                    		PulledReader reader = new PulledReader(stream);
-                    		IPVModel extmodel = reader.readModel();
-                    		TypeModel current = new TypeModel();
-                    		current.setParentTypeModel(tmodel);
-                    		current.load(extmodel);
-                    		tmodel = current;
+                    		try{
+                    			PulledReader reader = new PulledReader(stream);
+                    			IPVModel extmodel = reader.readModel();
+                    			TypeModel current = new TypeModel();
+                    			current.setParentTypeModel(tmodel);
+                    			current.load(extmodel);
+                    			tmodel = current;
+                    		}finally{
+                    			stream.close();
+                    		}
                     	}else{
                             Logger.log(MessageFormat.format(Messages.CoreManager_71, model));
                     	}
