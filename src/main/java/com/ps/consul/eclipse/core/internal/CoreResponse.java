@@ -226,7 +226,7 @@ public class CoreResponse {
                     BodyPart bp = m_CoreResult.getResponse().getBodyPart(i);
                     if(bp.getContentType().equals("application/consuldata")) {
                         String[] data = bp.getHeader("Content-ID"); //$NON-NLS-1$
-                        if(data.length == 1 && data[0].equals(rid.toString())) {
+                        if(data != null && data.length == 1 && data[0].equals(rid.toString())) {
                             dh = new Attachment(bp.getDataHandler());
                         }
                     }
