@@ -81,7 +81,9 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 		m_Scratch.clear();
 		m_Results.clear();
 		m_CoreVdmMap.clear();
-		m_Listeners.clear();
+		synchronized (m_Listeners) {
+			m_Listeners.clear();
+		}
 	}
 
 	private ListenerList<IModelEvaluateListener> getListenerListForModel(IPVVariantModel model) {
@@ -101,22 +103,24 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 	 */
 	private Map<IEvaluateListener, List<IPVVariantModel>> getListenersForModels(List<IPVVariantModel> models) {
 		Map<IEvaluateListener, List<IPVVariantModel>> listeners = new LinkedHashMap<IEvaluateListener, List<IPVVariantModel>>();
-		for (IPVVariantModel model : models) {
-			ListenerList<IModelEvaluateListener> listenerList = getListenerListForModel(model);
-			for (IModelEvaluateListener listener : listenerList.getListenerList()) {
-				if (listener instanceof IEvaluateListener) {
-					List<IPVVariantModel> list = listeners.get(listener);
-					if (list == null) {
-						list = new ArrayList<>();
-						listeners.put((IEvaluateListener)listener, list);
+		synchronized (this.m_Listeners) {
+			for (IPVVariantModel model : models) {
+				ListenerList<IModelEvaluateListener> listenerList = getListenerListForModel(model);
+				for (IModelEvaluateListener listener : listenerList.getListenerList()) {
+					if (listener instanceof IEvaluateListener) {
+						List<IPVVariantModel> list = listeners.get(listener);
+						if (list == null) {
+							list = new ArrayList<>();
+							listeners.put((IEvaluateListener)listener, list);
+						}
+						list.add(model);
 					}
-					list.add(model);
 				}
 			}
-		}
-		for (IModelEvaluateListener l : m_AllListeners.getListenerList()) {
-			if (l instanceof IEvaluateListener)
-				listeners.put((IEvaluateListener)l, models);
+			for (IModelEvaluateListener l : m_AllListeners.getListenerList()) {
+				if (l instanceof IEvaluateListener)
+					listeners.put((IEvaluateListener)l, models);
+			}
 		}
 		return listeners;
 	}
@@ -690,7 +694,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 	 * The answer is cached per core, including false after a failed request. Only the exact value
 	 * "true" enables evaluation.
 	 */
-	public boolean isEvaluationAvailable(ICoreManager core) {
+	public synchronized boolean isEvaluationAvailable(ICoreManager core) {
 		boolean res = false;
 		if (m_EvaluationCores.containsKey(core)) {
 			res = m_EvaluationCores.get(core);
