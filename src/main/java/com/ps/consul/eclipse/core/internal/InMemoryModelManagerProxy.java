@@ -78,6 +78,11 @@ public class InMemoryModelManagerProxy implements IModelManager
   {
     // A model added again with the same ID replaces the old entry. Without a URL it can only be
     // found by ID.
+    URL oldUrl = m_IDURLMap.remove(model.getID());
+    if(oldUrl != null)
+    {
+      m_URLModelMap.remove(oldUrl.toString());
+    }
     m_IDModelMap.put(model.getID(),model);
     if(url != null)
     {
