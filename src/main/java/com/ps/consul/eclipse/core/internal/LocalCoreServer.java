@@ -90,14 +90,12 @@ public class LocalCoreServer
 		 */
 		public void run()
 		{
-			// The loop reads only while input is ready. The first time ready() is false or a read
-			// fails, it ends and closes the reader.
+			// The loop reads until the stream ends or a read fails; then it ends and closes the
+			// reader.
 			while (!isInterrupted())
 				try
 				{
-					if (m_Reader.ready())
-						m_Reader.readLine();
-					else
+					if (m_Reader.readLine() == null)
 						interrupt();
 				}
 				catch (IOException e)
@@ -273,11 +271,11 @@ public class LocalCoreServer
 		execLocalCoreServer();
 		m_StdInReader = new Reader( "STDINReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getInputStream())) );
 		m_StdErrReader = new Reader( "STDERRReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getErrorStream())) );
-		// The first non-empty stdout line is read here, before the reader threads start. Otherwise
+		m_StdErrReader.start();
+		// The first non-empty stdout line is read here, before the stdout reader thread starts. Otherwise
 		// the background loop could consume the line that carries the server information.
 		String info = ((Reader)m_StdInReader).readLocalCoreServerInput();
 		m_StdInReader.start();
-		m_StdErrReader.start();
 		storeInfos(info);
 	}
 
@@ -415,7 +413,13 @@ public class LocalCoreServer
 		
 		try
 		{
-			Runtime.getRuntime().exec( new String[] { "/bin/bash", script } ).waitFor();
+			ProcessBuilder pb = new ProcessBuilder( "/bin/bash", script );
+			pb.redirectErrorStream(true);
+			Process p = pb.start();
+			p.getOutputStream().close();
+			BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			try { while (out.readLine() != null) {} } finally { out.close(); }
+			p.waitFor();
 		}
 		catch (Exception e1)
 		{
