@@ -470,6 +470,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 					fireOpenModel(item);
 					model = item.getModel();
 				} else {
+					item.closed();
 					throw CoreManager.makeCoreException(4096,
 							MessageFormat.format(Messages.ModelManager_16, type, url.toString()));
 				}
@@ -890,8 +891,9 @@ public class ModelManager extends ModelCache implements IModelManager {
 				String msg = MessageFormat.format("Model at {0} already exists.", loc.toString());
 				throw CoreManager.makeCoreException(69924, msg);
 			}
+			OutputStream out = null;
 			try {
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(loc));
+				out = new BufferedOutputStream(new FileOutputStream(loc));
 				out = ModelLogic.prepareOutputStream(out, model, 0);
 				model.toXMLStream(out, "utf-8");
 				out.close();
@@ -899,6 +901,13 @@ public class ModelManager extends ModelCache implements IModelManager {
 					listener.setSuccess(getResultSuccess());
 
 			} catch (IOException e) {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e2) {
+						Logger.log(e2);
+					}
+				}
 				throw CoreManager.makeCoreException(256, e.getMessage());
 			}
 
