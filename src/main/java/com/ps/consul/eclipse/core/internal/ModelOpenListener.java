@@ -19,6 +19,7 @@ import com.ps.xml.DocumentEx;
 import com.ps.xml.NodeEx;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Iterator;
@@ -212,9 +213,10 @@ class ModelOpenListener extends CoreResultListener
     private PVModel loadFromAttachment() { 
         PVModel model = null;
         if (hasAttachment()) {
+            InputStream in = null;
             try {
-                PulledReader pr = new PulledReader(getAttachment()
-                        .getInputStream());
+                in = getAttachment().getInputStream();
+                PulledReader pr = new PulledReader(in);
                 model = (PVModel) pr.readModel();
                 model.refresh();
             } catch (XmlPullParserException e) {
@@ -223,6 +225,14 @@ class ModelOpenListener extends CoreResultListener
                 Logger.log(e);
             } catch (CoreException e) {
                 Logger.log(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Logger.log(e);
+                    }
+                }
             }
         } else {
             m_Exception = CoreManager.makeCoreException(69923, Messages.ModelOpenListener_2);
