@@ -492,7 +492,7 @@ public class TransformManager implements ITransformManager {
 	 * 
 	 * @return true if it is a transformation core.
 	 */
-	public boolean isTransformationAvailable(ICoreManager core) {
+	public synchronized boolean isTransformationAvailable(ICoreManager core) {
 		boolean res = false;
 		// The answer is cached per core for the manager's lifetime, and a failed property request
 		// is cached as false too. Only a single value of exactly "true" enables transformation.
@@ -635,24 +635,27 @@ public class TransformManager implements ITransformManager {
 			// All models of this group go to the core of the first one, so the list must not be
 			// empty.
 			ICoreManager core = models.iterator().next().getCoreManager();
-			TransformCommand[] commands = new TransformCommand[models.size()];
+			List<IPVVariantModel> found = new ArrayList<IPVVariantModel>();
+			List<TransformCommand> commands = new ArrayList<TransformCommand>();
 			Iterator<IPVVariantModel> mdx = models.iterator();
 			Iterator<Environment> edx = environments != null ? environments.iterator() : null;
 			Iterator<ConfigSpace> cdx = configspaces != null ? configspaces.iterator() : null;
 			Iterator<TransformSettings> sdx = settings.iterator();
-			int i=0;
 			while (mdx.hasNext()) {
+				IPVVariantModel model = mdx.next();
 				TransformCommand cmd = null;
 				// Exactly one of environments and config spaces is given; the other is null.
 				if (environments == null) {
-					cmd = getCommand(mdx.next(), null, null, null, cdx.next(), sdx.next());
+					cmd = getCommand(model, null, null, null, cdx.next(), sdx.next());
 				} else {
-					cmd = getCommand(mdx.next(), null, null, null, edx.next(), sdx.next(), new HashMap<String,String>());
+					cmd = getCommand(model, null, null, null, edx.next(), sdx.next(), new HashMap<String,String>());
 				}
-				commands[i] = cmd;
-				i++;
+				if (cmd != null) {
+					found.add(model);
+					commands.add(cmd);
+				}
 			}
-			transform(models.toArray(new IPVVariantModel[models.size()]), core, commands, listener);
+			transform(found.toArray(new IPVVariantModel[found.size()]), core, commands.toArray(new TransformCommand[commands.size()]), listener);
 		} else {
 			handleTransformationResult(ids, null);
 		}
@@ -698,6 +701,7 @@ public class TransformManager implements ITransformManager {
 				manager.evaluate(models.toArray(new IPVVariantModel[models.size()]), environments.toArray(new Environment[environments.size()]), esettings, (IResultListener)elistener);
 			} catch (CoreException e) {
 				handleTransformationResult(ids, null);
+				listener.setFault(getFault(e));
 			}
 		} else {
 			handleTransformationResult(ids, null);
@@ -810,10 +814,10 @@ public class TransformManager implements ITransformManager {
 			i++;
 		}
 		IResultListener listlistener = listener;
-		// The core is set only when at least one unlinked model exists, so two parts are merged
-		// only when both linked and unlinked models are present.
+		// The core is set only when at least one unlinked model exists, so parts are merged only
+		// when both linked and unlinked models are present; each linked model is one part.
 		if (!modelsWithLink.isEmpty() && core != null) {
-			listlistener = new TransformListListener(listener, 2);
+			listlistener = new TransformListListener(listener, modelsWithLink.size() + 1);
 		}
 		if (!modelsWithLink.isEmpty()) {
 			transformVRMWithLinksOffCore(modelsWithLink, resultsWithLink, environmentsWithLink, configspacesWithLink, settingsWithLink, listlistener);
@@ -844,7 +848,7 @@ public class TransformManager implements ITransformManager {
 			// remaining models and is rethrown.
 			ICoreManager core = getTransformCore(models.iterator().next());
 			while (mdx.hasNext()) {
-				TransformCommandList list = getCommandListForLinkedVDM(mdx.next(), rdx.next(), edx != null ? edx.next() : null, cdx.next(), sdx.next());
+				TransformCommandList list = getCommandListForLinkedVDM(mdx.next(), rdx.next(), edx != null ? edx.next() : null, edx != null ? null : cdx.next(), sdx.next());
 				try {
 					requestServerResults(core, list, listener);
 				} catch (CoreException e) {
@@ -967,8 +971,10 @@ public class TransformManager implements ITransformManager {
 		} else {
 			cmd = getCommand(vdm, vrm, entryPoints, exitPoints, environment, settings, new HashMap<String, String>());
 		}
-		cmd.setResultModel(null);
-		result.addTransformCommand(cmd);
+		if (cmd != null) {
+			cmd.setResultModel(null);
+			result.addTransformCommand(cmd);
+		}
 		for (IPVElement link : links.keySet()) {
 			entryPoints = VDMLoader.getInlineRootIDs(link);
 			exitPoints = VDMLoader.getInlineLeaveIDs(link, familyRootModel, links);
@@ -1012,7 +1018,9 @@ public class TransformManager implements ITransformManager {
 				} else {
 					cmd = getCommand(null, rdx.next(), null, null, edx.next(), sdx.next(), new HashMap<String, String>());
 				}
-				commands.add(cmd);
+				if (cmd != null) {
+					commands.add(cmd);
+				}
 			}
 			try {
 				// All unlinked results go to the core in one request; a failure clears their
@@ -1114,11 +1122,16 @@ public class TransformManager implements ITransformManager {
 	public void transform(ICoreManager core, VariantResultModel[] results, ConfigSpace[] configspaces, TransformSettings[] settings, IResultListener listener) throws CoreException {
 		// Falls back to the local core when this one cannot transform.
 		core = getTransformCore(core);
-		TransformCommand[] commands = new TransformCommand[results.length];
+		List<VariantResultModel> found = new ArrayList<VariantResultModel>();
+		List<TransformCommand> commands = new ArrayList<TransformCommand>();
 		for (int i=0; i<results.length; i++) {
-			commands[i] = getCommand(null, results[i], null, null, configspaces[i], settings[i]);
+			TransformCommand cmd = getCommand(null, results[i], null, null, configspaces[i], settings[i]);
+			if (cmd != null) {
+				found.add(results[i]);
+				commands.add(cmd);
+			}
 		}
-		transform(results, core, commands, listener);
+		transform(found.toArray(new VariantResultModel[found.size()]), core, commands.toArray(new TransformCommand[commands.size()]), listener);
 	}
 	
 	
@@ -1415,8 +1428,11 @@ public class TransformManager implements ITransformManager {
 	private Map<ITransformListener,List<ID>> getListenersForModels(List<ID> ids) {
 		Map<ITransformListener, List<ID>> listeners = new LinkedHashMap<ITransformListener, List<ID>>();
 		for (ID id : ids) {
-			ListenerList<IModelTransformListener> listenerList = getListenerListForModel(id);
-			for (IModelTransformListener listener : listenerList.getListenerList()) {
+			List<IModelTransformListener> items = null;
+			synchronized (m_Listeners) {
+				items = getListenerListForModel(id).getListenerList();
+			}
+			for (IModelTransformListener listener : items) {
 				if (listener instanceof ITransformListener) {
 					List<ID> list = listeners.get(listener);
 					if (list == null) {
