@@ -225,6 +225,10 @@ public class VDMLoader implements IVariantModelEnvironment
 	{
 		// Reset so a repeated load does not keep the link flag from an earlier run.
 		this.m_HasLinks = false;
+		this.m_FMs.clear();
+		this.m_CCFMs.clear();
+		this.m_ModelMap.clear();
+		this.m_FamilyAnchorMap = null;
 		openUsedModels(ref);
 		searchLinkedVariants();
 		if (hasLinks())
@@ -488,7 +492,7 @@ public class VDMLoader implements IVariantModelEnvironment
 	 */
 	public void exchangeInstance(IPVElement link, ID vdmid, String vdmpath) throws CoreException
 	{
-		if (!isVariantLink(link) && link.hasPropertyWithName("ps:vdmid") && link.hasPropertyWithName("ps:vdmpath")) //$NON-NLS-1$ //$NON-NLS-2$
+		if (!isVariantLink(link) || !link.hasPropertyWithName("ps:vdmid") || !link.hasPropertyWithName("ps:vdmpath")) //$NON-NLS-1$ //$NON-NLS-2$
 		{
 			throw new IllegalArgumentException("Invalid instance link element"); //$NON-NLS-1$
 		}
