@@ -75,7 +75,10 @@ public class VDMModelManager implements IVDMManager {
 				{
 					// The loader is null for a model that is not in the map. getLinkElement then
 					// returns null and nothing is removed.
-					VDMLoader loader = m_VariantModelMap.get(model.getID());
+					VDMLoader loader;
+					synchronized( m_VariantModelMap ) {
+						loader = m_VariantModelMap.get(model.getID());
+					}
 					IPVElement link = getLinkElement(loader, removed);
 					if( link != null ) {
 						loader.removeInstance(link, removed.getName());
@@ -165,6 +168,7 @@ public class VDMModelManager implements IVDMManager {
 	public void dispose() {
 		synchronized( m_VariantModelMap ) {
 			for( VDMLoader item : m_VariantModelMap.values() ) {
+				item.getVariantModel().removeChangeListener(m_InstanceLinkUpdater);
 				item.destroy();
 			}
 			m_VariantModelMap.clear();
