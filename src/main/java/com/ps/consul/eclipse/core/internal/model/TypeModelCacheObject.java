@@ -117,9 +117,8 @@ public class TypeModelCacheObject
 
     protected void loadFromUml(TypeModel model, URL url)
     {
-        try
+        try (InputStream in = url.openStream())
         {
-            InputStream in = url.openStream();
             model.load(in);
         }
         catch (IOException e)
