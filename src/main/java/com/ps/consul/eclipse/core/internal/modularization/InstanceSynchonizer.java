@@ -154,6 +154,8 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
             if (isDeleteInstance(refElement)) { // Check for delete of link
                 List<Node> upds = createDeleteUpdates(m_Node.getOwnerDocument(), refElement);
                 Node upd = m_Node;
+                if (m_Obj != null)
+                    m_Obj.toXML(upd);
                 m_Node = upd.getOwnerDocument().createElement(
                         "update");
                 m_Node.appendChild(upd);
@@ -376,6 +378,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
      */
     private Vector<Update> m_MsgList = new Vector<Update>();
     private IPVModel m_DestModel = null;
+    private IPVModel m_SrcModel = null;
     private Map<ID, ID> m_IDMapping = null;
     private LinkedCloner m_Cloner = null;
     private boolean m_SyncUndoRedo = false;
@@ -385,6 +388,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
             Map<ID, ID> mapping, LinkedCloner cloner, VDMLoader loader) {
         m_DestModel = destmodel;
         m_DestModel.addStateListener(this);
+        m_SrcModel = srcmodel;
         srcmodel.addChangeListener(this);
         srcmodel.addStateListener(this);
         m_Cloner = cloner == null ? new NullCloner(srcmodel) : cloner;
@@ -469,8 +473,8 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
     }
 
     public void stateChanged(IPVModel model, int oldState, int newState) {
-        // Detaches from the model that reached state 64 and from the destination, then drops the
-        // mapping.
+        // Detaches from the model that reached state 64, from the source and from the destination,
+        // then drops the mapping.
         if (newState == 64) {
             if (m_DestModel != null) {
                 m_DestModel.removeStateListener(this);
@@ -478,6 +482,11 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
             }
             model.removeStateListener(this);
             model.removeChangeListener(this);
+            if (m_SrcModel != null) {
+                m_SrcModel.removeStateListener(this);
+                m_SrcModel.removeChangeListener(this);
+                m_SrcModel = null;
+            }
             m_IDMapping = null;
         }
     }
