@@ -227,18 +227,22 @@ public class ModelCreator {
 		// read the stream as UTF-8, character by character
 		StringBuffer sb = new StringBuffer();
 		InputStream fis = ModelLogic.prepareInputStream(src.openStream());
-		// Bytes are decoded as UTF-8 no matter what the platform default is.
-		InputStreamReader isr = new InputStreamReader(fis, "UTF8");  //$NON-NLS-1$
-		Reader in = new BufferedReader(isr);
-		
-		int ch;
-		// read() returns -1 at end of stream. Every other value is one UTF-16 unit, so the cast to
-		// char loses nothing, and surrogate pairs stay intact.
-		while ((ch = in.read()) > -1)
-		{
-			sb.append((char)ch);
+		try {
+			// Bytes are decoded as UTF-8 no matter what the platform default is.
+			InputStreamReader isr = new InputStreamReader(fis, "UTF8");  //$NON-NLS-1$
+			Reader in = new BufferedReader(isr);
+			
+			int ch;
+			// read() returns -1 at end of stream. Every other value is one UTF-16 unit, so the cast to
+			// char loses nothing, and surrogate pairs stay intact.
+			while ((ch = in.read()) > -1)
+			{
+				sb.append((char)ch);
+			}
+			in.close();
+		} finally {
+			fis.close();
 		}
-		in.close();
 		String sout = sb.toString();
 		return sout;
 	}
