@@ -27,6 +27,7 @@ import com.ps.xml.ID;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.core.runtime.CoreException;
@@ -69,6 +70,7 @@ public class PulledReader
         // Opening the stream here is what raises FileNotFoundException for a missing or unreadable
         // file.
         this ( new FileInputStream(file), factory);
+        m_CloseStream = true;
     }
     
     /**
@@ -102,6 +104,7 @@ public class PulledReader
         // A null encoding lets the parser detect the encoding from the XML declaration or byte
         // order mark, as the XmlPull API defines.
         parser.setInput  (stream, null);
+        m_Stream = stream;
         
         m_Parser =  parser;
         m_Factory = factory;
@@ -173,6 +176,24 @@ public class PulledReader
     private IPVModel getModelContainer ()
     {
         return null;
+    }
+    
+    /**
+     * Closes the stream when this reader opened it from a file.
+     */
+    private void closeStream ()
+    {
+        if (m_CloseStream && m_Stream != null)
+        {
+            try
+            {
+                m_Stream.close ();
+            }
+            catch (IOException e)
+            {
+            }
+            m_Stream = null;
+        }
     }
     
     /**
@@ -318,6 +339,7 @@ public class PulledReader
             // exactly one read()/readOn() call. A second call finds m_Parser null and fails with
             // the "No model parser found." CoreException.
             m_Parser = null;
+            closeStream ();
         }
         
         return object;
@@ -446,6 +468,7 @@ public class PulledReader
         finally
         {
             m_Parser = null;
+            closeStream ();
         }
         
         return object;
@@ -767,6 +790,8 @@ public class PulledReader
 	                else 
 	                readUnknownTag (parser);
 	            } 
+	            else 
+	            readUnknownTag (parser);
 			} 
 	        
             // Advances past the END_TAG of the child container just finished, or past ignorable
@@ -1652,5 +1677,11 @@ public class PulledReader
      * read.
      */
     private ModelFactory m_Factory = null;
+    /**
+     * The stream given to the constructor, and whether this reader opened it and closes it after
+     * the read.
+     */
+    private InputStream m_Stream = null;
+    private boolean m_CloseStream = false;
 
 }
