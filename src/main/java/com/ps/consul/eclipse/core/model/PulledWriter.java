@@ -29,7 +29,7 @@ public class PulledWriter {
 			FileNotFoundException,
 			IOException, XmlPullParserException {
 
-		// The stream opened here is closed by a successful write().
+		// The stream opened here is closed by write(), whether or not it succeeds.
 		this(new FileOutputStream(out));
 	}
 
@@ -105,6 +105,14 @@ public class PulledWriter {
 		finally {
 			// Runs on success and failure alike, so a second write() call always fails with code
 			// 69921 instead of writing a second document into the same output.
+			if (this.m_Stream != null) {
+				try {
+					this.m_Stream.close();
+				}
+				catch (IOException e) {
+					// Ignored so the original outcome of write() is kept.
+				}
+			}
 			this.m_Serializer = null;
 			this.m_Stream = null;
 		}
