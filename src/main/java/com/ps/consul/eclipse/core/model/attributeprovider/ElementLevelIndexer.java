@@ -76,17 +76,18 @@ public class ElementLevelIndexer implements IModelStateListener,
 
 	protected data getData(IPVElement elem) {
 		synchronized (m_LevelMap) {
-			// An empty map means the index must be rebuilt; the root gets an empty level and
-			// position 0.
-			if (m_LevelMap.size() == 0) {
+			// An empty map, or one missing this element, means the index must be rebuilt; the
+			// root gets an empty level and position 0.
+			if (m_LevelMap.size() == 0 || !m_LevelMap.containsKey(elem.getID())) {
+				m_LevelMap.clear();
 				IPVModel model = elem.getModelContainer();
 				IPVElement root = model.getElementWithID(model.getElementsRootID());
 				m_LevelMap.put(root.getID(), new data("", "", 0));
 				fill(root, "", "");
 			}
+			// Returns null for an element not reached from the root.
+			return m_LevelMap.get(elem.getID());
 		}
-		// Returns null for an element not reached from the root.
-		return m_LevelMap.get(elem.getID());
 	}
 
 	protected void fill(IPVElement root, String prefix, String sprefix) {
@@ -145,7 +146,10 @@ public class ElementLevelIndexer implements IModelStateListener,
 		if (newState == 64) {
 			model.removeChangeListener(this);
 			model.removeStateListener(this);
-			m_LevelMap.clear();
+			model.getCache().remove(KEY);
+			synchronized (m_LevelMap) {
+				m_LevelMap.clear();
+			}
 		}
 	}
 
