@@ -104,7 +104,7 @@ public class ElementSorterRebuildTask extends DiffActionVisitor implements IDiff
 					l = ldx.hasNext() ? ldx.next() : null;
 				} else if (r!=null && dl.getBoth().contains(r.getID())) {
 					// this is not the same ID as l so we can't
-					IPVElement tmp = right.getModelContainer().getElementWithID(r.getID());
+					IPVElement tmp = left.getModelContainer().getElementWithID(r.getID());
 					sort(children, tmp, r, diffmap);
 					r = rdx.hasNext() ? rdx.next() : null;
 				}
