@@ -109,13 +109,21 @@ public class RelationChangesRemover extends DiffActionVisitor
     StringBuffer sb = new StringBuffer();
     sb.append(rels.getKlass()).append("###");
     for (IPVRelation rel : rels.getRelationList()) {
-      sb.append(rel.getType()).append(rel.getName()).append("{");
+      appendPart(sb, rel.getType());
+      appendPart(sb, rel.getName());
+      sb.append("{");
       for (IPVTarget target : rel.getTargetList()) {
-        sb.append(target.getContent()).append("");
+        appendPart(sb, target.getContent());
       }
       sb.append("}");
     }
     return sb.toString();
+  }
+
+  // Writes a part with its length in front, so adjacent parts cannot run into each other
+  private static void appendPart(StringBuffer sb, Object part) {
+    String s = String.valueOf(part);
+    sb.append(s.length()).append(':').append(s);
   }
 
 }
