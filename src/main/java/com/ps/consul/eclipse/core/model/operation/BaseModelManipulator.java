@@ -339,7 +339,8 @@ public class BaseModelManipulator extends TreeVisitor {
     private boolean isUserVariationType (IPVElement el) {
         IPVProperty varTypeProp = el.getPropertyWithName(m_PVVariationType);
         // This is true only if the property exists and its first value has non-empty content.
-        if (varTypeProp != null && varTypeProp.getFirstConstant().getContent().length() > 0) {
+        if (varTypeProp != null && varTypeProp.getFirstConstant().getContent() != null
+                && varTypeProp.getFirstConstant().getContent().length() > 0) {
             return true;
         } else {
             return false;
