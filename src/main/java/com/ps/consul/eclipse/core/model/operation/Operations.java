@@ -470,7 +470,7 @@ public class Operations {
         }
       }
       
-      if (result) {
+      if (result && (oldrelation == null || !oldtype.equals(type))) {
         // "." stands in for a depot ID in this reference. addRelationTarget reuses the first
         // relation of this type, so an empty range leaves that relation's existing range
         // untouched.
