@@ -416,13 +416,13 @@ public class ElementReference extends Element implements IPVElementReference, IP
         if (super.hasType())
         {
             buffer.append(" cm:type=\"");
-            XMLString.escape(new String(super.getType().toString().getBytes(encoding)), buffer);
+            XMLString.escape(new String(super.getType().toString().getBytes(encoding), encoding), buffer);
             buffer.append('"');
         }
         if (super.hasKlass())
         {
             buffer.append(" cm:class=\"");
-            XMLString.escape(new String(super.getKlass().toString().getBytes(encoding)), buffer);
+            XMLString.escape(new String(super.getKlass().toString().getBytes(encoding), encoding), buffer);
             buffer.append('"');
         }
         buffer.append('>');
