@@ -999,7 +999,7 @@ public class Calculate extends InternalCalculate {
 		}
 		if (this.hasType()) {
 			buffer.append(" cm:type=\"");
-			XMLString.escape(new String(this.getType().toString().getBytes(encoding)), buffer);
+			XMLString.escape(this.getType().toString(), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
