@@ -483,13 +483,13 @@ public class Constant extends InternalConstant
         }
         if(hasType()) {
             buffer.append(" cm:type=\"");
-      		XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+      		XMLString.escape(getType().toString(), buffer);
             buffer.append("\"");
         }
         buffer.append(">");
 
         if(hasContent()) {
-        	XMLString.escape(new String(getContent().getBytes(encoding)), buffer);
+        	XMLString.escape(getContent(), buffer);
         }
 
         buffer.append("</cm:constant>\n");
