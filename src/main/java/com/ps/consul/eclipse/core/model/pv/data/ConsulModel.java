@@ -1586,13 +1586,13 @@ public class ConsulModel extends InternalConsulModel {
 		    if (hasVersion()) {
 	    buffer.append(" ");
 	    buffer.append("cm:version=\"");
-	    XMLString.escape(new String(getVersion().toString().getBytes(encoding)), buffer);
+	    XMLString.escape(new String(getVersion().toString().getBytes(encoding), encoding), buffer);
 	    buffer.append("\"");
 	}
 		    if (hasType()) {
 	    buffer.append(" ");
 	    buffer.append("cm:type=\"");
-	    XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+	    XMLString.escape(new String(getType().toString().getBytes(encoding), encoding), buffer);
 	    buffer.append("\"");
 	}
 	    buffer.append(">");
