@@ -835,25 +835,25 @@ public class Desc extends InternalDesc
       if( hasMimeType() )
       {
          buffer.append(" ").append("cm").append(":").append("mimetype=\"");
-         XMLString.escape(new String(getMimeType().toString().getBytes(encoding)), buffer);
+         XMLString.escape(new String(getMimeType().toString().getBytes(encoding), encoding), buffer);
          buffer.append("\"");
       }
       if( hasLang() )
       {
          buffer.append(" ").append("cm").append(":").append("lang=\"");
-         XMLString.escape(new String(getLang().toString().getBytes(encoding)), buffer);
+         XMLString.escape(new String(getLang().toString().getBytes(encoding), encoding), buffer);
          buffer.append("\"");
       }
       if( hasEncoding() )
       {
          buffer.append(" ").append("cm").append(":").append("encoding=\"");
-         XMLString.escape(new String(getEncoding().toString().getBytes(encoding)), buffer);
+         XMLString.escape(new String(getEncoding().toString().getBytes(encoding), encoding), buffer);
          buffer.append("\"");
       }
       buffer.append(">");
       if( hasContent() )
       {
-         XMLString.escape(new String(getContent().getBytes(encoding)), buffer);
+         XMLString.escape(new String(getContent().getBytes(encoding), encoding), buffer);
       }
       buffer.append("</").append("cm").append(":").append("mimedesc").append(">\n");
    }
