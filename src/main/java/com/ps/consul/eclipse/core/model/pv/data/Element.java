@@ -1596,22 +1596,22 @@ public			void		toXMLString(StringBuffer buffer, String encoding) throws Unsuppor
 	}
 	if (hasName()){
 		buffer.append(" cm:name=\"");
-		XMLString.escape(new String(getName().getBytes(encoding)), buffer);
+		XMLString.escape(new String(getName().getBytes(encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasType()){
 		buffer.append(" cm:type=\"");
-		XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+		XMLString.escape(new String(getType().toString().getBytes(encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasKlass()){
 		buffer.append(" cm:class=\"");
-		XMLString.escape(new String(getKlass().toString().getBytes(encoding)), buffer);
+		XMLString.escape(new String(getKlass().toString().getBytes(encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasDefault()){
 		buffer.append(" cm:default=\"");
-		XMLString.escape(new String(getDefault().toString().getBytes(encoding)), buffer);
+		XMLString.escape(new String(getDefault().toString().getBytes(encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasConstraintID()){
