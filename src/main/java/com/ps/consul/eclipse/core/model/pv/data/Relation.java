@@ -1387,17 +1387,17 @@ public class Relation
 	if (hasName()) {
 		buffer.append(" cm:name=\"");
 		// getBytes with an unknown encoding name throws UnsupportedEncodingException.
-		XMLString.escape(new String(getName().getBytes( encoding)), buffer);
+		XMLString.escape(new String(getName().getBytes( encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasType()) {
 		buffer.append(" cm:type=\"");
-		XMLString.escape(new String(getType().toString().getBytes( encoding)), buffer);
+		XMLString.escape(new String(getType().toString().getBytes( encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	if (hasRange()) {
 		buffer.append(" cm:range=\"");
-		XMLString.escape(new String(getRange().toString().getBytes( encoding)), buffer);
+		XMLString.escape(new String(getRange().toString().getBytes( encoding), encoding), buffer);
 		buffer.append("\"");
 	}
 	buffer.append(">");
