@@ -1619,7 +1619,7 @@ public class Restriction extends InternalRestriction
         if (hasName())
         {
             buffer.append(" cm:name=\"");
-            XMLString.escape(new String(getName().getBytes(encoding)), buffer);
+            XMLString.escape(new String(getName().getBytes(encoding), encoding), buffer);
             buffer.append("\"");
         }
         buffer.append(">");
