@@ -579,18 +579,18 @@ public class Script extends InternalScript
 		if (hasLanguage())
 		{
 			buffer.append(" cm:language=\"");
-			XMLString.escape(new String(getLanguage().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getLanguage().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if (hasType())
 		{
 			buffer.append(" cm:type=\"");
-			XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getType().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
 		if (hasContent())
-			XMLString.escape(new String(getContent().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getContent().toString().getBytes(encoding), encoding), buffer);
 
 		buffer.append("</cm:script>\n");
 	}
