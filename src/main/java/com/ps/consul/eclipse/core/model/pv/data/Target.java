@@ -433,7 +433,7 @@ public class Target extends InternalTarget
 		
 		buffer.append(">");
 		if (hasContent()) {
-			XMLString.escape(new String(getContent().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getContent().getBytes(encoding), encoding), buffer);
 		}
 		buffer.append("</cm:target>\n");
 	}
