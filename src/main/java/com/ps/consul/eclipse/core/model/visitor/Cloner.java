@@ -42,8 +42,8 @@ import java.util.Map;
 public class Cloner extends Copier {
 
 	/**
-	 * Keyed by the source ID and never cleared here, so pairs from earlier clone calls on the
-	 * shared instance stay in the map.
+	 * Keyed by the source ID. The static clone clears it at the start of each call, so the
+	 * shared instance keeps only the pairs from its latest clone call.
 	 */
 	private final Map<ID, ID> m_IDMapping = new HashMap<ID, ID>();
 	
@@ -68,6 +68,7 @@ public class Cloner extends Copier {
 		// Resetting the copy makes the root accept see getCopy() == null, so it takes the root
 		// branch and stamps the new ID on the copy.
 		cloner.m_Copy = null;
+		cloner.m_IDMapping.clear();
 		cloner.accept(identifiable);
 		IPVIdentifiable tmp = cloner.getClone();
 		// Cleared again so the shared instance holds no reference to the finished clone.
