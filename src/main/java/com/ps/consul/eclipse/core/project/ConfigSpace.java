@@ -207,7 +207,7 @@ public class ConfigSpace extends ConfigSpaceBase
 
             String s = sb.toString();
 
-            FileSystem.write(file, s.getBytes());
+            FileSystem.write(file, s.getBytes("UTF-8"));
         }
     }
 
@@ -955,7 +955,7 @@ public class ConfigSpace extends ConfigSpaceBase
     	if (m_RemoteEntry != null) modify = getDateFromEntry(m_RemoteEntry);
     	else if (m_File != null) modify = new Date(m_File.lastModified());
     	
-        return (modify != null) ? !modify.after(m_Creation) : true;
+        return (modify != null) ? (m_Creation != null && !modify.after(m_Creation)) : true;
     }
     
     /**
