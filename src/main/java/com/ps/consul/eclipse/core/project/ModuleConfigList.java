@@ -111,9 +111,12 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 		try {
 			// false truncates any existing file instead of appending to it.
 			FileOutputStream stream = new FileOutputStream(file, false);
-			doc.save(stream);
-			stream.flush();
-			stream.close();
+			try {
+				doc.save(stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (IOException e) {
 			throw e;
 		} catch (RuntimeException e) {
@@ -128,8 +131,11 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 		Node result = null;
 		try {
 			FileInputStream stream = new FileInputStream(file);
-			doc = new DocumentEx(new InputSource(stream));
-			stream.close();
+			try {
+				doc = new DocumentEx(new InputSource(stream));
+			} finally {
+				stream.close();
+			}
 			result = doc.getRootNode();
 		} catch (IOException e) {
 			throw e;
