@@ -502,19 +502,23 @@ public class RemoteProject extends PVModel {
         ModelOperation operation = new ModelOperation(project);
         
         Map<ID, ID> entryMapping = createMovedStructure(operation, entry, parent);
-        // A model moved directly is keyed by its old parent ID, so that ID is mapped to the target
+        // A model moved directly is found under its old parent ID, so that ID is mapped to the target
         // parent.
         entryMapping.put(entry.getParentID(),parent.getID());
         operation.perform();
         
         Map<ID, IPVModel> modelMapping = exportMovedModels(entry);
+        Map<ID, ID> modelParents = new HashMap<ID, ID>();
+        for (ID mid : modelMapping.keySet()) {
+            modelParents.put(mid, getEntry(mid).getParentID());
+        }
         
         if (entry.isModel()) deleteModel(entry);
         else deleteFolderOrConfigSpace(entry);
         
-        for (ID pid : modelMapping.keySet()) {
-            IPVModel model = modelMapping.get(pid);
-            ID newpid = entryMapping.get(pid);
+        for (ID mid : modelMapping.keySet()) {
+            IPVModel model = modelMapping.get(mid);
+            ID newpid = entryMapping.get(modelParents.get(mid));
             if (model == null || newpid == null) continue;
             
             RemoteEntry newparent = project.getEntry(newpid);
@@ -554,7 +558,7 @@ public class RemoteProject extends PVModel {
     }
 
     /**
-     * Keyed by the ID of each model's parent entry.
+     * Keyed by the ID of each model entry.
      */
     private Map<ID, IPVModel> exportMovedModels(RemoteEntry entry) throws CoreException {
         
@@ -568,7 +572,7 @@ public class RemoteProject extends PVModel {
         IModelManager mmanager = ConsulCorePlugin.getDefault().getModelManager();
         IPVModel model = mmanager.exportModel(entry.getModelUrl());
         
-        mapping.put(entry.getParentID(), model);
+        mapping.put(entry.getID(), model);
         
         return mapping;
     }
