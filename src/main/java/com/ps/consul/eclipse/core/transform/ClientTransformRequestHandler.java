@@ -162,7 +162,12 @@ public class ClientTransformRequestHandler implements IServerRequestHandler2 {
 				for (IClientTransformModule mod : context.values()) {
 					try {
 						if (mod instanceof IClientTransformModule3) {
-							((IClientTransformModule3)mod).done(getModuleMonitor());
+							final IProgressMonitor monitor = getModuleMonitor();
+							try {
+								((IClientTransformModule3)mod).done(monitor);
+							} finally {
+								monitor.done();
+							}
 						} else {
 							mod.done();
 						}
