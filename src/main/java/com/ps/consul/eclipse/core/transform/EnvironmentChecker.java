@@ -186,8 +186,8 @@ public class EnvironmentChecker {
 		checkEnvironment(environment);
 		
 		String[] clear = getProperties(requestTransform, new String[] {"cleanup"});
-		// Only the exact lower-case "false" disables clearing here.
-		m_Clear = (clear[0] != null) && !clear[0].equals("false");
+		// A missing cleanup property disables clearing; otherwise only the exact lower-case "false" does.
+		m_Clear = (clear[0] != null) && !clear[0].isEmpty() && !clear[0].equals("false");
 		String result = NodeEx.getAttribute(requestTransform, "mid");
 		
 		return result;
