@@ -10,6 +10,7 @@ import com.ps.xml.NodeEx;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,7 +140,9 @@ public class TypeModel extends TypeModelObject
 		Type res = getType(name); 
 		if(res != null && !m_TypeIdMap.containsKey(objid))
 		{
-			m_TypeIdMap.remove(res.getObjId());	
+			Type old = m_TypeIdMap.remove(res.getObjId());	
+			if(old != null && m_TypeNameMap.containsKey(old.getName()))
+				m_TypeNameMap.get(old.getName()).remove(old);
 			res = res.clone(this, objid);
 			addType(res);
 		}
@@ -248,7 +251,7 @@ public class TypeModel extends TypeModelObject
 	 */
 	final public void load(String typeModel)
 	{
-		load(new ByteArrayInputStream(typeModel.getBytes()));
+		loadSource(new InputSource(new StringReader(typeModel)));
 	}
 
 	/**
@@ -257,10 +260,16 @@ public class TypeModel extends TypeModelObject
 	 */
 	final public void load(InputStream typemodelStream)
 	{
+		loadSource(new InputSource(typemodelStream));
+	}
+
+	private void loadSource(InputSource source)
+	{
 		try
 		{
+			m_ErrorMsg = null;
 			DocumentEx doc = null;
-			doc = new DocumentEx(new InputSource(typemodelStream));
+			doc = new DocumentEx(source);
 
 			if(doc == null || !doc.isValid())
 			{
@@ -386,6 +395,8 @@ public class TypeModel extends TypeModelObject
 	final public void discard()
 	{
 		m_Types.clear();
+		m_TypeIdMap.clear();
+		m_TypeNameMap.clear();
 	}
 	
 	final private void analyseModel(DocumentEx doc) throws CoreException
