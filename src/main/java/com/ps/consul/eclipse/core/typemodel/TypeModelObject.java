@@ -145,7 +145,7 @@ public class TypeModelObject extends Object
 	protected String getRelationTarget(IPVElement e, String klass, String type)
 	{
 		String result = null;
-		List<IPVRelation> gen = ModelLogic.getRelationsOfKlassWithType(e, "ps:dependencies", type);
+		List<IPVRelation> gen = ModelLogic.getRelationsOfKlassWithType(e, klass, type);
 		// Null when there is no matching relation or more than one, so an ambiguous reference
 		// counts as missing.
 		if(gen.size() == 1)
