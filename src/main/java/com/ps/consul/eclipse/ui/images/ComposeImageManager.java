@@ -60,12 +60,12 @@ public class ComposeImageManager extends ComposeImageManagerBase {
 	public Image composeImage(final String[] imageIds, final String[][] decorIds) {
 		Image img = null;
 
-		// The image ids and every non-null decorator row are joined into one flat key. For
-		// example, {"a","b"} with {{"x"}, null} gives "a.b.x".
+		// The image ids and every non-null decorator row, tagged with its row index, are joined
+		// into one key. For example, {"a","b"} with {{"x"}, null} gives "a.b#0.x".
 		String ikey= calcImageKey("", imageIds, KEY_SEPARATOR);
 		for (int i=0; i<decorIds.length; i++) {
 		    if (decorIds[i] != null)
-		        ikey = calcImageKey(ikey, decorIds[i], KEY_SEPARATOR);
+		        ikey = calcImageKey(ikey + "#" + i, decorIds[i], KEY_SEPARATOR);
 		}
 		if (m_ComposedImageCache.containsKey(ikey)==false) {
 			img = doComposeImage(imageIds, decorIds);
