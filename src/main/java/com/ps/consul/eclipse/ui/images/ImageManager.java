@@ -31,8 +31,8 @@ public class ImageManager extends ImageManagerBase {
 	}
 	
 	/**
-	 * An id already in the cache counts as present without asking the providers again. Otherwise
-	 * the base check decides, and it reports false when only the default image would be used.
+	 * The base check decides for every id, cached or not, and it reports false when only the
+	 * default image would be used.
 	 */
 	public  boolean hasImage(String imgConst) {
 		if (m_ImageCache.containsKey(imgConst)==false) {
@@ -42,7 +42,7 @@ public class ImageManager extends ImageManagerBase {
 				return false;
 		}
 		else {		
-			return true;
+			return super.hasImage(imgConst);
 		}
 	}
 	
