@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.ui.images;
 import com.ps.consul.eclipse.ui.UiPlugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -91,17 +92,30 @@ public class ImageManagerBase {
     	try {
 			// A null device makes SWT use the current display, so this must run on a thread that
 			// has one.
-			img = new Image(null, location.openStream());
+			img = loadImage(location);
 		} catch (IOException e) {
 			// If the location cannot be read, the default icon is loaded instead. If that also
 			// fails, null is returned.
 			try {
-				img = new Image(null, returnDefaultImageUrl().openStream());
+				img = loadImage(returnDefaultImageUrl());
 			} catch (IOException e1) {
 				// if even the default can't be loaded something is very wrong
 			}
 		}		
         return img;
+    }
+
+    private static Image loadImage(URL url) throws IOException {
+        final InputStream in = url.openStream();
+        try {
+            return new Image(null, in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // the image is already loaded
+            }
+        }
     }
 	/**
 	 * Returns the image unchanged; subclasses may lighten it.
