@@ -520,7 +520,7 @@ public class PVSCLChecker
 			result = this.resolve(eref, resolver);
 		}
 		
-		if(result == null)
+		if(result == null && !this.ignore(eref, context))
 		{
 			// In MessageFormat, '' produces a literal single quote around the name.
 			String msg = MessageFormat.format("Identifier ''{0}'' not found", sym);
