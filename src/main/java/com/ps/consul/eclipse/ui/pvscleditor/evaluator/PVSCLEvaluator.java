@@ -409,15 +409,21 @@ public class PVSCLEvaluator
 			}
 		}
 		PVSCLValue result = null;
-		if (obj.getExpression() != null)
+		try
 		{
-			result = resolve(context, obj.getExpression());
-		}
-		for (PVSCLObject def : obj.getDefinitions())
-		{
-			if (def.getType() == 11)
+			if (obj.getExpression() != null)
 			{
-				m_Functions.unregister(((PVSCLDefinition) def).getName());
+				result = resolve(context, obj.getExpression());
+			}
+		}
+		finally
+		{
+			for (PVSCLObject def : obj.getDefinitions())
+			{
+				if (def.getType() == 11)
+				{
+					m_Functions.unregister(((PVSCLDefinition) def).getName());
+				}
 			}
 		}
 		return result != null ? result :
@@ -1197,7 +1203,7 @@ public class PVSCLEvaluator
 	{
 		// 1. == replace leading context refs with name of root variation model
 		//    so context.other_elem would become e.g. Car.other_elem
-		if (name.startsWith("context.") && context.getContext().isModel()) 
+		if (name.startsWith("context.") && context.getContext() != null && context.getContext().isModel()) 
 		{
 			IPVModel model = context.getInput().getModel(context.getContext().getModelRefValue());
 			if (model != null)
