@@ -124,7 +124,7 @@ public class AllChildrenFunction extends PVSCLFunctionBase {
 					if (val instanceof IPVConstant) {
 						children.add(new PVSCLValue((IPVConstant)val));
 					} else {
-						new PVSCLException("Calculations currently not supported");
+						throw new PVSCLException("Calculations currently not supported");
 					}
 				}
 			} else {
