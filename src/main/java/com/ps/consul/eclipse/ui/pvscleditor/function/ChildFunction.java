@@ -121,7 +121,7 @@ public class ChildFunction extends PVSCLFunctionBase {
 				if (val instanceof IPVConstant) {
 					result = new PVSCLValue((IPVConstant)val);
 				} else {
-					new PVSCLException("Calculations currently not supported");
+					throw new PVSCLException("Calculations currently not supported");
 				}
 			} else {
 				makeResolveError(object);
