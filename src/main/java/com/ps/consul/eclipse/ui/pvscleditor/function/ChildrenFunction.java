@@ -100,7 +100,7 @@ public class ChildrenFunction extends PVSCLFunctionBase {
 					if (val instanceof IPVConstant) {
 						children.add(new PVSCLValue((IPVConstant)val));
 					} else {
-						new PVSCLException("Calculations currently not supported");
+						throw new PVSCLException("Calculations currently not supported");
 					}
 				}
 			} else {
