@@ -185,14 +185,14 @@ public class HelpIndex
          {
             // The "\\A" delimiter makes the whole resource one token, so the file is read as one
             // string.
-            String instr = new Scanner(stream).useDelimiter("\\A").next();
+            String instr = new Scanner(stream, "ISO-8859-1").useDelimiter("\\A").next();
 
             stream.close();
             String   str2  = instr.replaceFirst("<head>.*</head>","");
             
             str2 = str2.replaceAll("<hr>", "<hr/>");
             str2 = str2.replaceAll("<col>", "<col/>");
-            stream = new ByteArrayInputStream(str2.getBytes());
+            stream = new ByteArrayInputStream(str2.getBytes("ISO-8859-1"));
          }
          catch (IOException e)
          {
