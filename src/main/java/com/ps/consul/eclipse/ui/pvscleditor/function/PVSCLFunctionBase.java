@@ -146,6 +146,8 @@ public abstract class PVSCLFunctionBase
             throw new PVSCLException("Too few arguments in call to function ''{0}'' (0 instead of {1})",
                                      getName(), Integer.valueOf(minNumberOfArgs)
                                      );
+        if ( args == null )
+            return;
         if ( args.size() > maxNumberOfArgs )
             throw new PVSCLException("Too many arguments in call to function ''{0}'' ({1} instead of {2})",
                                      getName(), Integer.valueOf(args.size()), Integer.valueOf(maxNumberOfArgs)
