@@ -24,7 +24,7 @@ public class TargetFunction extends PVSCLFunctionBase {
         
         PVSCLValue object = context.getCurrentObject();
         
-        if (!object.isRelation()) {
+        if (!object.isRelation() || object.getRelation() == null) {
             makeContextErrorRelation();
         }
 
