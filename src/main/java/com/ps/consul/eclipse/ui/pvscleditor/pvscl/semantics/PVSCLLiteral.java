@@ -57,6 +57,7 @@ public class PVSCLLiteral extends PVSCLObject {
 	
 	public boolean isInteger() {
 		if (! isNumber()) return false;
+		if (getLiteral().startsWith("0x") || getLiteral().startsWith("0X")) return true;
 		if (getLiteral().contains(".") || getLiteral().contains("e") || getLiteral().contains("E")) return false;
 		return true;
 	}
