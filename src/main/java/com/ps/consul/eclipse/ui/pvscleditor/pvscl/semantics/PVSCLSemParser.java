@@ -125,7 +125,7 @@ public class PVSCLSemParser extends PVSCLParser {
 	/**
 	 * Walks the sibling chain starting at ast. Type 10 and 11 nodes become definitions, and any
 	 * other node becomes the trailing expression, with the last such node winning. Every
-	 * definition is given ast, the first node, as its position.
+	 * definition is given its own node as its position.
 	 */
 	private static PVSCLObject buildDefTree( AST ast ) {
 		ArrayList<PVSCLObject> 	defs = new ArrayList<PVSCLObject>();
@@ -154,7 +154,7 @@ public class PVSCLSemParser extends PVSCLParser {
 					/* Exit if a sub-expression failed to parse */
 					return null;
 				}
-				defs.add( new PVSCLDefinition((LineColumnAST)ast, name, params, body) );
+				defs.add( new PVSCLDefinition((LineColumnAST)def, name, params, body) );
 
 			} else {
 				expr = buildSemanticTree( def );
@@ -293,6 +293,10 @@ public class PVSCLSemParser extends PVSCLParser {
 
 	private static PVSCLObject buildPropertyCallTree( AST ast ) {
 		PVSCLObject context = buildSemanticTree( ast.getFirstChild() );
+		if (context == null) {
+			/* Exit if a sub-expression failed to parse */
+			return null;
+		}
 		// The name is the first child of the second child.
 		AST nameAST = ast.getFirstChild().getNextSibling().getFirstChild();
 		String name = nameAST.getText();
