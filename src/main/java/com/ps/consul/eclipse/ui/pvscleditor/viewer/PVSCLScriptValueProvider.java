@@ -147,9 +147,12 @@ public class PVSCLScriptValueProvider extends ConsulValueProvider
 				}
 				catch (InterruptedException e) {
 					Logger.log(e);
+					Thread.currentThread().interrupt();
+					result = s.getCode();
 				}
 				catch (ExecutionException e) {
 					Logger.log(e);
+					result = s.getCode();
 				}
 				
 			}
