@@ -115,7 +115,8 @@ public class ToolTipStyle
 			InputStream in = getClass().getResourceAsStream(m_CSSFile);
 			if(in != null)
 			{ 
-				style = new Scanner(in).useDelimiter("\\A").next(); //$NON-NLS-1$
+				Scanner scanner = new Scanner(in).useDelimiter("\\A"); //$NON-NLS-1$
+				style = scanner.hasNext() ? scanner.next() : ""; //$NON-NLS-1$
 				in.close();
 				style += "html { font-family: '"+m_FontName+"',sans-serif }\n";
 				style += "html { font-size: "+m_FontSize+"pt }\n";
