@@ -189,12 +189,13 @@ public class ComponentValueProvider
    */
   public void stateChanged (IPVModel model, int oldState, int newState)
   {
-    // State 16 drops all cached labels of the model, and state 64 detaches this listener. The map
-    // stays in the model cache, so a later lookup reuses it without registering again.
+    // State 16 drops all cached labels of the model, and state 64 detaches this listener and drops
+    // the map from the model cache, so a later lookup creates it and registers again.
     if (newState == 16) {
       getLabelCache (model).clear();
     }
     else if (newState == 64) {
+      model.getCache().remove (this.getClass().toString());
       model.removeStateListener (this);
     }
   }
