@@ -29,10 +29,12 @@ public class Environment extends Properties
 		}
 
 		// invoke command and collect output
+		Process p = null;
+		BufferedReader br = null;
 		try 
 		{
-			Process p = Runtime.getRuntime().exec(cmd);
-			BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			p = Runtime.getRuntime().exec(cmd);
+			br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line = Constants.EMPTY_STRING;
 			// Each line is split at its first '=', and the value keeps any later '=' characters.
 			// Any exception ends parsing, and entries already read stay.
@@ -40,6 +42,11 @@ public class Environment extends Properties
 				setProperty(line.substring(0,line.indexOf("=")),line.substring(line.indexOf("=")+1));
 			br.close();
 		} catch (Exception e) { /* bad luck */ }
+		finally
+		{
+			if (br != null) try { br.close(); } catch (Exception e) {}
+			if (p != null) p.destroy();
+		}
 	}
 	
 	public static final boolean isWindows()
