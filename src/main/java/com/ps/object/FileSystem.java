@@ -38,8 +38,9 @@ public class FileSystem
 				to.mkdir();
 			
 				File[] files = from.listFiles(filter);
-				for(int i = 0; i < files.length; i++)
-					copy(files[i], new File(to, files[i].getName()), filter);
+				if(files != null)
+					for(int i = 0; i < files.length; i++)
+						copy(files[i], new File(to, files[i].getName()), filter);
 			} else {
 				if((filter == null)||(filter.accept(from))) copyFile(from, to);
 			}
@@ -54,12 +55,16 @@ public class FileSystem
 		try
 		{
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
+			try
+			{
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
 	
 			copyFile(in, out);
 	
-			in.close();
 			out.close();
+			} finally {
+				in.close();
+			}
 		} catch(FileNotFoundException ex) {
 			/* cannot read source file -> Permission denied */
 		} catch(IOException ex) {
@@ -74,12 +79,16 @@ public class FileSystem
 		try
 		{
 			InputStream in = from.openStream();
+			try
+			{
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
 	
 			copyFile(in, out);
 	
-			in.close();
 			out.close();
+			} finally {
+				in.close();
+			}
 		} catch(FileNotFoundException ex) {
 			/* cannot read source file -> Permission denied */
 		} catch(IOException ex) {
@@ -199,14 +208,19 @@ public class FileSystem
 			try
 			{
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+				try
+				{
         
 				int bufsize = (int)file.length();
 				
-				content = new byte[bufsize];
+				byte[] buf = new byte[bufsize];
 				
-				in.read(content);
+				in.read(buf);
+				content = buf;
         
+				} finally {
 				in.close();
+				}
 			} catch(Exception ex) {
         
 			}
