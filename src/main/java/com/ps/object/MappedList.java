@@ -281,7 +281,9 @@ public class MappedList<K,E> implements List<E>
 		boolean ret = false;
 		if(c != null)
 		{
-			if((c.size() == 1)&&(isMember()))
+			if(c.isEmpty())
+				ret = true;
+			else if((c.size() == 1)&&(isMember()))
 				ret = c.iterator().next().equals(getMember());
 			else if(isList())
 				ret = getList().containsAll(c);
@@ -647,6 +649,9 @@ public class MappedList<K,E> implements List<E>
 		} 
 		else
 		{
+			Node<E> old = getMap().get(key);
+			if(old != null)
+				getList().remove(old);
 			Node<E> node = getMap().get(prevKey);
 			Node<E> nNode = getList().add(node, obj);
 			getMap().put(key, nNode);
