@@ -18,24 +18,33 @@ public class NodeList<E> extends AbstractCollection<E> implements List<E> {
 	
 	/**
 	 * The cursor points at the node next() would return. The element last returned by next() is
-	 * therefore the cursor's predecessor, and remove() and set() act on that node.
+	 * therefore the cursor's predecessor, and set() acts on that node.
 	 */
 	public class NodeIterator implements ListIterator<E> {
 
 		private Node<E> m_Cur = null;
+		private Node<E> m_Last = null;
+		private int m_Idx = 0;
 		
 		private NodeIterator(Node<E> cur) {
 			m_Cur = cur;
+			for (Node<E> n = m_Head.getSucc(); n != cur; n = n.getSucc())
+				m_Idx++;
 		}
 		
 		/**
-		 * Unlinks the node last returned by next() and keeps m_Size in step.
+		 * Unlinks the node last returned by next() or previous() and keeps m_Size in step.
 		 */
 		public void remove() {
-			if (m_Cur.getPred() == null)
-				throw new NoSuchElementException();
-			m_Cur.getPred().remove();
+			if (m_Last == null)
+				throw new IllegalStateException();
+			if (m_Last == m_Cur)
+				m_Cur = m_Cur.getSucc();
+			else
+				m_Idx--;
+			m_Last.remove();
 			m_Size--;
+			m_Last = null;
 		}
 
 		/**
@@ -51,7 +60,9 @@ public class NodeList<E> extends AbstractCollection<E> implements List<E> {
 			if (!hasNext())
 				throw new NoSuchElementException();
 			E res = m_Cur.getData();
+			m_Last = m_Cur;
 			m_Cur = m_Cur.getSucc();
+			m_Idx++;
 			return res;
 		}
 
@@ -59,35 +70,37 @@ public class NodeList<E> extends AbstractCollection<E> implements List<E> {
 		public void add(E item) {
 			// Inserts after the element last returned, which places it just before the cursor.
 			NodeList.this.add(m_Cur.getPred(), item);
+			m_Idx++;
 		}
 
 		public boolean hasPrevious() {
-			if (m_Cur != firstNode())
+			if (m_Cur != m_Head.getSucc())
 				return true;
 			return false;
 		}
 
 		public int nextIndex() {
-			// Searches by value, so when the list holds duplicates this reports the position of
-			// the first equal element.
-			return (!hasNext()) ? m_Size : indexOf(m_Cur.getData());
+			// Position of the cursor, kept in step by next(), previous(), add() and remove().
+			return m_Idx;
 		}
 
 		public E previous() {
 			if (!hasPrevious())
 				throw new NoSuchElementException();
 			m_Cur = m_Cur.getPred();
+			m_Last = m_Cur;
+			m_Idx--;
 			return m_Cur.getData();
 		}
 
 		public int previousIndex() {
-			return (!hasPrevious()) ? -1 : indexOf(m_Cur.getPred().getData());
+			return m_Idx - 1;
 		}
 
 		public void set(E item) {
-			if (m_Cur.getPred() == null)
-				throw new NoSuchElementException();
-			m_Cur.getPred().setData(item);
+			if (m_Last == null)
+				throw new IllegalStateException();
+			m_Last.setData(item);
 		}
 	}
 	
@@ -320,8 +333,8 @@ public class NodeList<E> extends AbstractCollection<E> implements List<E> {
     }
 
     public ListIterator<E> listIterator(int index) {
-	    // index must be below size(). getNode throws otherwise.
-	    return new NodeIterator(getNode(index));
+	    // index may be 0 to size(). getNode throws otherwise.
+	    return new NodeIterator((index == m_Size) ? m_Tail : getNode(index));
     }
 
     public E set(int index, E item) {
