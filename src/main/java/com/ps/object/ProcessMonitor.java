@@ -27,7 +27,7 @@ public class ProcessMonitor extends Thread {
 	}
 	
 	public boolean isRunning() {
-		if (m_In.isRunning() && m_Err.isRunning() && m_Dest.isRunning())
+		if (m_In != null && m_Err != null && m_In.isRunning() && m_Err.isRunning() && m_Dest.isRunning())
 			return true;
 		return false;
 	}
