@@ -23,7 +23,7 @@ public class ProcessStreamListener extends Thread implements Runnable {
 	 */
 	private int m_Timeout = -1;
 	private long m_StartTime = 0;
-	private boolean m_DestroyRequested = false;
+	private volatile boolean m_DestroyRequested = false;
 	private StringBuffer m_Buffer = new StringBuffer();
 	private boolean m_AddNewLine = true;
 		
