@@ -31,18 +31,27 @@ public class RegQuery {
 
 		// command is appended verbatim, so the caller supplies the key path and switches.
 		Process process = Runtime.getRuntime().exec(new StringBuilder(REGQUERY_UTIL).append(command).toString());
-		// Both streams are drained on their own threads so the child process cannot stall on a
-		// full pipe while waitFor() waits.
-		StreamReader reader = new StreamReader(process.getInputStream());
-		StreamReader errorStream = new StreamReader(process.getErrorStream());
-		reader.start();
-		errorStream.start();
+		StreamReader reader;
+		StreamReader errorStream;
+		try {
+			// Both streams are drained on their own threads so the child process cannot stall on a
+			// full pipe while waitFor() waits.
+			reader = new StreamReader(process.getInputStream());
+			errorStream = new StreamReader(process.getErrorStream());
+			reader.start();
+			errorStream.start();
 
-		process.waitFor();
+			process.waitFor();
 
-		// Joining guarantees all output has been read before it is used.
-		reader.join();
-		errorStream.join();
+			// Joining guarantees all output has been read before it is used.
+			reader.join();
+			errorStream.join();
+		} finally {
+			process.destroy();
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+		}
 
 		if (process.exitValue() != 0) {
 			throw CoreManager.makeCoreException(0, errorStream.getResult());
