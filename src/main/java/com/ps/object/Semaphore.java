@@ -65,9 +65,17 @@ public class Semaphore {
 		}
 		// Waits outside m_Lock so that release() can take the lock and free this caller.
 		if (so != null) {
-			try {
-				so.block();
-			} catch (InterruptedException ex) {}
+			boolean interrupted = false;
+			while (true) {
+				try {
+					so.block();
+					break;
+				} catch (InterruptedException ex) {
+					interrupted = true;
+				}
+			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 	}
 	
