@@ -31,7 +31,7 @@ public class URLUtil {
 		// Only URLs containing "%" are decoded. On any failure the original URL is kept.
 		if (url != null && url.toString().contains("%")) { //$NON-NLS-1$
 			try {
-				url = new URL(URLDecoder.decode(url.toURI().toURL().toExternalForm(), Charset.defaultCharset().name()));
+				url = new URL(URLDecoder.decode(url.toURI().toURL().toExternalForm().replace("+", "%2B"), "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			} catch (Throwable t) {
 				// URL cannot be decoded - use original one
 			}
@@ -91,7 +91,7 @@ public class URLUtil {
 			int idx = path.indexOf('/', 2);
 			authority = path.substring(2, idx);
 			path = path.substring(idx);
-		} else if (path.charAt(1) == ':') {
+		} else if (path.length() > 1 && path.charAt(1) == ':') {
 			path = new StringBuilder("/").append(path).toString(); //$NON-NLS-1$
 		}
 		URI uri = new URI("file", authority, path, null, null); //$NON-NLS-1$
