@@ -169,12 +169,13 @@ public class NodeEx {
 	}
 
 	/**
-	 * Sets the attribute; on an element with a namespace and a prefix a plain name is set in that
-	 * namespace under that prefix (e.g. "id" on cm:element gives cm:id).
+	 * Sets the attribute; on an element with a namespace and a prefix a plain name that is not
+	 * already present as a plain attribute is set in that namespace under that prefix (e.g. "id" on
+	 * cm:element gives cm:id).
 	 */
 	public static void setAttribute(Node node, String name, String value) {
 		String ns = node.getNamespaceURI(), prefix = node.getPrefix();
-		if (ns != null && prefix != null && name.indexOf(':') < 0)
+		if (ns != null && prefix != null && name.indexOf(':') < 0 && !((Element)node).hasAttribute(name))
 			((Element)node).setAttributeNS(ns, prefix + ":" + name, value); //$NON-NLS-1$
 		else
 			((Element)node).setAttribute(name, value);
