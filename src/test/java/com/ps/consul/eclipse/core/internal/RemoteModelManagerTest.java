@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -113,6 +114,37 @@ public class RemoteModelManagerTest {
 
 		mm.deleteModel(newUrl);
 		assertFalse(created.exists());
+	}
+
+	/**
+	 * Opening an open model as another type is refused with 4096 and leaves its open count as it
+	 * was, so one close closes it.
+	 */
+	@Test
+	public void openAsWrongTypeKeepsTheOpenCount() throws Exception {
+		ModelManager mm = (ModelManager)ConsulCorePlugin.getDefault().getModelManager();
+		URL url = s_Core.putModel(m_Folder.newFile("typed.xfm"), TestModels.CAR.replace("\"m1\"", "\"m4\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IPVModel model = mm.openModel(url);
+		try {
+			mm.openModel(url, "ps:vdm"); //$NON-NLS-1$
+			fail("feature model opened as variant model"); //$NON-NLS-1$
+		} catch (CoreException e) {
+			assertEquals(4096, e.getStatus().getCode());
+		}
+		mm.closeModel(model);
+		assertNull(mm.findModel(model.getID()));
+	}
+
+	/**
+	 * A model opens by its URL with escaped characters; a plus in the file name stays a plus.
+	 */
+	@Test
+	public void escapedUrlOpensTheFileItNames() throws Exception {
+		IModelManager mm = ConsulCorePlugin.getDefault().getModelManager();
+		URL url = s_Core.putModel(m_Folder.newFile("my car+.xfm"), TestModels.CAR.replace("\"m1\"", "\"m5\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		IPVModel model = mm.openModel(new URL(url.toString().replace(" ", "%20"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Car", model.getName()); //$NON-NLS-1$
+		mm.closeModel(model);
 	}
 
 	/**
