@@ -12,6 +12,8 @@ import com.ps.xml.ID;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,6 +75,27 @@ public class PulledWriterReaderTest {
 		assertEquals("40", radio.getPropertyWithName("watts").getFirstConstant().getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("e1", radio.getParentID().toString()); //$NON-NLS-1$
 		assertEquals("My Car", copy.getElementWithID(new ID("e1")).getVName()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * A child of the model in another namespace is skipped, and the elements after it are read.
+	 */
+	@Test
+	public void foreignChildOfTheModelIsSkipped() throws Exception {
+		IPVModel model = read(MODEL.replace("<cm:elements", "<x:extra xmlns:x=\"urn:x\"/><cm:elements").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("Radio", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * toXMLString keeps text that is not ASCII in the encoding it is asked for.
+	 */
+	@Test
+	public void toXMLStringKeepsTextInAnyEncoding() throws Exception {
+		IPVModel model = read(MODEL.replace("\"Radio\"", "\"Gr\u00f6\u00dfe\"").getBytes("UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String encoding = Charset.defaultCharset().equals(StandardCharsets.UTF_8) ? "ISO-8859-1" : "UTF-8"; //$NON-NLS-1$ //$NON-NLS-2$
+		StringBuffer xml = new StringBuffer();
+		((ConsulModel) model).toXMLString(xml, encoding);
+		assertTrue(xml.toString(), xml.toString().contains("cm:name=\"Gr\u00f6\u00dfe\"")); //$NON-NLS-1$
 	}
 
 	/**
