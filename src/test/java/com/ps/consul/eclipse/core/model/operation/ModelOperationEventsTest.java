@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -43,5 +44,19 @@ public class ModelOperationEventsTest {
 		assertSame(radio, model.getElementWithName("Tuner")); //$NON-NLS-1$
 		assertNull(model.getElementWithName("Radio")); //$NON-NLS-1$
 		assertTrue(model.isChanged());
+	}
+
+	/**
+	 * Changing only the range of an or-group keeps one reference to the child.
+	 */
+	@Test
+	public void rangeChangeKeepsOneChildReference() throws Exception {
+		IPVModel model = TestModels.readCar();
+		for (String range : new String[] { null, "[1,2]" }) { //$NON-NLS-1$
+			ModelOperation op = new ModelOperation(model);
+			assertTrue(Operations.setVariationType(op.changeElement(model.getElementWithName("Car")), model.getElementWithName("Radio"), "ps:or", range)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			op.perform();
+		}
+		assertEquals(1, ModelLogic.getOrderedChildren(model.getElementWithName("Car")).size()); //$NON-NLS-1$
 	}
 }
