@@ -44,6 +44,9 @@ public class PVSCLEvaluatorTest {
 		assertEquals("{{1,2},{3}} ps:integer[]{}", set + " " + set.getType()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(eval.evaluateConstraint("DEF twice(n) = n * 2; LET a = 4 IN twice(a) = 8")); //$NON-NLS-1$
 		assertEquals("Radio", eval.evaluateCalculation("IF Car THEN 'x' ELSE Radio->pv:Name() ENDIF").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		// a hexadecimal number is an integer, and context without a context model names no element
+		assertEquals("ps:integer", eval.evaluateCalculation("0x1E").getType()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(eval.evaluateConstraint("context.Radio")); //$NON-NLS-1$
 	}
 
 	/**
