@@ -742,7 +742,7 @@ public class ModelLogicBase {
 			if (type != null) {
 				Iterator<IPVProperty> idx = tmp.iterator();
 				while (idx.hasNext()) {
-					IPVProperty property = (IPVProperty) idx.next();
+					IPVProperty property = idx.next();
 					if (type.equals(property.getType())) {
 						result.add(property);
 					}
@@ -930,7 +930,7 @@ public class ModelLogicBase {
 		String result = defaultValue;
 		IPVProperty prop = element.getPropertyWithName(propertyName);
 		if (prop != null) {
-			IPVConstant constant = (IPVConstant) prop.getFirstConstant();
+			IPVConstant constant = prop.getFirstConstant();
 			if (constant != null) {
 				result = constant.getValue();
 			}
@@ -950,7 +950,7 @@ public class ModelLogicBase {
 		// Returns null when the property is missing and an empty set when it has no constants.
 		// Equal contents collapse into one entry.
 		Set<String> result = null;
-		IPVProperty prop = (IPVProperty) element.getPropertyWithName(propertyName);
+		IPVProperty prop = element.getPropertyWithName(propertyName);
 		if (prop != null) {
 			result = new HashSet<String>();
 			for (IPVConstant constant : prop.getConstantList()) {
@@ -997,7 +997,7 @@ public class ModelLogicBase {
  				IPVProperty property = element.getPropertyWithName(propertyName);
 				IPVProperty refProp = getReferenceProperty(property, pvm);
 				if (refProp != null) {
-					IPVConstant constant = (IPVConstant) refProp.getFirstConstant();
+					IPVConstant constant = refProp.getFirstConstant();
 					if (constant != null) {
 						result = constant.getContent();
 					}
@@ -1226,7 +1226,7 @@ public class ModelLogicBase {
 		List<IPVDesc> descs = object.getDescList();
 		Iterator<IPVDesc> it = descs.iterator();
 		while (it.hasNext() && result == null) {
-			IPVDesc next = (IPVDesc) it.next();
+			IPVDesc next = it.next();
 			if (next.getMimeType().equals(mimetype) && next.getLang().equals(lang)) {
 				result = next;
 			}
@@ -1398,7 +1398,7 @@ public class ModelLogicBase {
 				List<IPVRelation> lr = r.getRelationList();
 				Iterator<IPVRelation> idx1 = lr.iterator();
 				while (rel == null && idx1.hasNext()) {
-					IPVRelation pr = (IPVRelation) idx1.next();
+					IPVRelation pr = idx1.next();
 					if (pr.getType().equals(type)) {
 						rel = (Relation) pr;
 					}
@@ -1505,7 +1505,7 @@ public class ModelLogicBase {
 			if (element.getModelContainer() != null) {
 				Set<ID> rids = TargetRelationCacheObject.getObject(element).get(klass, id);
 				for (ID rid: rids) {
-					IPVRelation relation = (IPVRelation) element.getRelationOfKlassWithID(klass, rid);
+					IPVRelation relation = element.getRelationOfKlassWithID(klass, rid);
 					if (relation != null) {
 						result.add(relation);
 					}

@@ -688,15 +688,15 @@ public class ModelingCopy {
 	Iterator<IPVRestSet> idx = keys.iterator();
 	
 	while (idx.hasNext()) {
-		IPVRestSet set = (IPVRestSet)idx.next();
+		IPVRestSet set = idx.next();
 		//Anzahl der Mitglieder im Satz
 		int member_number = set.getRestrictionList().size();
 
 		if (set_number_map.get(set) != null) {
-			int remove_number = ((Integer) set_number_map.get(set)).intValue();
+			int remove_number = set_number_map.get(set).intValue();
 			//Nur dann, wenn mehr als ein member vorher im Satz war
 			if (member_number == remove_number && member_number > 1) {
-				IPVRestrictable item = (IPVRestrictable)set_item_map.get(set);
+				IPVRestrictable item = set_item_map.get(set);
 				if (item != null) {
 					Node changeItem = createChangeRestrictedItemMsg(msg, item);
 					if (changeItem != null) {

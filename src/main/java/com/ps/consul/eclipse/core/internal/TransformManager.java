@@ -959,7 +959,7 @@ public class TransformManager implements ITransformManager {
 		IVariantModelEnvironment env = m_VDMMan.getVariantEnvironment(vdm);
 		// The first family model serves as root when looking up inline leaves; it is null when
 		// there are no family models.
-		IPVModel familyRootModel = (env.getFamilyModels() == null || env.getFamilyModels().isEmpty()) ? null : (IPVModel)env.getFamilyModels().iterator().next();
+		IPVModel familyRootModel = (env.getFamilyModels() == null || env.getFamilyModels().isEmpty()) ? null : env.getFamilyModels().iterator().next();
 		Map<IPVElement, IPVElement> links = env.determineAllLinks();
 		List<ID> entryPoints = null;
 		List<ID> exitPoints = VDMLoader.getInlineLeaveIDs(null, familyRootModel, links);

@@ -649,7 +649,7 @@ public class PulledReader
 										            { 
 										                Property item = null; 
 										                item = getFactory ().newProperty (); 
-										                read (parser, (Property) item); 
+										                read (parser, item); 
 										                object.addProperty (item); 
 										            } 
 										            else 
@@ -682,7 +682,7 @@ public class PulledReader
 										            { 
 										                Desc item = null; 
 										                item = getFactory ().newDesc (); 
-										                read (parser, (Desc) item); 
+										                read (parser, item); 
 										                object.addDesc (item); 
 										            } 
 										            else 
@@ -719,7 +719,7 @@ public class PulledReader
 						            { 
 						                RestSet item = null; 
 						                item = getFactory ().newRestSet (); 
-						                read (parser, (RestSet) item); 
+						                read (parser, item); 
 						                object.addRestSet (item); 
 						            } 
 						            else 
@@ -776,7 +776,7 @@ public class PulledReader
 								        if  (item == null)
 								        	item = getFactory ().newElement ();
 		
-						                read (parser, (Element) item); 
+						                read (parser, item); 
 						                object.addElement (item); 
 						            } 
 						            else 
@@ -841,7 +841,7 @@ public class PulledReader
 					{ 
 					    Restriction item = null; 
 					    item = getFactory ().newRestriction (); 
-					    read (parser, (Restriction) item); 
+					    read (parser, item); 
 					    object.addRestriction (item); 
 					} 
 					else 
@@ -894,7 +894,7 @@ public class PulledReader
 					{ 
 					    Script item = null; 
 					    item = getFactory ().newScript (); 
-					    read (parser, (Script) item); 
+					    read (parser, item); 
 					    object.addScript (item); 
 					} 
 					else if (name.equals ("properties")) 
@@ -915,7 +915,7 @@ public class PulledReader
 						            { 
 						                Property item = null; 
 						                item = getFactory ().newProperty ();
-						                read (parser, (Property) item); 
+						                read (parser, item); 
 						                object.addProperty (item); 
 						            } 
 						            else 
@@ -944,7 +944,7 @@ public class PulledReader
 						            { 
 						                Desc item = null; 
 						                item = getFactory ().newDesc ();
-						                read (parser, (Desc) item); 
+						                read (parser, item); 
 						                object.addDesc (item); 
 						            } 
 						            else 
@@ -1013,7 +1013,7 @@ public class PulledReader
 					{ 
 					    Relations item = null; 
 					    item = getFactory ().newRelations (); 
-					    read (parser, (Relations) item); 
+					    read (parser, item); 
 					    object.addRelations (item); 
 					} 
 					else if (name.equals ("properties")) 
@@ -1034,7 +1034,7 @@ public class PulledReader
 						            { 
 						                Property item = null; 
 						                item = getFactory ().newProperty ();
-						                read (parser, (Property) item); 
+						                read (parser, item); 
 						                object.addProperty (item); 
 						            } 
 						            else 
@@ -1065,7 +1065,7 @@ public class PulledReader
 						            { 
 						                VName item = null; 
 						                item = getFactory ().newVName ();
-						                read (parser, (VName) item); 
+						                read (parser, item); 
 						                object.addVName (item); 
 						            } 
 						            else 
@@ -1094,7 +1094,7 @@ public class PulledReader
 						            { 
 						                Desc item = null; 
 						                item = getFactory ().newDesc ();
-						                read (parser, (Desc) item); 
+						                read (parser, item); 
 						                object.addDesc (item); 
 						            } 
 						            else 
@@ -1200,7 +1200,7 @@ public class PulledReader
 					{ 
 					    Relation item = null; 
 					    item = getFactory ().newRelation (); 
-					    read (parser, (Relation) item); 
+					    read (parser, item); 
 					    object.addRelation (item); 
 					} 
 					else 
@@ -1257,7 +1257,7 @@ public class PulledReader
 					{ 
 					    Target item = null; 
 					    item = getFactory ().newTarget (); 
-					    read (parser, (Target) item); 
+					    read (parser, item); 
 					    object.addTarget (item); 
 					} 
 					else if (name.equals ("properties")) 
@@ -1278,7 +1278,7 @@ public class PulledReader
 						            { 
 						                Property item = null; 
 						                item = getFactory ().newProperty ();
-						                read (parser, (Property) item); 
+						                read (parser, item); 
 						                object.addProperty (item); 
 						            } 
 						            else 
@@ -1307,7 +1307,7 @@ public class PulledReader
 						            { 
 						                Desc item = null; 
 						                item = getFactory ().newDesc ();
-						                read (parser, (Desc) item); 
+						                read (parser, item); 
 						                object.addDesc (item); 
 						            } 
 						            else 
@@ -1419,13 +1419,13 @@ public class PulledReader
 					    // A property can hold any number of <constant> and <calculate> children
 					    // plus a <desc> list. Each is added in document order.
 					    Constant item = getFactory ().newConstant ();
-					    read (parser, (Constant) item); 
+					    read (parser, item); 
 					    object.addConstant (item); 
 					} 
 					else if (name.equals ("calculate")) 
 					{ 
 					    Calculate item = getFactory ().newCalculate ();
-					    read (parser, (Calculate) item); 
+					    read (parser, item); 
 					    object.addCalculate (item); 
 					} 
 					else if (name.equals ("desc")) 
@@ -1446,7 +1446,7 @@ public class PulledReader
 						            { 
 						                Desc item = null; 
 						                item = getFactory ().newDesc ();
-						                read (parser, (Desc) item); 
+						                read (parser, item); 
 						                object.addDesc (item); 
 						            } 
 						            else 
@@ -1543,7 +1543,7 @@ public class PulledReader
 					{ 
 					    Script item = null; 
 					    item = getFactory ().newScript (); 
-					    read (parser, (Script) item); 
+					    read (parser, item); 
 					    object.addScript (item); 
 					} 
 					else if (name.equals ("desc")) 
@@ -1564,7 +1564,7 @@ public class PulledReader
 						            { 
 						                Desc item = null; 
 						                item = getFactory ().newDesc ();
-						                read (parser, (Desc) item); 
+						                read (parser, item); 
 						                object.addDesc (item); 
 						            } 
 						            else 

@@ -149,7 +149,7 @@ public class PulledWriter {
 					Iterator<IPVProperty> iter = object.getPropertyList().iterator();
 
 					while (iter.hasNext()) {
-						IPVProperty item = (IPVProperty) iter.next();
+						IPVProperty item = iter.next();
 
 						write(serializer, item);
 					}
@@ -167,7 +167,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}
@@ -188,7 +188,7 @@ public class PulledWriter {
 				Iterator<IPVRestSet> iter = object.getRestSetList().iterator();
 
 				while (iter.hasNext()) {
-					IPVRestSet item = (IPVRestSet) iter.next();
+					IPVRestSet item = iter.next();
 
 					write(serializer, item);
 				}
@@ -211,7 +211,7 @@ public class PulledWriter {
 				Iterator<IPVElement> iter = object.getElementList().iterator();
 
 				while (iter.hasNext()) {
-					IPVElement item = (IPVElement) iter.next();
+					IPVElement item = iter.next();
 
 					write(serializer, item);
 				}
@@ -240,7 +240,7 @@ public class PulledWriter {
 			Iterator<IPVRestriction> iter = object.getRestrictionList().iterator();
 
 			while (iter.hasNext()) {
-				IPVRestriction item = (IPVRestriction) iter.next();
+				IPVRestriction item = iter.next();
 
 				write(serializer, item);
 			}
@@ -262,7 +262,7 @@ public class PulledWriter {
 				Iterator<IPVScript> iter = object.getScriptList().iterator();
 
 				while (iter.hasNext()) {
-					IPVScript item = (IPVScript) iter.next();
+					IPVScript item = iter.next();
 
 					write(serializer, item);
 				}
@@ -278,7 +278,7 @@ public class PulledWriter {
 					Iterator<IPVProperty> iter = object.getPropertyList().iterator();
 
 					while (iter.hasNext()) {
-						IPVProperty item = (IPVProperty) iter.next();
+						IPVProperty item = iter.next();
 
 						write(serializer, item);
 					}
@@ -296,7 +296,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}
@@ -330,7 +330,7 @@ public class PulledWriter {
 				Iterator<IPVRelations> iter = object.getRelationsList().iterator();
 
 				while (iter.hasNext()) {
-					IPVRelations item = (IPVRelations) iter.next();
+					IPVRelations item = iter.next();
 
 					write(serializer, item);
 				}
@@ -346,7 +346,7 @@ public class PulledWriter {
 					Iterator<IPVProperty> iter = object.getPropertyList().iterator();
 
 					while (iter.hasNext()) {
-						IPVProperty item = (IPVProperty) iter.next();
+						IPVProperty item = iter.next();
 
 						write(serializer, item);
 					}
@@ -364,7 +364,7 @@ public class PulledWriter {
 					Iterator<IPVVName> iter = object.getVNameList().iterator();
 
 					while (iter.hasNext()) {
-						IPVVName item = (IPVVName) iter.next();
+						IPVVName item = iter.next();
 
 						write(serializer, item);
 					}
@@ -382,7 +382,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}
@@ -423,7 +423,7 @@ public class PulledWriter {
 			Iterator<IPVRelation> iter = object.getRelationList().iterator();
 
 			while (iter.hasNext()) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 
 				write(serializer, item);
 			}
@@ -447,7 +447,7 @@ public class PulledWriter {
 			Iterator<IPVTarget> targetIter = object.getTargetList().iterator();
 
 			while (targetIter.hasNext()) {
-				IPVTarget item = (IPVTarget) targetIter.next();
+				IPVTarget item = targetIter.next();
 
 				write(serializer, item);
 			}
@@ -462,7 +462,7 @@ public class PulledWriter {
 					Iterator<IPVProperty> iter = object.getPropertyList().iterator();
 
 					while (iter.hasNext()) {
-						IPVProperty item = (IPVProperty) iter.next();
+						IPVProperty item = iter.next();
 
 						write(serializer, item);
 					}
@@ -480,7 +480,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}
@@ -528,7 +528,7 @@ public class PulledWriter {
 				Iterator<IPVValue> iter = object.getValueList().iterator();
 
 				while (iter.hasNext()) {
-					IPVValue item = (IPVValue) iter.next();
+					IPVValue item = iter.next();
 
 					// A value that is neither IPVConstant nor IPVCalculate is silently left out.
 					// One implementing both would be written twice.
@@ -548,7 +548,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}
@@ -585,7 +585,7 @@ public class PulledWriter {
 				Iterator<IPVScript> iter = object.getScriptList().iterator();
 
 				while (iter.hasNext()) {
-					IPVScript item = (IPVScript) iter.next();
+					IPVScript item = iter.next();
 
 					write(serializer, item);
 				}
@@ -601,7 +601,7 @@ public class PulledWriter {
 					Iterator<IPVDesc> iter = object.getDescList().iterator();
 
 					while (iter.hasNext()) {
-						IPVDesc item = (IPVDesc) iter.next();
+						IPVDesc item = iter.next();
 
 						write(serializer, item);
 					}

@@ -243,7 +243,7 @@ public class ModuleConfig extends ModuleConfigurationItem implements IConfigIOPr
 		m_Modules.clear();
 		Iterator<Node> iter = modules.iterator();
 		while (iter.hasNext()) {
-			Node module = (Node) iter.next();
+			Node module = iter.next();
 			ModuleInstance m = new ModuleInstance(module);
 			m_Modules.add(m);
 		}
@@ -348,7 +348,7 @@ public class ModuleConfig extends ModuleConfigurationItem implements IConfigIOPr
 		Collection<Node> paths = inout.findAll("path");
 		Iterator<Node> iter = paths.iterator();
 		while (iter.hasNext()) {
-			Node path = (Node) iter.next();
+			Node path = iter.next();
 			String type =  NodeEx.getAttribute(path, "type");
 			if(type != null && type.equals("input")) {
 				String p = NodeEx.getContent(path);

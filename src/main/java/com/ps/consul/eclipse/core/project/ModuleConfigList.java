@@ -78,7 +78,7 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 		if(tmp != node) {
 			// now we must create our Document and import the node:
 			doc = Modeling.createDocument();
-			node = (Node)doc.importNode(node, true);
+			node = doc.importNode(node, true);
 			doc.appendChild(node);
 		} 
 		return NodeEx.toString(node);
@@ -105,7 +105,7 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 	
 	public static void toFile(File file, Node xml) throws IOException {
 		DocumentEx doc = new DocumentEx(Modeling.createDocument());
-		xml = (Node) doc.getDoc().importNode(xml, true);
+		xml = doc.getDoc().importNode(xml, true);
 		doc.setRootNode(xml);
 		ensureCreate(file);
 		try {

@@ -117,7 +117,7 @@ public class ModuleInstance {
 		Collection<Node> parameters = ne.findAll("parameter");
 		Iterator<Node> iter = parameters.iterator();
 		while (iter.hasNext()) {
-			Node para = (Node) iter.next();
+			Node para = iter.next();
 			NodeEx pe = new NodeEx(para);
 			String pn = pe.getAttribute("name");
 			String ty = pe.getAttribute("type");

@@ -281,7 +281,7 @@ public class RemoteProject extends PVModel {
         
         if (e.isModel()) {
             buf.insert(0, e.getFilename() );
-            e = (RemoteEntry)e.getParent();
+            e = e.getParent();
         }
         else if (e.isConfigSpace()) {
             buf.insert(0, "configspace.xml");
@@ -290,7 +290,7 @@ public class RemoteProject extends PVModel {
         while (e != null && e != getRootEntry()) {
             if (buf.length() > 0) buf.insert(0, File.separator);
             buf.insert(0, e.getVName());
-            e = (RemoteEntry) e.getParent();
+            e = e.getParent();
         }
         
         return buf.toString();

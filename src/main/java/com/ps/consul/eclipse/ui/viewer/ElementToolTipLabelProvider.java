@@ -76,7 +76,7 @@ public class ElementToolTipLabelProvider
     } else if (obj instanceof IAdaptable) {
       IAdaptable adapt = (IAdaptable) obj;
       IToolTipLabelProvider ttlp =
-        (IToolTipLabelProvider) adapt
+        adapt
           .getAdapter(IToolTipLabelProvider.class);
       if (ttlp != null)
         result = ttlp.getText(obj);
@@ -385,7 +385,7 @@ public class ElementToolTipLabelProvider
     // Returns null for objects that are not IAdaptable or that offer no IToolTipLabelProvider
     // adapter.
     if (element instanceof IAdaptable) {
-      tp = (IToolTipLabelProvider) ((IAdaptable) element)
+      tp = ((IAdaptable) element)
         .getAdapter(IToolTipLabelProvider.class);
     }
     return tp;

@@ -463,9 +463,9 @@ public class ElementTreeContentProvider implements IReferenceContentProvider, IT
 				// Real children count even when they may be hidden, so this can be true while
 				// getChildren returns few entries.
 				res = (elem.hasRelationsWithKlass("ps:children") && ModelLogic.hasTargetsOfClassWithType(elem, "ps:children", "*"));	// has "real" childs, maybe hidden
-				res |= !res && m_ShowRels && hasRelations((IPVElement)elem); 
-				res |= !res && m_ShowAttrs && hasProperties((IPVElement)elem);
-				res |= !res && m_ShowAttrs && m_ShowInhAttrs && !ModelLogic.getInheritedAttributes((IPVElement)elem).isEmpty();
+				res |= !res && m_ShowRels && hasRelations(elem); 
+				res |= !res && m_ShowAttrs && hasProperties(elem);
+				res |= !res && m_ShowAttrs && m_ShowInhAttrs && !ModelLogic.getInheritedAttributes(elem).isEmpty();
 			}
 		} 
 		

@@ -176,7 +176,7 @@ public class Evaluator {
 			AutoResolver resolver = new AutoResolver(m_Settings);
 			Evaluator current = Evaluator.this;
 			while(current.getProblems().size()>0 && resolver.checkLimits()) {
-				SelectionExclusionList changes = (SelectionExclusionList) resolver.doResolve(result.getInputStore(), current.getProblems(), current.m_Selection);
+				SelectionExclusionList changes = resolver.doResolve(result.getInputStore(), current.getProblems(), current.m_Selection);
 				if(changes.isEmpty() || oldchanges.contains(changes)) {
 					break;
 				}

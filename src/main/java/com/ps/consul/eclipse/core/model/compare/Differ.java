@@ -2559,11 +2559,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasRestrictionID())
 						{
-							((Desc)change).unsetRestrictionID();
+							change.unsetRestrictionID();
 						}
 						else
 						{
-							((Desc)change).setRestrictionID(((IPVDesc)from).getRestrictionID());
+							change.setRestrictionID(((IPVDesc)from).getRestrictionID());
 						}
 					}
 				});
@@ -2577,11 +2577,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasRestrictionID())
 						{
-							((Desc)change).unsetRestrictionID();
+							change.unsetRestrictionID();
 						}
 						else
 						{
-							((Desc)change).setRestrictionID(((IPVDesc)from).getRestrictionID());
+							change.setRestrictionID(((IPVDesc)from).getRestrictionID());
 						}
 					}
 				});
@@ -2595,11 +2595,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasRestrictionID())
 						{
-							((Desc)change).unsetRestrictionID();
+							change.unsetRestrictionID();
 						}
 						else
 						{
-							((Desc)change).setRestrictionID(((IPVDesc)from).getRestrictionID());
+							change.setRestrictionID(((IPVDesc)from).getRestrictionID());
 						}
 					}
 				});
@@ -2636,11 +2636,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasLang())
 						{
-							((Desc)change).unsetLang();
+							change.unsetLang();
 						}
 						else
 						{
-							((Desc)change).setLang(((IPVDesc)from).getLang());
+							change.setLang(((IPVDesc)from).getLang());
 						}
 					}
 				});
@@ -2654,11 +2654,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasLang())
 						{
-							((Desc)change).unsetLang();
+							change.unsetLang();
 						}
 						else
 						{
-							((Desc)change).setLang(((IPVDesc)from).getLang());
+							change.setLang(((IPVDesc)from).getLang());
 						}
 					}
 				});
@@ -2672,11 +2672,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasLang())
 						{
-							((Desc)change).unsetLang();
+							change.unsetLang();
 						}
 						else
 						{
-							((Desc)change).setLang(((IPVDesc)from).getLang());
+							change.setLang(((IPVDesc)from).getLang());
 						}
 					}
 				});
@@ -2694,11 +2694,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasEncoding())
 						{
-							((Desc)change).unsetEncoding();
+							change.unsetEncoding();
 						}
 						else
 						{
-							((Desc)change).setEncoding(((IPVDesc)from).getEncoding());
+							change.setEncoding(((IPVDesc)from).getEncoding());
 						}
 					}
 				});
@@ -2712,11 +2712,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasEncoding())
 						{
-							((Desc)change).unsetEncoding();
+							change.unsetEncoding();
 						}
 						else
 						{
-							((Desc)change).setEncoding(((IPVDesc)from).getEncoding());
+							change.setEncoding(((IPVDesc)from).getEncoding());
 						}
 					}
 				});
@@ -2730,11 +2730,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasEncoding())
 						{
-							((Desc)change).unsetEncoding();
+							change.unsetEncoding();
 						}
 						else
 						{
-							((Desc)change).setEncoding(((IPVDesc)from).getEncoding());
+							change.setEncoding(((IPVDesc)from).getEncoding());
 						}
 					}
 				});
@@ -2752,11 +2752,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasContent())
 						{
-							((Desc)change).unsetContent();
+							change.unsetContent();
 						}
 						else
 						{
-							((Desc)change).setContent(((IPVDesc)from).getContent());
+							change.setContent(((IPVDesc)from).getContent());
 						}
 					}
 				});
@@ -2770,11 +2770,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasContent())
 						{
-							((Desc)change).unsetContent();
+							change.unsetContent();
 						}
 						else
 						{
-							((Desc)change).setContent(((IPVDesc)from).getContent());
+							change.setContent(((IPVDesc)from).getContent());
 						}
 					}
 				});
@@ -2788,11 +2788,11 @@ public class Differ {
 						Desc change = (Desc)op.change(to);
 						if (!((IPVDesc)from).hasContent())
 						{
-							((Desc)change).unsetContent();
+							change.unsetContent();
 						}
 						else
 						{
-							((Desc)change).setContent(((IPVDesc)from).getContent());
+							change.setContent(((IPVDesc)from).getContent());
 						}
 					}
 				});
@@ -2821,7 +2821,7 @@ public class Differ {
             // These IDs exist only in the right list, so each becomes an action that carries the
             // right item and a null left item.
             for (ID id : listdiffs.getRight()) {
-                IPVProperty item = (IPVProperty) right.getPropertyWithID(id);
+                IPVProperty item = right.getPropertyWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_PROPERTY_LIST_PROPERTY_ADDED, null, item, left,
                         right) {
                     @Override
@@ -2876,7 +2876,7 @@ public class Differ {
         // **** REMOVED - EXISTING ONLY IN LEFT ****
         if (listdiffs.hasOnlyInLeft()) {
             for (ID id : listdiffs.getLeft()) {
-                IPVProperty item = (IPVProperty) left.getPropertyWithID(id);
+                IPVProperty item = left.getPropertyWithID(id);
                 // IDs here exist only in the left list, so the action carries the left item and a
                 // null right item, which sends doit into the removal branch.
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_PROPERTY_LIST_PROPERTY_REMOVED, item, null, left,
@@ -2939,8 +2939,8 @@ public class Differ {
             // **** CHANGED - CHECK ITEMS IN BOTH LISTS ****
             for (ID id : listdiffs.getBoth()) {
                 // Both lookups succeed because the ID came from the set shared by the two lists.
-                IPVProperty itemleft = (IPVProperty) left.getPropertyWithID(id);
-                IPVProperty itemright = (IPVProperty) right.getPropertyWithID(id);
+                IPVProperty itemleft = left.getPropertyWithID(id);
+                IPVProperty itemright = right.getPropertyWithID(id);
                 DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CONSULMODEL_PROPERTY_LIST_PROPERTY_CHANGED, itemleft,
                         itemright) {
                 };
@@ -2969,7 +2969,7 @@ public class Differ {
         if (listdiffs1.hasOnlyInRight()) {
             // Desc entries get no order check, so an added desc is appended without an anchor.
             for (ID id : listdiffs1.getRight()) {
-                IPVDesc item = (IPVDesc) right.getDescWithID(id);
+                IPVDesc item = right.getDescWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_DESC_LIST_DESC_ADDED, null, item, left, right) {
                     @Override
                     protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right,
@@ -2992,7 +2992,7 @@ public class Differ {
         // **** REMOVED - EXISTING ONLY IN LEFT ****
         if (listdiffs1.hasOnlyInLeft()) {
             for (ID id : listdiffs1.getLeft()) {
-                IPVDesc item = (IPVDesc) left.getDescWithID(id);
+                IPVDesc item = left.getDescWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_DESC_LIST_DESC_REMOVED, item, null, left, right) {
                     @Override
                     protected void doit(ModelMergeOperation op, IPVIdentifiable left, IPVIdentifiable right,
@@ -3014,8 +3014,8 @@ public class Differ {
         if (listdiffs1.hasInBoth()) {
             // **** CHANGED - CHECK ITEMS IN BOTH LISTS ****
             for (ID id : listdiffs1.getBoth()) {
-                IPVDesc itemleft = (IPVDesc) left.getDescWithID(id);
-                IPVDesc itemright = (IPVDesc) right.getDescWithID(id);
+                IPVDesc itemleft = left.getDescWithID(id);
+                IPVDesc itemright = right.getDescWithID(id);
                 DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CONSULMODEL_DESC_LIST_DESC_CHANGED, itemleft,
                         itemright) {
                 };
@@ -3041,7 +3041,7 @@ public class Differ {
         if (listdiffs2.hasOnlyInRight()) {
             // Rest sets are appended without an anchor and get no order check.
             for (ID id : listdiffs2.getRight()) {
-                IPVRestSet item = (IPVRestSet) right.getRestSetWithID(id);
+                IPVRestSet item = right.getRestSetWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_RESTSET_LIST_RESTSET_ADDED, null, item, left,
                         right) {
                     @Override
@@ -3065,7 +3065,7 @@ public class Differ {
         // **** REMOVED - EXISTING ONLY IN LEFT ****
         if (listdiffs2.hasOnlyInLeft()) {
             for (ID id : listdiffs2.getLeft()) {
-                IPVRestSet item = (IPVRestSet) left.getRestSetWithID(id);
+                IPVRestSet item = left.getRestSetWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_RESTSET_LIST_RESTSET_REMOVED, item, null, left,
                         right) {
                     @Override
@@ -3090,8 +3090,8 @@ public class Differ {
         if (listdiffs2.hasInBoth()) {
             // **** CHANGED - CHECK ITEMS IN BOTH LISTS ****
             for (ID id : listdiffs2.getBoth()) {
-                IPVRestSet itemleft = (IPVRestSet) left.getRestSetWithID(id);
-                IPVRestSet itemright = (IPVRestSet) right.getRestSetWithID(id);
+                IPVRestSet itemleft = left.getRestSetWithID(id);
+                IPVRestSet itemright = right.getRestSetWithID(id);
                 DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CONSULMODEL_RESTSET_LIST_RESTSET_CHANGED, itemleft,
                         itemright) {
                 };
@@ -3118,7 +3118,7 @@ public class Differ {
         if (listdiffs3.hasOnlyInRight()) {
             // Elements are appended without an anchor and get no order check.
             for (ID id : listdiffs3.getRight()) {
-                IPVElement item = (IPVElement) right.getElementWithID(id);
+                IPVElement item = right.getElementWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_ELEMENT_LIST_ELEMENT_ADDED, null, item, left,
                         right) {
                     @Override
@@ -3142,7 +3142,7 @@ public class Differ {
         // **** REMOVED - EXISTING ONLY IN LEFT ****
         if (listdiffs3.hasOnlyInLeft()) {
             for (ID id : listdiffs3.getLeft()) {
-                IPVElement item = (IPVElement) left.getElementWithID(id);
+                IPVElement item = left.getElementWithID(id);
                 container.add(new ListDiffAction(DifferConstants.CONSULMODEL_ELEMENT_LIST_ELEMENT_REMOVED, item, null, left,
                         right) {
                     @Override
@@ -3167,8 +3167,8 @@ public class Differ {
         if (listdiffs3.hasInBoth()) {
             // **** CHANGED - CHECK ITEMS IN BOTH LISTS ****
             for (ID id : listdiffs3.getBoth()) {
-                IPVElement itemleft = (IPVElement) left.getElementWithID(id);
-                IPVElement itemright = (IPVElement) right.getElementWithID(id);
+                IPVElement itemleft = left.getElementWithID(id);
+                IPVElement itemright = right.getElementWithID(id);
                 DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.CONSULMODEL_ELEMENT_LIST_ELEMENT_CHANGED, itemleft,
                         itemright) {
                 };
@@ -3203,7 +3203,7 @@ public class Differ {
         // **** ADDED - EXISTING ONLY IN RIGHT ****
         if (listdiffs.hasOnlyInRight()) {
             for (ID id : listdiffs.getRight()) {
-                IPVRestriction item = (IPVRestriction) right.getRestrictionWithID(id);
+                IPVRestriction item = right.getRestrictionWithID(id);
                 container.add(new ListDiffAction(DifferConstants.RESTSET_RESTRICTION_LIST_RESTRICTION_ADDED, null, item, left,
                         right) {
                     @Override
@@ -3247,7 +3247,7 @@ public class Differ {
         // **** REMOVED - EXISTING ONLY IN LEFT ****
         if (listdiffs.hasOnlyInLeft()) {
             for (ID id : listdiffs.getLeft()) {
-                IPVRestriction item = (IPVRestriction) left.getRestrictionWithID(id);
+                IPVRestriction item = left.getRestrictionWithID(id);
                 container.add(new ListDiffAction(DifferConstants.RESTSET_RESTRICTION_LIST_RESTRICTION_REMOVED, item, null, left,
                         right) {
                     @Override
@@ -3307,8 +3307,8 @@ public class Differ {
             }
             // **** CHANGED - CHECK ITEMS IN BOTH LISTS ****
             for (ID id : listdiffs.getBoth()) {
-                IPVRestriction itemleft = (IPVRestriction) left.getRestrictionWithID(id);
-                IPVRestriction itemright = (IPVRestriction) right.getRestrictionWithID(id);
+                IPVRestriction itemleft = left.getRestrictionWithID(id);
+                IPVRestriction itemright = right.getRestrictionWithID(id);
                 DiffActionContainer changeContainer = new DiffActionContainer(DifferConstants.RESTSET_RESTRICTION_LIST_RESTRICTION_CHANGED,
                         itemleft, itemright) {
                 };

@@ -1173,10 +1173,10 @@ import org.w3c.dom.Node;
                 Element parent = changeElement(orgparent);
                 Iterator<IPVRelation> reldx = parent.getRelationListOfKlass("ps:children").iterator();
                 while (reldx.hasNext()) {
-                    IPVRelation rel = (IPVRelation)reldx.next();
+                    IPVRelation rel = reldx.next();
                     Iterator<IPVTarget> tdx = rel.getTargetList().iterator();
                     while (tdx.hasNext()) {
-                        IPVTarget target = (IPVTarget)tdx.next();
+                        IPVTarget target = tdx.next();
                         if (target.getElementPart().equals(e.getID().toString())) {
                             ((Relation)rel).remTarget(target);
                         }
@@ -1406,7 +1406,7 @@ import org.w3c.dom.Node;
         } else if (getAddedElements().has(eid)) {
             res = (IPVElement)getAddedElements().get(eid);
         } else if (getModel().hasElementWithID(eid) && !getDeletedElements().has(eid)) {
-            res = (IPVElement)getModel().getElementWithID(eid);
+            res = getModel().getElementWithID(eid);
         }
         return res;
     }
@@ -1425,7 +1425,7 @@ import org.w3c.dom.Node;
         } else if (getAddedRestSets().has(rsid)) {
             res = (IPVRestSet)getAddedRestSets().get(rsid);
         } else if (getModel().hasRestSetWithID(rsid) && !getDeletedRestSets().has(rsid)) {
-            res = (IPVRestSet)getModel().getRestSetWithID(rsid);
+            res = getModel().getRestSetWithID(rsid);
         }
         return res;
     }

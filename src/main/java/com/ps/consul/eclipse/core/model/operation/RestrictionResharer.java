@@ -48,7 +48,7 @@ public class RestrictionResharer extends Visitor {
       throws CoreException {
     IPVRestSet rs;
     for (Iterator<ID> idx = m_RestSetMap.keySet().iterator(); idx.hasNext(); ) {
-      rs = m_Operation.getRestSetInstance((ID)idx.next());
+      rs = m_Operation.getRestSetInstance(idx.next());
       if (rs != null) {
         m_Operation.removeRestSet(rs);
       }
@@ -62,7 +62,7 @@ public class RestrictionResharer extends Visitor {
   protected void reShare(BaseRestrictable item) {
     if (item.hasRestrictionID()) {
       ID rsID = item.getRestrictionID();
-      ID orgid = (ID)m_RestSetMap.get(rsID);
+      ID orgid = m_RestSetMap.get(rsID);
       if (orgid != null && m_Operation.getModel().hasRestSetWithID(orgid)) {
         IPVRestSet rs = m_Operation.getModel().getRestSetWithID(orgid);
         IPVRestSet cloned = m_Operation.getRestSetInstance(item.getRestrictionID());

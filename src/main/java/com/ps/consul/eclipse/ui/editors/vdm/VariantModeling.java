@@ -183,7 +183,7 @@ public class VariantModeling extends Modeling
 					List<IPVConstant>	cons = prop.getConstantList();
 					if (!cons.isEmpty())
 					{
-						IPVConstant	constant = (IPVConstant)cons.iterator().next();
+						IPVConstant	constant = cons.iterator().next();
 
 						Node	changeconstant= createChangeConstantMsg(doc, constant.getID() );
 						changeproperty.appendChild(changeconstant);

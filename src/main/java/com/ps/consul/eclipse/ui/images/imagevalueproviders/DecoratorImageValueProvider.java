@@ -126,7 +126,7 @@ public class DecoratorImageValueProvider implements IImageValueProvider, IDecora
             int idx = 0;
             for (Iterator<IValueProvider> iter = decors.iterator(); iter.hasNext();)
             {
-                IValueProvider decor = (IValueProvider) iter.next();
+                IValueProvider decor = iter.next();
                 String d = decor.getValue(o);
                 if (d == null)
                     d = EMPTY;

@@ -113,8 +113,8 @@ public class MoveElementRebuildTask extends DiffActionVisitor implements IDiffRe
 							protected void doit(ModelMergeOperation op, IPVIdentifiable to, IPVIdentifiable from) throws CoreException {
 								// hasInBoth() guarantees the left list is non-empty. Its first
 								// element identifies the ps:children relation on both sides.
-								IPVRelation relto = (IPVRelation) ModelLogic.getRelationsWithTargetRef((IPVElement) to, "ps:children", ((IPVIdentifiable)getLeftList().get(0)).getID()).get(0);
-								IPVRelation relfrom = (IPVRelation) ModelLogic.getRelationsWithTargetRef((IPVElement) from, "ps:children", ((IPVIdentifiable)getLeftList().get(0)).getID()).get(0);
+								IPVRelation relto = ModelLogic.getRelationsWithTargetRef((IPVElement) to, "ps:children", ((IPVIdentifiable)getLeftList().get(0)).getID()).get(0);
+								IPVRelation relfrom = ModelLogic.getRelationsWithTargetRef((IPVElement) from, "ps:children", ((IPVIdentifiable)getLeftList().get(0)).getID()).get(0);
 								Map<ID, IPVTarget> tarmap = mapTargets(relto);
 								Relation change = (Relation) op.change(relto);
 								// Each matching target is removed and re-added in the source

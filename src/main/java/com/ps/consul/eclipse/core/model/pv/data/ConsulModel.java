@@ -79,19 +79,19 @@ public class ConsulModel extends InternalConsulModel {
 	    IPVProperty value = idx.next();
 	    // Each child is rebuilt through the factory and added with addProperty, which makes this
 	    // model its parent container.
-	    Property item = (Property)(getFactory().newProperty(value));
+	    Property item = getFactory().newProperty(value);
 	    addProperty(item);
 	}
 	// Descs
 	for (Iterator<IPVDesc> idx = copy.getDescList().iterator() ; idx.hasNext() ; ) {
 	    IPVDesc value = idx.next();
-	    Desc item = (Desc)(getFactory().newDesc(value));
+	    Desc item = getFactory().newDesc(value);
 	    addDesc(item);
 	}
 	// Restrictions
 	for (Iterator<IPVRestSet> idx = copy.getRestSetList().iterator() ; idx.hasNext() ; ) {
 	    IPVRestSet value = idx.next();
-	    RestSet item = (RestSet)(getFactory().newRestSet(value));
+	    RestSet item = getFactory().newRestSet(value);
 	    addRestSet(item);
 	}
 	// RootID
@@ -109,10 +109,10 @@ public class ConsulModel extends InternalConsulModel {
 	    // Elements of class ps:reference become element references. If the factory yields null for
 	    // that call, a plain element is built instead.
 	    if ("ps:reference".equals(value.getKlass())) {
-		item = (Element)(getFactory().newElementReference(value));
+		item = getFactory().newElementReference(value);
 	    }
 	    if (item == null) {
-		item = (Element)(getFactory().newElement(value));
+		item = getFactory().newElement(value);
 	    }
 	    addElement(item);
 	}
@@ -365,7 +365,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVProperty getPropertyWithID(ID value) {
 	    	IPVProperty ret = null;
 	    	if (internalHasIDPropertyMap() && value != null) {
-	    	  ret = (IPVProperty)internalGetIDPropertyMap().get(value.toString());
+	    	  ret = internalGetIDPropertyMap().get(value.toString());
 			}
 	   		return ret;
 		}
@@ -373,7 +373,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVProperty getFirstProperty() {
 		  IPVProperty item = null;
 	      if (hasPropertyList()) {
-	          item = (IPVProperty)getPropertyList().get(0);
+	          item = getPropertyList().get(0);
 	      }
 	      return item;
 		}
@@ -526,7 +526,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVDesc getDescWithID(ID value) {
 	    	IPVDesc ret = null;
 	    	if (internalHasIDDescMap() && value != null) {
-	    	  ret = (IPVDesc)internalGetIDDescMap().get(value.toString());
+	    	  ret = internalGetIDDescMap().get(value.toString());
 			}
 	   		return ret;
 		}
@@ -534,7 +534,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVDesc getFirstDesc() {
 		  IPVDesc item = null;
 	      if (hasDescList()) {
-	          item = (IPVDesc)getDescList().get(0);
+	          item = getDescList().get(0);
 	      }
 	      return item;
 		}
@@ -660,7 +660,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVRestSet getRestSetWithID(ID value) {
 	    	IPVRestSet ret = null;
 	    	if (internalHasIDRestSetMap() && value != null) {
-	    	  ret = (IPVRestSet)internalGetIDRestSetMap().get(value.toString());
+	    	  ret = internalGetIDRestSetMap().get(value.toString());
 			}
 	   		return ret;
 		}
@@ -668,7 +668,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVRestSet getFirstRestSet() {
 		  IPVRestSet item = null;
 	      if (hasRestSetList()) {
-	          item = (IPVRestSet)getRestSetList().get(0);
+	          item = getRestSetList().get(0);
 	      }
 	      return item;
 		}
@@ -885,7 +885,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVElement getElementWithID(ID value) {
 	    	IPVElement ret = null;
 	    	if (internalHasIDElementMap() && value != null) {
-	    	  ret = (IPVElement)internalGetIDElementMap().get(value.toString());
+	    	  ret = internalGetIDElementMap().get(value.toString());
 			}
 	   		return ret;
 		}
@@ -893,7 +893,7 @@ public class ConsulModel extends InternalConsulModel {
         public IPVElement getFirstElement() {
 		  IPVElement item = null;
 	      if (hasElementList()) {
-	          item = (IPVElement)getElementList().get(0);
+	          item = getElementList().get(0);
 	      }
 	      return item;
 		}
@@ -925,7 +925,7 @@ public class ConsulModel extends InternalConsulModel {
 		    	 internalHasIDElementMap() &&
 		    	 value != null) {
 			String key = internalGetNameIDMap().get(value);
-			ret = (IPVElement)internalGetIDElementMap().get(key);
+			ret = internalGetIDElementMap().get(key);
 			}
 			return ret;
 		}
@@ -1261,19 +1261,19 @@ public class ConsulModel extends InternalConsulModel {
 		// Properties
 		for (Iterator<IPVProperty> idx = copy.getPropertyList().iterator() ; idx.hasNext() ; ) {
 	    		IPVProperty value = idx.next();
-	    		Property item = (Property)(getFactory().newProperty(value));
+	    		Property item = getFactory().newProperty(value);
 	    		addProperty(item);
 		}
 	        // Descs
 		for (Iterator<IPVDesc> idx = copy.getDescList().iterator() ; idx.hasNext() ; ) {
 	    		IPVDesc value = idx.next();
-	    		Desc item = (Desc)(getFactory().newDesc(value));
+	    		Desc item = getFactory().newDesc(value);
 	    		addDesc(item);
 		}
 	        // Restrictions
 		for (Iterator<IPVRestSet> idx = copy.getRestSetList().iterator() ; idx.hasNext() ; ) {
 	    		IPVRestSet value = idx.next();
-	    		RestSet item = (RestSet)(getFactory().newRestSet(value));
+	    		RestSet item = getFactory().newRestSet(value);
 	    		addRestSet(item);
 		}
 		// RootID
@@ -1287,10 +1287,10 @@ public class ConsulModel extends InternalConsulModel {
 	    	    IPVElement value = idx.next();
 	    	    Element item = null;
 			if ("ps:reference".equals(value.getKlass())) {
-		    		item = (Element)(getFactory().newElementReference(value));
+		    		item = getFactory().newElementReference(value);
 			}
 			if (item == null) {
-		    		item = (Element)(getFactory().newElement(value));
+		    		item = getFactory().newElement(value);
 			}
 			addElement(item);
 		}
@@ -1343,7 +1343,7 @@ public class ConsulModel extends InternalConsulModel {
 		// Propertys
 			if (internalHasIDPropertyMap()) {
 		    		for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator(); iter.hasNext(); ) {
-		    		IPVProperty item = (IPVProperty)(iter.next());
+		    		IPVProperty item = iter.next();
 		    			item.toXML(subsubchild);
 		    	}
 		}
@@ -1362,7 +1362,7 @@ public class ConsulModel extends InternalConsulModel {
 		// Descs
 			if (internalHasIDDescMap()) {
 		    		for (Iterator<IPVDesc> iter = internalGetIDDescMap().iterator(); iter.hasNext(); ) {
-		    		IPVDesc item = (IPVDesc)(iter.next());
+		    		IPVDesc item = iter.next();
 		    			item.toXML(subsubchild);
 		    	}
 		}
@@ -1382,7 +1382,7 @@ public class ConsulModel extends InternalConsulModel {
 		// RestSets
 			if (internalHasIDRestSetMap()) {
 		    		for (Iterator<IPVRestSet> iter = internalGetIDRestSetMap().iterator(); iter.hasNext(); ) {
-		    		IPVRestSet item = (IPVRestSet)(iter.next());
+		    		IPVRestSet item = iter.next();
 		    			item.toXML(subchild1);
 		    	}
 		}
@@ -1405,7 +1405,7 @@ public class ConsulModel extends InternalConsulModel {
 			}
 			if (internalHasIDElementMap()) {
 		    		for (Iterator<IPVElement> iter = internalGetIDElementMap().iterator(); iter.hasNext(); ) {
-					IPVElement item = (IPVElement)(iter.next());
+					IPVElement item = iter.next();
 		    			item.toXML(subchild1);
 		    	}
 		}
@@ -1472,7 +1472,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Propertys
     				if (internalHasIDPropertyMap()) {
 	    	    			for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator(); iter.hasNext(); ) {
-			    IPVProperty item = (IPVProperty)(iter.next());
+			    IPVProperty item = iter.next();
 							item.toXMLString(buffer);
 			    }
 			}
@@ -1495,7 +1495,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Descs
     				if (internalHasIDDescMap()) {
 	    	    			for (Iterator<IPVDesc> iter = internalGetIDDescMap().iterator(); iter.hasNext(); ) {
-			    IPVDesc item = (IPVDesc)(iter.next());
+			    IPVDesc item = iter.next();
 							item.toXMLString(buffer);
 			    }
 			}
@@ -1519,7 +1519,7 @@ public class ConsulModel extends InternalConsulModel {
 			// RestSets
     				if (internalHasIDRestSetMap()) {
 	    	    			for (Iterator<IPVRestSet> iter = internalGetIDRestSetMap().iterator(); iter.hasNext(); ) {
-			    IPVRestSet item = (IPVRestSet)(iter.next());
+			    IPVRestSet item = iter.next();
 							item.toXMLString(buffer);
 			    }
 			}
@@ -1546,7 +1546,7 @@ public class ConsulModel extends InternalConsulModel {
 	    	    buffer.append(">");
 			if (internalHasIDElementMap()) { 
 	    	    			for (Iterator<IPVElement> iter = internalGetIDElementMap().iterator(); iter.hasNext(); ) {
-	    				IPVElement item = (IPVElement)(iter.next());
+	    				IPVElement item = iter.next();
 						item.toXMLString(buffer);
 				}
 			}
@@ -1621,7 +1621,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Propertys
     				if (internalHasIDPropertyMap()) {
 	    	    			for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator(); iter.hasNext(); ) {
-			    IPVProperty item = (IPVProperty)(iter.next());
+			    IPVProperty item = iter.next();
 							item.toXMLString(buffer,encoding);
 			    }
 			}
@@ -1644,7 +1644,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Descs
     				if (internalHasIDDescMap()) {
 	    	    			for (Iterator<IPVDesc> iter = internalGetIDDescMap().iterator(); iter.hasNext(); ) {
-			    IPVDesc item = (IPVDesc)(iter.next());
+			    IPVDesc item = iter.next();
 							item.toXMLString(buffer,encoding);
 			    }
 			}
@@ -1668,7 +1668,7 @@ public class ConsulModel extends InternalConsulModel {
 			// RestSets
     				if (internalHasIDRestSetMap()) {
 	    	    			for (Iterator<IPVRestSet> iter = internalGetIDRestSetMap().iterator(); iter.hasNext(); ) {
-			    IPVRestSet item = (IPVRestSet)(iter.next());
+			    IPVRestSet item = iter.next();
 							item.toXMLString(buffer,encoding);
 			    }
 			}
@@ -1694,7 +1694,7 @@ public class ConsulModel extends InternalConsulModel {
 	    	    buffer.append(">");
 			if (internalHasIDElementMap()) { 
 	    	    			for (Iterator<IPVElement> iter = internalGetIDElementMap().iterator(); iter.hasNext(); ) {
-	    				IPVElement item = (IPVElement)(iter.next());
+	    				IPVElement item = iter.next();
 						item.toXMLString(buffer,encoding);
 				}
 			}
@@ -1763,7 +1763,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Propertys
     				if (internalHasIDPropertyMap()) {
 	    	    			for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator(); iter.hasNext(); ) {
-			    IPVProperty item = (IPVProperty)(iter.next());
+			    IPVProperty item = iter.next();
 							item.toXMLStream(stream);
 			    }
 			}
@@ -1786,7 +1786,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Descs
     				if (internalHasIDDescMap()) {
 	    	    			for (Iterator<IPVDesc> iter = internalGetIDDescMap().iterator(); iter.hasNext(); ) {
-			    IPVDesc item = (IPVDesc)(iter.next());
+			    IPVDesc item = iter.next();
 							item.toXMLStream(stream);
 			    }
 			}
@@ -1810,7 +1810,7 @@ public class ConsulModel extends InternalConsulModel {
 			// RestSets
     				if (internalHasIDRestSetMap()) {
 	    	    			for (Iterator<IPVRestSet> iter = internalGetIDRestSetMap().iterator(); iter.hasNext(); ) {
-			    IPVRestSet item = (IPVRestSet)(iter.next());
+			    IPVRestSet item = iter.next();
 							item.toXMLStream(stream);
 			    }
 			}
@@ -1836,7 +1836,7 @@ public class ConsulModel extends InternalConsulModel {
 	    	    stream.write(">".getBytes());
 			if (internalHasIDElementMap()) { 
 	    	    			for (Iterator<IPVElement> iter = internalGetIDElementMap().iterator(); iter.hasNext(); ) {
-	    				IPVElement item = (IPVElement)(iter.next());
+	    				IPVElement item = iter.next();
 						item.toXMLStream(stream);
 				}
 			}
@@ -1909,7 +1909,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Propertys
     				if (internalHasIDPropertyMap()) {
 	    	    			for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator(); iter.hasNext(); ) {
-			    IPVProperty item = (IPVProperty)(iter.next());
+			    IPVProperty item = iter.next();
 							item.toXMLStream(stream,encoding);
 			    }
 			}
@@ -1932,7 +1932,7 @@ public class ConsulModel extends InternalConsulModel {
 			// Descs
     				if (internalHasIDDescMap()) {
 	    	    			for (Iterator<IPVDesc> iter = internalGetIDDescMap().iterator(); iter.hasNext(); ) {
-			    IPVDesc item = (IPVDesc)(iter.next());
+			    IPVDesc item = iter.next();
 							item.toXMLStream(stream,encoding);
 			    }
 			}
@@ -1956,7 +1956,7 @@ public class ConsulModel extends InternalConsulModel {
 			// RestSets
     				if (internalHasIDRestSetMap()) {
 	    	    			for (Iterator<IPVRestSet> iter = internalGetIDRestSetMap().iterator(); iter.hasNext(); ) {
-			    IPVRestSet item = (IPVRestSet)(iter.next());
+			    IPVRestSet item = iter.next();
 							item.toXMLStream(stream,encoding);
 			    }
 			}
@@ -1982,7 +1982,7 @@ public class ConsulModel extends InternalConsulModel {
 	    	    stream.write(">".getBytes(encoding));
 			if (internalHasIDElementMap()) { 
 	    	    			for (Iterator<IPVElement> iter = internalGetIDElementMap().iterator(); iter.hasNext(); ) {
-	    				IPVElement item = (IPVElement)(iter.next());
+	    				IPVElement item = iter.next();
 						item.toXMLStream(stream,encoding);
 				}
 			}

@@ -143,7 +143,7 @@ public class Property extends InternalProperty
      * result is null when no value map was ever created. Item's parent is cleared if it is a
      * Constant or Calculate, even if it was not in the map.
      */
-    @jsMethod public IPVValue remValue(IPVValue item) {IPVValue tmp = null;String id = item.getID().toString();if (internalHasIDValueMap()) {tmp = (IPVValue)internalGetIDValueMap().get(id);internalGetIDValueMap().removeKey(id);}internalRemValue(item);if (item instanceof Constant) {((Constant)item).setParentContainer(null);} else if (item instanceof Calculate) {((Calculate)item).setParentContainer(null);}return tmp;}
+    @jsMethod public IPVValue remValue(IPVValue item) {IPVValue tmp = null;String id = item.getID().toString();if (internalHasIDValueMap()) {tmp = internalGetIDValueMap().get(id);internalGetIDValueMap().removeKey(id);}internalRemValue(item);if (item instanceof Constant) {((Constant)item).setParentContainer(null);} else if (item instanceof Calculate) {((Calculate)item).setParentContainer(null);}return tmp;}
     @jsMethod public boolean hasValueList() {if (getValueList().isEmpty()) {return false;} return true;}
     /**
      * Returns the live MappedList when it exists, not a copy. Changes made through it skip the
@@ -155,8 +155,8 @@ public class Property extends InternalProperty
      * A null ID or a value map not yet created gives false without creating the map.
      */
     @jsMethod public boolean hasValueWithID(ID value) {return internalHasIDValueMap() && value != null? internalGetIDValueMap().containsKey(value.toString()) : false;}
-    @jsMethod public IPVValue getValueWithID(ID value) {IPVValue ret = null;if (internalHasIDValueMap() && value != null) {ret = (IPVValue)internalGetIDValueMap().get(value.toString());}return ret;}
-    @jsMethod public IPVValue getFirstValue() {IPVValue item = null;if (hasValueList()) {item = (IPVValue)getValueList().get(0);}return item;}
+    @jsMethod public IPVValue getValueWithID(ID value) {IPVValue ret = null;if (internalHasIDValueMap() && value != null) {ret = internalGetIDValueMap().get(value.toString());}return ret;}
+    @jsMethod public IPVValue getFirstValue() {IPVValue item = null;if (hasValueList()) {item = getValueList().get(0);}return item;}
     @jsMethod public void refreshConstant(IPVConstant item, IPVConstant old) {super.refreshConstant(item, old);}
     /**
      * The returned entry is cast to Constant, so item must actually be a Constant, not just an
@@ -178,7 +178,7 @@ public class Property extends InternalProperty
     /**
      * The first constant in value order, which need not be the first value.
      */
-    @jsMethod public IPVConstant getFirstConstant() {IPVConstant item = null;if (!getConstantList().isEmpty()) {item = (IPVConstant)getConstantList().get(0);}return item;}
+    @jsMethod public IPVConstant getFirstConstant() {IPVConstant item = null;if (!getConstantList().isEmpty()) {item = getConstantList().get(0);}return item;}
     @jsMethod public void refreshCalculate(IPVCalculate item, IPVCalculate old) {super.refreshCalculate(item, old);}
     /**
      * The returned entry is cast to Calculate, so item must actually be a Calculate.
@@ -192,7 +192,7 @@ public class Property extends InternalProperty
     @jsMethod public List<IPVCalculate> getCalculateList() {List<IPVCalculate> ret = new SingletonList<IPVCalculate>();List<IPVValue> list = getValueList();Iterator<IPVValue> idx = list.iterator();IPVValue item = null;while (idx.hasNext()) {item = idx.next();if (item instanceof IPVCalculate) {ret.add((IPVCalculate)item);}}return ret;}
     @jsMethod public boolean hasCalculateWithID(ID value) {if (hasValueWithID(value) && getValueWithID(value) instanceof IPVCalculate) {return true;}return false;}
     @jsMethod public IPVCalculate getCalculateWithID(ID value) {IPVCalculate ret = null;if (hasCalculateWithID(value)) {ret = (IPVCalculate)getValueWithID(value);}return ret;}
-    @jsMethod public IPVCalculate getFirstCalculate() {IPVCalculate item = null;if (!getCalculateList().isEmpty()) {item = (IPVCalculate)getCalculateList().get(0);}return item;}
+    @jsMethod public IPVCalculate getFirstCalculate() {IPVCalculate item = null;if (!getCalculateList().isEmpty()) {item = getCalculateList().get(0);}return item;}
     private MappedList<String, IPVDesc> m_IDDescMap = null;
     private boolean internalHasIDDescMap() {if (m_IDDescMap != null) {return true;} return false;}
     private MappedList<String, IPVDesc> internalGetIDDescMap() {if (!internalHasIDDescMap()) {m_IDDescMap = new MappedList<String, IPVDesc>();} return m_IDDescMap;}
@@ -219,8 +219,8 @@ public class Property extends InternalProperty
     @jsMethod public boolean hasDescList() {if (getDescList().isEmpty()) {return false;} return true;}
     @jsMethod public List<IPVDesc> getDescList() {List<IPVDesc> res = Collections.<IPVDesc>emptyList();if (internalHasIDDescMap()) {res = internalGetIDDescMap();}return res;}
     @jsMethod public boolean hasDescWithID(ID value) {return internalHasIDDescMap() && value != null? internalGetIDDescMap().containsKey(value.toString()) : false;}
-    @jsMethod public IPVDesc getDescWithID(ID value) {IPVDesc ret = null;if (internalHasIDDescMap() && value != null) {ret = (IPVDesc)internalGetIDDescMap().get(value.toString());}return ret;}
-    @jsMethod public IPVDesc getFirstDesc() {IPVDesc item = null;if (hasDescList()) {item = (IPVDesc)getDescList().get(0);}return item;}
+    @jsMethod public IPVDesc getDescWithID(ID value) {IPVDesc ret = null;if (internalHasIDDescMap() && value != null) {ret = internalGetIDDescMap().get(value.toString());}return ret;}
+    @jsMethod public IPVDesc getFirstDesc() {IPVDesc item = null;if (hasDescList()) {item = getDescList().get(0);}return item;}
 
     /**
      * Gets a newly constructed ID rather than ID.EMPTY, so hasID is true from the start.

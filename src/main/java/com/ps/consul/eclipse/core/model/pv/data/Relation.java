@@ -512,7 +512,7 @@ public class Relation
 	public IPVTarget getTargetWithID(ID value) {
 		IPVTarget ret = null;
 		if (internalHasIDTargetMap() && value != null) {
-			ret = (IPVTarget)internalGetIDTargetMap().get(value.toString());
+			ret = internalGetIDTargetMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -523,7 +523,7 @@ public class Relation
 		IPVTarget item = null;
 
 		if (hasTargetList()) {
-			item = (IPVTarget)getTargetList().get(0);
+			item = getTargetList().get(0);
 		}
 		return item;
 	}
@@ -653,7 +653,7 @@ public class Relation
 	public IPVProperty getPropertyWithID(ID value) {
 		IPVProperty ret = null;
 		if (internalHasIDPropertyMap() && value != null) {
-			ret = (IPVProperty)internalGetIDPropertyMap().get(value.toString());
+			ret = internalGetIDPropertyMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -664,7 +664,7 @@ public class Relation
 		IPVProperty item = null;
 
 		if (hasPropertyList()) {
-			item = (IPVProperty)getPropertyList().get(0);
+			item = getPropertyList().get(0);
 		}
 		return item;
 	}
@@ -697,7 +697,7 @@ public class Relation
 			for (Iterator<IPVProperty> iter = internalGetIDPropertyMap().iterator();
 				ret == null && iter.hasNext();) {
 
-				IPVProperty item = (IPVProperty)iter.next();
+				IPVProperty item = iter.next();
 				if (value.equals(item.getName())) {
 					ret = item;
 				}
@@ -831,7 +831,7 @@ public class Relation
 	public IPVDesc getDescWithID(ID value) {
 		IPVDesc ret = null;
 		if (internalHasIDDescMap() && value != null) {
-			ret = (IPVDesc)internalGetIDDescMap().get(value.toString());
+			ret = internalGetIDDescMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -842,7 +842,7 @@ public class Relation
 		IPVDesc item = null;
 
 		if (hasDescList()) {
-			item = (IPVDesc)getDescList().get(0);
+			item = getDescList().get(0);
 		}
 		return item;
 	}

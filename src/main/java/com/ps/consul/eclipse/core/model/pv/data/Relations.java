@@ -316,7 +316,7 @@ public class Relations extends InternalRelations {
 	public IPVRelation getRelationWithID(ID value) {
 		IPVRelation ret = null;
 		if (internalHasIDRelationMap() && (value != null)) {
-			ret = (IPVRelation) internalGetIDRelationMap().get(value.toString());
+			ret = internalGetIDRelationMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -326,7 +326,7 @@ public class Relations extends InternalRelations {
 	public IPVRelation getFirstRelation() {
 		IPVRelation item = null;
 		if (hasRelationList()) {
-			item = (IPVRelation) getRelationList().get(0);
+			item = getRelationList().get(0);
 		}
 		return item;
 	}

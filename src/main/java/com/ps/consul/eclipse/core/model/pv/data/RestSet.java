@@ -105,7 +105,7 @@ public class RestSet extends InternalRestSet {
 		
 		Iterator<IPVRestriction> idx = copy.getRestrictionList().iterator();
 		while(idx.hasNext()) {
-			IPVRestriction value = (IPVRestriction)idx.next();
+			IPVRestriction value = idx.next();
 			// Each source restriction goes through the factory, and addRestriction makes this set
 			// its parent.
 			Restriction item = getFactory().newRestriction(value);		
@@ -702,7 +702,7 @@ public class RestSet extends InternalRestSet {
 		
 		Iterator<IPVRestriction> idx = copy.getRestrictionList().iterator();
 		while(idx.hasNext()) {
-			IPVRestriction value = (IPVRestriction)idx.next();
+			IPVRestriction value = idx.next();
 			Restriction item = getFactory().newRestriction(value);		
 			addRestriction(item);
 		} 

@@ -85,17 +85,17 @@ public class Restriction extends InternalRestriction
         // must return Script, Property and Desc instances.
         for (Iterator<IPVScript> idx = copy.getScriptList().iterator(); idx.hasNext(); ) {
             IPVScript value = idx.next();
-            Script item = (Script) getFactory().newScript((IPVScript) value);
+            Script item = getFactory().newScript(value);
             addScript(item);
         }
         for (Iterator<IPVProperty> idx = copy.getPropertyList().iterator(); idx.hasNext(); ) {
             IPVProperty value = idx.next();
-            Property item = (Property) getFactory().newProperty((IPVProperty) value);
+            Property item = getFactory().newProperty(value);
             addProperty(item);
         }
         for (Iterator<IPVDesc> idx = copy.getDescList().iterator(); idx.hasNext(); ) {
             IPVDesc value = idx.next();
-            Desc item = (Desc) getFactory().newDesc((IPVDesc) value);
+            Desc item = getFactory().newDesc(value);
             addDesc(item);
         }
     }
@@ -485,7 +485,7 @@ public class Restriction extends InternalRestriction
         IPVScript ret = null;
         if (internalHasIDScriptMap() && (value != null))
         {
-            ret = (IPVScript) (internalGetIDScriptMap().get(value.toString()));
+            ret = internalGetIDScriptMap().get(value.toString());
         }
         return ret;
     }
@@ -500,7 +500,7 @@ public class Restriction extends InternalRestriction
        if (hasScriptList())
        {
            // First in list order, not by ID.
-           item = (IPVScript)getScriptList().get(0);
+           item = getScriptList().get(0);
        }
        return item;
     }
@@ -718,7 +718,7 @@ public class Restriction extends InternalRestriction
         IPVProperty ret = null;
         if (internalHasIDPropertyMap() && (value != null))
         {
-            ret = (IPVProperty) (internalGetIDPropertyMap().get(value.toString()));
+            ret = internalGetIDPropertyMap().get(value.toString());
         }
         return ret;
     }
@@ -732,7 +732,7 @@ public class Restriction extends InternalRestriction
         IPVProperty item = null;
        if (hasPropertyList())
        {
-           item = (IPVProperty)getPropertyList().get(0);
+           item = getPropertyList().get(0);
        }
        return item;
     }
@@ -981,7 +981,7 @@ public class Restriction extends InternalRestriction
         IPVDesc ret = null;
         if (internalHasIDDescMap() && (value != null))
         {
-            ret = (IPVDesc) (internalGetIDDescMap().get(value.toString()));
+            ret = internalGetIDDescMap().get(value.toString());
         }
         return ret;
     }
@@ -995,7 +995,7 @@ public class Restriction extends InternalRestriction
         IPVDesc item = null;
        if (hasDescList())
        {
-           item = (IPVDesc)getDescList().get(0);
+           item = getDescList().get(0);
        }
        return item;
     }
@@ -1352,7 +1352,7 @@ public class Restriction extends InternalRestriction
     	IPVIdentifiable container = getParentContainer();
     	// The snapshot must be taken before clear(); afterwards it would hold no fields and no
     	// children. The parent RestSet is later refreshed against this earlier state.
-    	Restriction old = (Restriction) getFactory().newRestriction(this);
+    	Restriction old = getFactory().newRestriction(this);
 
     	// clear() also resets the children and drops the cache, so nothing from the earlier state
     	// survives. An object that is not a restriction contributes only its ID.
@@ -1377,17 +1377,17 @@ public class Restriction extends InternalRestriction
             // get this restriction as parent.
             for (Iterator<IPVScript> idx = copy.getScriptList().iterator(); idx.hasNext(); ) {
                 IPVScript value = idx.next();
-                Script item = (Script) getFactory().newScript((IPVScript) value);
+                Script item = getFactory().newScript(value);
                 addScript(item);
             }
             for (Iterator<IPVProperty> idx = copy.getPropertyList().iterator(); idx.hasNext(); ) {
                 IPVProperty value = idx.next();
-                Property item = (Property) getFactory().newProperty((IPVProperty) value);
+                Property item = getFactory().newProperty(value);
                 addProperty(item);
             }
             for (Iterator<IPVDesc> idx = copy.getDescList().iterator(); idx.hasNext(); ) {
                 IPVDesc value = idx.next();
-                Desc item = (Desc) getFactory().newDesc((IPVDesc) value);
+                Desc item = getFactory().newDesc(value);
                 addDesc(item);
             }
             // The parent RestSet is notified only when the source is a restriction. For any other
@@ -1893,7 +1893,7 @@ public class Restriction extends InternalRestriction
     {
     	IPVIdentifiable container = getParentContainer();
     	// Snapshot before clear(), for the same reason as in fromObject.
-    	Restriction old = (Restriction) getFactory().newRestriction(this);
+    	Restriction old = getFactory().newRestriction(this);
     	clear();
         // With a null node the restriction is just cleared, and the parent is still notified.
         if (parent != null)
