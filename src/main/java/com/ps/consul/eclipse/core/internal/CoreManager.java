@@ -623,7 +623,7 @@ public class CoreManager implements ICoreManager {
         
         if(extPoint != null){
             IExtension[] exts = extPoint.getExtensions();
-            IConfigurationElement[] elements = (IConfigurationElement[])null;
+            IConfigurationElement[] elements = null;
             for(int i=0; i < exts.length; i++){
                 elements = exts[i].getConfigurationElements();
                 for(int j=0; j < elements.length; j++){
@@ -759,7 +759,7 @@ public class CoreManager implements ICoreManager {
         
         if(extPoint != null){
             IExtension[] exts = extPoint.getExtensions();
-            IConfigurationElement[] elements = (IConfigurationElement[])null;
+            IConfigurationElement[] elements = null;
             for(int i=0; i < exts.length; i++){
                 elements = exts[i].getConfigurationElements();
                 for(int j=0; j < elements.length; j++){
@@ -1258,7 +1258,7 @@ public class CoreManager implements ICoreManager {
         
         if(extPoint != null){
             IExtension[] exts = extPoint.getExtensions();
-            IConfigurationElement[] elements = (IConfigurationElement[])null;
+            IConfigurationElement[] elements = null;
             for(int i=0; i < exts.length; i++){
                 elements = exts[i].getConfigurationElements();
                 for(int j=0; j < elements.length; j++){

@@ -499,7 +499,7 @@ public class TransformManager implements ITransformManager {
 		if (m_TransformationCores.containsKey(core)) {
 			res = m_TransformationCores.get(core);
 		} else {
-			String[] properties = (String[])null;
+			String[] properties = null;
 			try {
 				properties = CoreSessionRequest.getProperties(core,new String[]{"transformation core"});
 			} catch (CoreException e) {

@@ -14,7 +14,7 @@ public class AttributeConstantValueProvider extends ValueProvider {
 	public static final String LABEL = "Constant Value";
 
 	ReferenceLabelValueProvider m_Prov = new ReferenceLabelValueProvider(
-			(IPVModel) null);
+			null);
 
 	TypeModel m_Model = null;
 
@@ -61,7 +61,7 @@ public class AttributeConstantValueProvider extends ValueProvider {
 				} else {
 					result = c.getValue();
 				}
-				m_Prov.changeLocalModel((IPVModel) null);
+				m_Prov.changeLocalModel(null);
 			}
 		}
 		return result;

@@ -59,7 +59,7 @@ public class VariantModelResolver {
 		}
 	
 	public static IPVElement[] getAlternatives(IPVElement reference) {
-		IPVElement[] result = (IPVElement[])null;
+		IPVElement[] result = null;
 		IPVModel fmodel = reference.getModelContainer();
 		IPVElement parent = fmodel.getElementWithID(reference.getParentID());
 		if (parent != null) {
