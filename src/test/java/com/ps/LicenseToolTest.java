@@ -11,7 +11,7 @@ import org.junit.Test;
 import stubs.StandIn;
 
 /**
- * Job 1: {@code com.ps.LicenseTest URL} checks a licence server (the licence server stand-in).
+ * {@code com.ps.LicenseTest URL} checks a licence server (the licence server stand-in).
  */
 public class LicenseToolTest {
 

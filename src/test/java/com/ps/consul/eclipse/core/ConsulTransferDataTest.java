@@ -10,7 +10,7 @@ import com.ps.xml.ID;
 import org.junit.Test;
 
 /**
- * Job: clipboard payload of model items carries the rest sets they refer to.
+ * Clipboard payload of model items carries the rest sets they refer to.
  */
 public class ConsulTransferDataTest {
 

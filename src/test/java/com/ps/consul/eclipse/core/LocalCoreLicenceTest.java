@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.junit.Test;
 
 /**
- * Job 2 (local core part): the host start finds the local core under the installation folder,
+ * The host start finds the local core under the installation folder,
  * LocalCoreServer starts it, and its licence login refuses the licence.
  */
 public class LocalCoreLicenceTest {

@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Job: build modelling commands (Modeling, ModelingCopy) that a core server can apply.
+ * Build modelling commands (Modeling, ModelingCopy) that a core server can apply.
  */
 public class ModelingTest {
 

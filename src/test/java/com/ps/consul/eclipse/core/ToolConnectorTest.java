@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.StandIn;
 
 /**
- * Issue 16: the host's start hands its core plugin on. A core upcall runs in the host's thread
+ * The host's start hands its core plugin on. A core upcall runs in the host's thread
  * context, and a connector started after dispose gets a fresh plugin, not the stopped one.
  */
 public class ToolConnectorTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: element images and decorators from the UI plugin's image manager.
+ * Element images and decorators from the UI plugin's image manager.
  */
 public class UiPluginImageTest {
 

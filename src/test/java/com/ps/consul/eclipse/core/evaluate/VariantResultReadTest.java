@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: read a stored evaluation result, by the pull reader from a stream and by the DOM parser from
+ * Read a stored evaluation result, by the pull reader from a stream and by the DOM parser from
  * a node.
  */
 public class VariantResultReadTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.w3c.dom.Node;
 
 /**
- * Job: evaluation results are cached per variant model; a cached result does not cost the
+ * Evaluation results are cached per variant model; a cached result does not cost the
  * environment its models.
  */
 public class EvaluationManagerTest {

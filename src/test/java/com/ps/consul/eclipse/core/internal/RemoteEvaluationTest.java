@@ -35,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.StandIn;
 
 /**
- * Job 17: a variant model evaluated through the EvaluationManager on a (remote) core: selected
+ * A variant model evaluated through the EvaluationManager on a (remote) core: selected
  * elements, attribute values, restriction results, concrete models and the evaluation events.
  */
 public class RemoteEvaluationTest {

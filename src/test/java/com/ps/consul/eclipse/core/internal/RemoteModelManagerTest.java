@@ -39,7 +39,7 @@ import org.w3c.dom.Node;
 import stubs.StandIn;
 
 /**
- * Jobs 11 and 9 on a core: the model life cycle through the ModelManager on a remote core
+ * The model life cycle through the ModelManager on a remote core
  * (stand-in), a ModelOperation change and its undo coming back as updates.
  */
 public class RemoteModelManagerTest {
@@ -86,7 +86,7 @@ public class RemoteModelManagerTest {
 		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("Tuner")); //$NON-NLS-1$
 
-		// job 9 on a core: the undo comes back
+		// the undo comes back from the core
 		model.update(Modeling.createUndoMsg(Modeling.createDocument(), model.getID(), 1));
 		assertEquals("Radio", model.getElementWithID(new ID("e2")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals(0, model.getUndoCount());

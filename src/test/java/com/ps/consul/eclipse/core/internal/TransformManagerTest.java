@@ -38,7 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.StandIn;
 
 /**
- * Job 27: a variant model transformed on a remote core; the module configuration runs a client
+ * A variant model transformed on a remote core; the module configuration runs a client
  * transformation module through the core's upcalls (init, work, done) and the result is reported.
  */
 public class TransformManagerTest {

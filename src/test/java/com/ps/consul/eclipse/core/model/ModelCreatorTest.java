@@ -12,7 +12,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.junit.Test;
 
 /**
- * Job: create a new model, write it and read it back.
+ * Create a new model, write it and read it back.
  */
 public class ModelCreatorTest {
 

@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.junit.Test;
 
 /**
- * Job: read a feature model file into a ready model and query it.
+ * Read a feature model file into a ready model and query it.
  */
 public class ModelReadTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job: traverse a model with the visitors.
+ * Traverse a model with the visitors.
  */
 public class VisitorTest {
 

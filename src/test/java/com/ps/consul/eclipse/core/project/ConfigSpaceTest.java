@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: configuration spaces, their path variables and the module configuration they name.
+ * Configuration spaces, their path variables and the module configuration they name.
  */
 public class ConfigSpaceTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: read and write a module configuration file.
+ * Read and write a module configuration file.
  */
 public class ModuleConfigListTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubs.StandIn;
 
 /**
- * Job 29: remote projects on a remote core: list, create, open, revisions, delete; a model of a
+ * Remote projects on a remote core: list, create, open, revisions, delete; a model of a
  * project opened by its pvrm URL.
  */
 public class RemoteProjectManagerTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubs.StandIn;
 
 /**
- * Job 3: floating licences are reserved at the licence server (the stand-in has none to give);
+ * Floating licences are reserved at the licence server (the stand-in has none to give);
  * the node-locked licence login needs a stored licence.
  */
 public class FloatingLicenceTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 /**
- * Job: validate and repair names and property type names.
+ * Validate and repair names and property type names.
  */
 public class OCLValidatorTest {
 

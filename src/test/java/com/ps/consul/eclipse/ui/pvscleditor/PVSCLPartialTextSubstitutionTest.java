@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.junit.Test;
 
 /**
- * Job: replace the {calc} parts of a text with their PVSCL results.
+ * Replace the {calc} parts of a text with their PVSCL results.
  */
 public class PVSCLPartialTextSubstitutionTest {
 

@@ -14,7 +14,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /**
- * Job: which quick fixes a variant model allows for feature model elements (the car model of EvaluatorTest).
+ * Which quick fixes a variant model allows for feature model elements (the car model of EvaluatorTest).
  */
 public class QuickFixOracleTest {
 

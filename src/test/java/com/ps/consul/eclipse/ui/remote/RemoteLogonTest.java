@@ -24,7 +24,7 @@ import org.junit.Test;
 import stubs.StandIn;
 
 /**
- * Job 4: signing in to a remote core with MD5DigestLogonHandler and SystemLogonHandler; the
+ * Signing in to a remote core with MD5DigestLogonHandler and SystemLogonHandler; the
  * session properties and the core type model of the signed-in session.
  */
 public class RemoteLogonTest {

@@ -20,7 +20,7 @@ import com.ps.xml.ID;
 import org.junit.Test;
 
 /**
- * Job: model tree content.
+ * Model tree content.
  */
 public class ElementTreeContentProviderTest {
 

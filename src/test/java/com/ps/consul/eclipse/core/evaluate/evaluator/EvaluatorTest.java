@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job: evaluate a variant model in process over an environment of in-memory models.
+ * Evaluate a variant model in process over an environment of in-memory models.
  */
 public class EvaluatorTest {
 

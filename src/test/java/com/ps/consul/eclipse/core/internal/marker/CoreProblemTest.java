@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.w3c.dom.Node;
 
 /**
- * Job: core problems turned into markers with their texts.
+ * Core problems turned into markers with their texts.
  */
 public class CoreProblemTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job: inline a model under a link element as VDMLoader.cloneModel does (LinkedCloner, then ModelMapper).
+ * Inline a model under a link element as VDMLoader.cloneModel does (LinkedCloner, then ModelMapper).
  */
 public class LinkedClonerTest {
 

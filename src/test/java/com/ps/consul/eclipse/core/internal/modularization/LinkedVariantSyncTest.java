@@ -36,7 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.StandIn;
 
 /**
- * Job 16: a variant model whose feature model links another variant model ("CarLink" to vdm1 on
+ * A variant model whose feature model links another variant model ("CarLink" to vdm1 on
  * the Car model) is kept in step with it on a core: the inlined Car elements follow changes of the
  * Car model (InstanceSynchonizer) and the main model's selections follow the linked variant model
  * (SelectionSynchronizer with VdmModelCloner).

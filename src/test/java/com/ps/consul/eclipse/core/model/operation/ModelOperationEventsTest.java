@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job: edit an in-memory model with a ModelOperation and see the change events.
+ * Edit an in-memory model with a ModelOperation and see the change events.
  */
 public class ModelOperationEventsTest {
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job: copy and clone a model, and map the IDs of a copy in place.
+ * Copy and clone a model, and map the IDs of a copy in place.
  */
 public class CopyCloneTest {
 

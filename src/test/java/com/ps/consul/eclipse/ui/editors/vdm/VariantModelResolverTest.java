@@ -15,7 +15,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 /**
- * Job: query alternatives and selected children of feature model elements in a variant model.
+ * Query alternatives and selected children of feature model elements in a variant model.
  */
 public class VariantModelResolverTest {
 

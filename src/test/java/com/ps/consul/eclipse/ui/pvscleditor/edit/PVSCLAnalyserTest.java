@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job: analyse PVSCL source: the references it resolves, with their positions.
+ * Analyse PVSCL source: the references it resolves, with their positions.
  */
 public class PVSCLAnalyserTest {
 

@@ -13,7 +13,7 @@ import com.ps.consul.eclipse.core.model.TestModels;
 import org.junit.Test;
 
 /**
- * Job: evaluate PVSCL constraints and calculations against a loaded model, Radio selected and Car not.
+ * Evaluate PVSCL constraints and calculations against a loaded model, Radio selected and Car not.
  */
 public class PVSCLEvaluatorTest {
 

@@ -17,7 +17,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.junit.Test;
 
 /**
- * Job: content assist for PVSCL code over a model.
+ * Content assist for PVSCL code over a model.
  */
 public class PVBoolCompletionProcessorTest {
 

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job: labels, styled text and tool tips of model objects, and the PVSCL function help.
+ * Labels, styled text and tool tips of model objects, and the PVSCL function help.
  */
 public class ElementLabelProviderTest {
 

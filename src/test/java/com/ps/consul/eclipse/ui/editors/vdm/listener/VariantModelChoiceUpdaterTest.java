@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.StandIn;
 
 /**
- * Job 10 on a core: selection changes through VariantModelChoiceUpdater come back from the core as
+ * Selection changes through VariantModelChoiceUpdater come back from the core as
  * updates of the variant model.
  */
 public class VariantModelChoiceUpdaterTest {
