@@ -44,7 +44,7 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
 	private final HashMap<String, ICoreManager> m_CoreManagers = new HashMap<String, ICoreManager>();
 	private ModelManager         m_ModelManager = null;
 	private Object                  m_ModelManagerLock = new Object();
-	private VDMModelManager         m_VMDManager = null;
+	private VDMModelManager         m_VDMManager = null;
 	private Object                  m_VDMModelManagerLock = new Object();
 	private IEvaluationManager                  m_EvalManager = null;
 	private Object                  m_EvalManagerLock = new Object();
@@ -346,10 +346,10 @@ public class ConsulCorePlugin extends AbstractUIPlugin {
     
     public IVDMManager getVDMManager() {
         synchronized ( m_VDMModelManagerLock ) {
-            if ( m_VMDManager == null ) {
-                m_VMDManager = new VDMModelManager();
+            if ( m_VDMManager == null ) {
+                m_VDMManager = new VDMModelManager();
             }
-            return m_VMDManager;
+            return m_VDMManager;
         }
     }
 	

@@ -24,13 +24,13 @@ public interface IModelManager {
   IPVModel openModel(URL url) throws CoreException;
   
   
-  IPVModel openModel(URL url, String revision) throws CoreException;
+  IPVModel openModel(URL url, String type) throws CoreException;
   
   
   IPVModel openModel(ID id) throws CoreException;
   
   
-  IPVModel openModel(ID id, String revision) throws CoreException;
+  IPVModel openModel(ID id, String type) throws CoreException;
 
 
   void closeModel(IPVModel model) throws CoreException;
@@ -105,7 +105,7 @@ public interface IModelManager {
   void saveModelAs(IPVModel model, URL destination, IResultListener result) throws CoreException;
 
 
-  void createModel(URL llUrl, String modelName, String authorName) throws CoreException;
+  void createModel(URL url, String name, String type) throws CoreException;
   
   
   void importModel(IPVModel model, URL destination, IResultListener result) throws CoreException;
@@ -120,7 +120,7 @@ public interface IModelManager {
   IPVModel exportModel(URL url) throws CoreException;
   
   
-  void deleteModel(URL id) throws CoreException;
+  void deleteModel(URL url) throws CoreException;
 
 
   // ~ Processing

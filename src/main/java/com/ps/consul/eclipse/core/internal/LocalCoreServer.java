@@ -34,7 +34,7 @@ public class LocalCoreServer
 	private ServerInformation m_ServerInfo = new ServerInformation(null);
 
 	/** Stream Reader for the stdin and stderr */
-	private Thread m_StdInReader = null;
+	private Thread m_StdOutReader = null;
 	private Thread m_StdErrReader = null;
 	
 	/**
@@ -213,12 +213,12 @@ public class LocalCoreServer
 			// interrupted and destroy() is called.
 			waitForCoreServer(5000);
 			try
-				{ m_StdInReader.interrupt(); }
+				{ m_StdOutReader.interrupt(); }
 			catch(Error e) {}
 			try
 				{ m_StdErrReader.interrupt(); }
 			catch(Error e) {}
-			m_StdInReader = null;
+			m_StdOutReader = null;
 			m_StdErrReader = null;
 			m_CoreServerProcess.destroy();
 			m_CoreServerProcess = null;
@@ -269,13 +269,13 @@ public class LocalCoreServer
 		tryStartCodeMeter();
 
 		execLocalCoreServer();
-		m_StdInReader = new Reader( "STDINReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getInputStream())) );
+		m_StdOutReader = new Reader( "STDINReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getInputStream())) );
 		m_StdErrReader = new Reader( "STDERRReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getErrorStream())) );
 		m_StdErrReader.start();
 		// The first non-empty stdout line is read here, before the stdout reader thread starts. Otherwise
 		// the background loop could consume the line that carries the server information.
-		String info = ((Reader)m_StdInReader).readLocalCoreServerInput();
-		m_StdInReader.start();
+		String info = ((Reader)m_StdOutReader).readLocalCoreServerInput();
+		m_StdOutReader.start();
 		storeInfos(info);
 	}
 

@@ -413,8 +413,8 @@ public class ModelManager extends ModelCache implements IModelManager {
 		return pending;
 	}
 
-	private void addTickets(Map<ID, String> m_TicketCache) {
-		Iterator<Map.Entry<ID, String>> tdx = m_TicketCache.entrySet().iterator();
+	private void addTickets(Map<ID, String> tickets) {
+		Iterator<Map.Entry<ID, String>> tdx = tickets.entrySet().iterator();
 		while (tdx.hasNext()) {
 			Map.Entry<ID, String> entry = tdx.next();
 			addTicket(entry.getKey(), entry.getValue());
