@@ -20,7 +20,7 @@ public interface IResultListener2 extends IResultListener {
 
   public void setServerURL(URL url);
 
-  public void addSubResult(ISubResult lister);
+  public void addSubResult(ISubResult subresult);
 
   public List<Node> getSubResults();
 

@@ -215,7 +215,7 @@ public class ToolConnector implements ICoreConnectionListener {
 	 * @see com.ps.consul.eclipse.core.ICoreConnectionListener#preRequest(com.ps.consul.eclipse.core.ICoreManager, org.w3c.dom.Element,
 	 * java.lang.String)
 	 */
-	public void preRequest(ICoreManager cman, Element req, String url) {
+	public void preRequest(ICoreManager cman, Element req, String method) {
 	}
 
 	/*
@@ -224,7 +224,7 @@ public class ToolConnector implements ICoreConnectionListener {
 	 * @see com.ps.consul.eclipse.core.ICoreConnectionListener#postRequest(com.ps.consul.eclipse.core.ICoreManager, org.w3c.dom.Element,
 	 * java.lang.String)
 	 */
-	public void postRequest(ICoreManager cman, Element req, String url) {
+	public void postRequest(ICoreManager cman, Element req, String method) {
 	}
 
 	/**

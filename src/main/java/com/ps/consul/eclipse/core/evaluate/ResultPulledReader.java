@@ -298,14 +298,14 @@ public class ResultPulledReader implements Runnable {
  }
 	
 	private void readConcreteValue(XmlPullParser parser, VariantResult result) throws XmlPullParserException, IOException {
-    String attribute0;
-    String attribute1;
-       attribute0 = parser.getAttributeValue("", "eid");
-       attribute1= parser.getAttributeValue("", "idref");
+    String eid;
+    String idref;
+       eid = parser.getAttributeValue("", "eid");
+       idref= parser.getAttributeValue("", "idref");
        // readContent returns null for an empty element; that is stored as an empty string.
        final String content = readContent(parser); //can be empty (normal text node)
        
-       result.addValue(TargetResolver.getElementPart(attribute0), TargetResolver.getElementPart(attribute1), content == null ? "" : content);
+       result.addValue(TargetResolver.getElementPart(eid), TargetResolver.getElementPart(idref), content == null ? "" : content);
 	}
 
 	/**

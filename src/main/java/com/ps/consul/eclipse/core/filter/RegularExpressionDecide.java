@@ -218,11 +218,11 @@ public class RegularExpressionDecide implements LeafDecide
     /**
      * The third argument is one of the operator constants above.
      */
-    protected RegularExpressionDecide(String value, boolean caseSensitive, int regular)
+    protected RegularExpressionDecide(String value, boolean caseSensitive, int operator)
     {
         m_Value = value;
         m_CaseSensitive = caseSensitive;
-        m_Operator = regular;
+        m_Operator = operator;
         define();
     }
 
@@ -230,21 +230,21 @@ public class RegularExpressionDecide implements LeafDecide
      * Operators other than the four wildcard ones, REGULAR included, use the value unchanged. For
      * the four wildcard operators the value must not be null.
      */
-    protected void defineFilter(String value, boolean caseSensitive, int regular)
+    protected void defineFilter(String value, boolean caseSensitive, int operator)
     {
-        if (regular == CONTAINS)
+        if (operator == CONTAINS)
         {
             value = regExForContains(value);
         }
-        else if (regular == STARTS_WITH)
+        else if (operator == STARTS_WITH)
         {
             value = regExForStartsWith(value);
         }
-        else if (regular == ENDS_WITH)
+        else if (operator == ENDS_WITH)
         {
             value = regExForEndsWith(value);
         }
-        else if (regular == MATCHES)
+        else if (operator == MATCHES)
         {
             value = regExForWildCard(value);
         }

@@ -155,8 +155,8 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 		this.apply(result);
 		List<IModuleConfigurationItem> items = this.getChildItems();
 		for(Iterator<IModuleConfigurationItem> idx = items.iterator(); idx.hasNext(); ) {
-			IModuleConfigurationItem timp = idx.next();
-			Node mc = timp.toXML(doc);
+			IModuleConfigurationItem item = idx.next();
+			Node mc = item.toXML(doc);
 			result.appendChild(mc);
 		}
 		return result;

@@ -90,17 +90,17 @@ public class RemoteProjectFactory extends ModelFactory
    * Null and empty arguments are skipped, as in the Element constructor with the same arguments.
    */
   @Override
-  public RemoteEntry newElement(ID id, ID parentid, String vt, String vi, String kind, String def, ID constraintid)
+  public RemoteEntry newElement(ID id, ID restrictionid, String name, String type, String klass, String def, ID constraintid)
   {
     RemoteEntry entry = newElement(id);
-    if (parentid != null && !parentid.equals(ID.EMPTY))
-      entry.setRestrictionID(parentid);
-    if (vt != null && !vt.equals(""))
-      entry.setName(vt);
-    if (vi != null && !vi.equals(""))
-      entry.setType(vi);
-    if (kind != null && !kind.equals(""))
-      entry.setKlass(kind);
+    if (restrictionid != null && !restrictionid.equals(ID.EMPTY))
+      entry.setRestrictionID(restrictionid);
+    if (name != null && !name.equals(""))
+      entry.setName(name);
+    if (type != null && !type.equals(""))
+      entry.setType(type);
+    if (klass != null && !klass.equals(""))
+      entry.setKlass(klass);
     if (def != null && !def.equals(""))
       entry.setDefault(def);
     if (constraintid != null && !constraintid.equals(ID.EMPTY))

@@ -15,10 +15,10 @@ public interface IClientTransformModule3 {
 	 * First step of the three-step life cycle. Each step reports its outcome through a
 	 * ClientTransformStatus.
 	 */
-	public ClientTransformStatus init(IPVVariantModel transformDirective, 
+	public ClientTransformStatus init(IPVVariantModel vdm, 
 			                          IPVModel[] models, 
-			                          Map<String, String> parameters, 
-			                          Map<String, String> results, 
+			                          Map<String, String> variables, 
+			                          Map<String, String> parameter, 
 			                          IProgressMonitor monitor);
 	
 	/**

@@ -386,16 +386,16 @@ public class Differ {
 		@SuppressWarnings("unchecked")
 		List<IDiffAction> diffs = null;
         //restrictionID check
-		ID leftAttribute = left.hasRestrictionID() ? left.getRestrictionID() : null;
-		ID rightAttribute = right.hasRestrictionID() ? right.getRestrictionID() : null;
+		ID leftRestrictionId = left.hasRestrictionID() ? left.getRestrictionID() : null;
+		ID rightRestrictionId = right.hasRestrictionID() ? right.getRestrictionID() : null;
 		// A missing attribute is read as null through its has-check, and the same three-way test
 		// is used for every optional attribute. Only right having a value means added, only left
 		// having one means removed, and both having different values means changed. Both absent,
 		// or both equal, gives no action. In the changed branch right is never null, because the
 		// removed branch has already taken that case.
-		if(leftAttribute == null && rightAttribute != null){
+		if(leftRestrictionId == null && rightRestrictionId != null){
 			//target will acquire restrictionID
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_ADDED, leftAttribute, rightAttribute,left,right,"RestrictionID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_ADDED, leftRestrictionId, rightRestrictionId,left,right,"RestrictionID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -416,9 +416,9 @@ public class Differ {
 				}
 			});
 			
-		}else if(leftAttribute != null && rightAttribute == null){
+		}else if(leftRestrictionId != null && rightRestrictionId == null){
 			//target will lose restrictionID
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_REMOVED, leftAttribute, rightAttribute,left,right,"RestrictionID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_REMOVED, leftRestrictionId, rightRestrictionId,left,right,"RestrictionID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -432,9 +432,9 @@ public class Differ {
 					
 				}
 			});
-		}else if(leftAttribute != null && !leftAttribute.equals(rightAttribute)){
+		}else if(leftRestrictionId != null && !leftRestrictionId.equals(rightRestrictionId)){
 			//target's restrictionID will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_CHANGED, leftAttribute, rightAttribute,left,right,"RestrictionID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_RESTRICTIONID_CHANGED, leftRestrictionId, rightRestrictionId,left,right,"RestrictionID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -452,11 +452,11 @@ public class Differ {
 		}
 
 		//name attribute check 
-		String leftAttribute1 = left.hasName() ? left.getName() : null;
-		String rightAttribute1 = right.hasName() ? right.getName() : null;
-		if(leftAttribute1 == null && rightAttribute1 != null){
+		String leftName = left.hasName() ? left.getName() : null;
+		String rightName = right.hasName() ? right.getName() : null;
+		if(leftName == null && rightName != null){
 			//target will acquire name
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_ADDED, leftAttribute1, rightAttribute1,left,right,"Name"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_ADDED, leftName, rightName,left,right,"Name"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -471,9 +471,9 @@ public class Differ {
 				}
 			});
 			
-		}else if(leftAttribute1 != null && rightAttribute1 == null){
+		}else if(leftName != null && rightName == null){
 			//target will lose name
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_REMOVED, leftAttribute1, rightAttribute1,left,right,"Name"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_REMOVED, leftName, rightName,left,right,"Name"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -487,9 +487,9 @@ public class Differ {
 					
 				}
 			});
-		}else if(leftAttribute1 != null && !leftAttribute1.equals(rightAttribute1)){
+		}else if(leftName != null && !leftName.equals(rightName)){
 			//target's name will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_CHANGED, leftAttribute1, rightAttribute1,left,right,"Name"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_NAME_CHANGED, leftName, rightName,left,right,"Name"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -507,11 +507,11 @@ public class Differ {
 		}
 		
 		//type attribute check
-		String leftAttribute2 = left.hasType() ? left.getType() : null;
-		String rightAttribute2 = right.hasType() ? right.getType() : null;
-		if(leftAttribute2 == null && rightAttribute2 != null){
+		String leftType = left.hasType() ? left.getType() : null;
+		String rightType = right.hasType() ? right.getType() : null;
+		if(leftType == null && rightType != null){
 			//target will acquire type
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_ADDED, leftAttribute2, rightAttribute2,left,right,"Type"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_ADDED, leftType, rightType,left,right,"Type"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -526,9 +526,9 @@ public class Differ {
 				}
 			});
 			
-		}else if(leftAttribute2 != null && rightAttribute2 == null){
+		}else if(leftType != null && rightType == null){
 			//target will lose type
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_REMOVED, leftAttribute2, rightAttribute2,left,right,"Type"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_REMOVED, leftType, rightType,left,right,"Type"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -542,9 +542,9 @@ public class Differ {
 					
 				}
 			});
-		}else if(leftAttribute2 != null && !leftAttribute2.equals(rightAttribute2)){
+		}else if(leftType != null && !leftType.equals(rightType)){
 			//target's type will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_CHANGED, leftAttribute2, rightAttribute2,left,right,"Type"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_TYPE_CHANGED, leftType, rightType,left,right,"Type"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -562,13 +562,13 @@ public class Differ {
 		}
 		
 		//klass attribute check
-		String leftAttribute3 = left.getKlass();
-		String rightAttribute3 = right.getKlass();
+		String leftKlass = left.getKlass();
+		String rightKlass = right.getKlass();
 		// Klass has no presence check and no added or removed case, so left.getKlass() must not
 		// return null here. Any difference yields a changed action.
-		if(!leftAttribute3.equals(rightAttribute3)){
+		if(!leftKlass.equals(rightKlass)){
 			//target's klass will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_KLASS_CHANGED, leftAttribute3, rightAttribute3,left,right,"Klass"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_KLASS_CHANGED, leftKlass, rightKlass,left,right,"Klass"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -582,11 +582,11 @@ public class Differ {
 		}
 		
 		//default attribute check
-		String leftAttribute4 = left.hasDefault() ? left.getDefault() : null;
-		String rightAttribute4 = right.hasDefault() ? right.getDefault() : null;
-		if(leftAttribute4 == null && rightAttribute4 != null){
+		String leftDefault = left.hasDefault() ? left.getDefault() : null;
+		String rightDefault = right.hasDefault() ? right.getDefault() : null;
+		if(leftDefault == null && rightDefault != null){
 			//target will acquire default
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_ADDED, leftAttribute4, rightAttribute4,left,right,"Default"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_ADDED, leftDefault, rightDefault,left,right,"Default"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -601,9 +601,9 @@ public class Differ {
 				}
 			});
 			
-		}else if(leftAttribute4 != null && rightAttribute4 == null){
+		}else if(leftDefault != null && rightDefault == null){
 			//target will lose default
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_REMOVED, leftAttribute4, rightAttribute4,left,right,"Default"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_REMOVED, leftDefault, rightDefault,left,right,"Default"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -617,9 +617,9 @@ public class Differ {
 					
 				}
 			});
-		}else if(leftAttribute4 != null && !leftAttribute4.equals(rightAttribute4)){
+		}else if(leftDefault != null && !leftDefault.equals(rightDefault)){
 			//target's default will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_CHANGED, leftAttribute4, rightAttribute4,left,right,"Default"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_DEFAULT_CHANGED, leftDefault, rightDefault,left,right,"Default"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -636,11 +636,11 @@ public class Differ {
 		}
 		
 		//constraintID check
-		ID leftAttribute5 = left.hasConstraintID() ? left.getConstraintID() : null;
-		ID rightAttribute5 = right.hasConstraintID() ? right.getConstraintID() : null;
-		if(leftAttribute5 == null && rightAttribute5 != null){
+		ID leftConstraintId = left.hasConstraintID() ? left.getConstraintID() : null;
+		ID rightConstraintId = right.hasConstraintID() ? right.getConstraintID() : null;
+		if(leftConstraintId == null && rightConstraintId != null){
 			//target will acquire constraintID
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_ADDED, leftAttribute5, rightAttribute5,left,right,"ConstraintID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_ADDED, leftConstraintId, rightConstraintId,left,right,"ConstraintID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {
@@ -655,9 +655,9 @@ public class Differ {
 				}
 			});
 			
-		}else if(leftAttribute5 != null && rightAttribute5 == null){
+		}else if(leftConstraintId != null && rightConstraintId == null){
 			//target will lose constraintID
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_REMOVED, leftAttribute5, rightAttribute5,left,right,"ConstraintID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_REMOVED, leftConstraintId, rightConstraintId,left,right,"ConstraintID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from ) throws CoreException {
@@ -671,9 +671,9 @@ public class Differ {
 					
 				}
 			});
-		}else if(leftAttribute5 != null && !leftAttribute5.equals(rightAttribute5)){
+		}else if(leftConstraintId != null && !leftConstraintId.equals(rightConstraintId)){
 			//target's constraintID will change
-			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_CHANGED, leftAttribute5, rightAttribute5,left,right,"ConstraintID"){
+			diffs = add(diffs, new AttrDiffAction(DifferConstants.ELEMENT_ATTRIBUTE_CONSTRAINTID_CHANGED, leftConstraintId, rightConstraintId,left,right,"ConstraintID"){
 				@SuppressWarnings("unchecked")
 				@Override
 				void doit(ModelMergeOperation op, IPVIdentifiable to,  IPVIdentifiable from) throws CoreException {

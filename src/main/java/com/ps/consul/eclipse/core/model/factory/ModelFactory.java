@@ -221,17 +221,17 @@ public class ModelFactory {
      * Create a new <code>Element</code>.
      * 
      * @param id the given <code>ID</code> of the <code>Element</code>
-     * @param parentid the given <code>ID</code> of the parent <code>Element</code>
-     * @param vt variation type of the <code>Element</code>
-     * @param vi visibility of the <code>Element</code>
-     * @param kind the given kind of the <code>Element</code>
+     * @param restrictionid the given <code>ID</code> of the <code>RestSet</code> restricting the <code>Element</code>
+     * @param name the name of the <code>Element</code>
+     * @param type the type of the <code>Element</code>
+     * @param klass the class of the <code>Element</code>
      * @param def the given default value of the <code>Element</code>
      * @param constraintid the given <code>ID</code> of the parent <code>RestSet</code>
      *                     of a constraint
      * @return the created <code>Element</code>
      */
-    public Element newElement (ID id, ID parentid, String vt, String vi, String kind, String def, ID constraintid) {
-        return new Element(id, parentid, vt, vi, kind, def, constraintid);
+    public Element newElement (ID id, ID restrictionid, String name, String type, String klass, String def, ID constraintid) {
+        return new Element(id, restrictionid, name, type, klass, def, constraintid);
     }
 
     /**
@@ -279,18 +279,18 @@ public class ModelFactory {
      * This method should be redefined in inherited factories.
      * 
      * @param id the given <code>ID</code> of the <code>Element</code>
-     * @param parentid the given <code>ID</code> of the parent <code>Element</code>
-     * @param vt variation type of the <code>Element</code>
-     * @param vi visibility of the <code>Element</code>
-     * @param kind the given kind of the <code>Element</code>
+     * @param restrictionid the given <code>ID</code> of the <code>RestSet</code> restricting the <code>Element</code>
+     * @param name the name of the <code>Element</code>
+     * @param type the type of the <code>Element</code>
+     * @param klass the class of the <code>Element</code>
      * @param def the given default value of the <code>Element</code>
      * @param constraintid the given <code>ID</code> of the parent <code>RestSet</code>
      *                     of a constraint
      * @see #newElement(ID, ID, String, String, String, String, ID)
      * @return the created <code>Element</code>
      */
-    public Element newElementReference (ID id, ID parentid, String vt, String vi, String kind, String def, ID constraintid) {
-        return newElement(id, parentid, vt, vi, kind, def, constraintid);
+    public Element newElementReference (ID id, ID restrictionid, String name, String type, String klass, String def, ID constraintid) {
+        return newElement(id, restrictionid, name, type, klass, def, constraintid);
     }
 
     /**
