@@ -105,7 +105,7 @@ public class RegQuery {
 	 * 
 	 */
 	static class StreamReader extends Thread {
-		private InputStream m_InpureStream;
+		private InputStream m_InputStream;
 
 		private StringWriter m_StringWriter;
 
@@ -116,7 +116,7 @@ public class RegQuery {
 		 *            stream to read
 		 */
 		StreamReader(InputStream is) {
-			m_InpureStream = is;
+			m_InputStream = is;
 			m_StringWriter = new StringWriter();
 		}
 
@@ -126,7 +126,7 @@ public class RegQuery {
 				int ch;
 				// Each byte is written as one char of the same code, so bytes are never decoded as
 				// multi-byte characters.
-				while ((ch = m_InpureStream.read()) != -1) {
+				while ((ch = m_InputStream.read()) != -1) {
 					m_StringWriter.write(ch);
 				}
 			} catch (IOException e) {

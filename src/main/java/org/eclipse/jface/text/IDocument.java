@@ -7,9 +7,9 @@ package org.eclipse.jface.text;
 public interface IDocument
 {
 
-   public String get(int position, int expectedLength) throws BadLocationException;
+   public String get(int position, int length) throws BadLocationException;
 
-   public void replace(int position, int length, String expectedLength) throws BadLocationException;
+   public void replace(int position, int length, String text) throws BadLocationException;
 
    public char getChar(int offset) throws BadLocationException;
 }

@@ -106,12 +106,12 @@ public class Display
      * Valid indices are 0 to 16; a negative index makes the list throw IndexOutOfBoundsException
      * instead of IllegalArgumentException.
      */
-    public Color getSystemColor(int SWT_Color__FOREGROUND)
+    public Color getSystemColor(int colorId)
     {
-        if (SWT_Color__FOREGROUND < m_SystemColors.size())
-            return m_SystemColors.get(SWT_Color__FOREGROUND);
+        if (colorId < m_SystemColors.size())
+            return m_SystemColors.get(colorId);
         
-        throw new IllegalArgumentException("No System Color "+SWT_Color__FOREGROUND+" defined.");
+        throw new IllegalArgumentException("No System Color "+colorId+" defined.");
     }
     
     

@@ -26,10 +26,10 @@ public class MD5DigestLogonHandler extends SystemLogonHandler implements ILoginH
 		String res = ""; //$NON-NLS-1$
 
 		try {
-			MessageDigest sha = MessageDigest.getInstance("MD5"); //$NON-NLS-1$
-			sha.update(text.getBytes());
+			MessageDigest md5 = MessageDigest.getInstance("MD5"); //$NON-NLS-1$
+			md5.update(text.getBytes());
 
-			res = new String(Base64Coder.encode(sha.digest()));
+			res = new String(Base64Coder.encode(md5.digest()));
 
 		} catch (NoSuchAlgorithmException e) {
 		}

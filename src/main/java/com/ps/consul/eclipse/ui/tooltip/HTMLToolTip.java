@@ -71,9 +71,9 @@ public class HTMLToolTip
 		m_Doc.setName("html");
 		Tag head = m_Doc.addChild("head");
 		
-		Tag script = head.addChild("style");
-		script.addAttribute("type", "text/css");
-		script.setContent(ToolTipStyle.getStyle()); 
+		Tag style = head.addChild("style");
+		style.addAttribute("type", "text/css");
+		style.setContent(ToolTipStyle.getStyle()); 
 				
 		Tag meta = head.addChild("meta");
 		meta.addAttribute("http-equiv", "content-type");

@@ -43,9 +43,9 @@ public class AttributeValueProvider
   protected String getValue (final IPVProperty property)
   {
     final StringBuffer result = new StringBuffer();
-    final List<IPVValue> m_Items = property.getValueList();
-    if (m_Items != null) {
-      final Iterator<IPVValue> iter = m_Items.iterator();
+    final List<IPVValue> values = property.getValueList();
+    if (values != null) {
+      final Iterator<IPVValue> iter = values.iterator();
       while (iter.hasNext()) {
           final Object v = iter.next();
           if (v instanceof IPVConstant) {

@@ -216,9 +216,9 @@ public class HelpIndex
          
          doc.setName("html");
          head = doc.addChild("head");
-         Tag   script = head.addChild("style");
-         script.addAttribute("type", "text/css");
-         script.setContent(ToolTipStyle.getStyle());
+         Tag   style = head.addChild("style");
+         style.addAttribute("type", "text/css");
+         style.setContent(ToolTipStyle.getStyle());
          meta = head.addChild("meta");
          meta.addAttribute("http-equiv", "content-type");
          meta.addAttribute("content", CONTENT_TYPE);

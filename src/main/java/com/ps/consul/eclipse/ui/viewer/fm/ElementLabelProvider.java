@@ -5,11 +5,11 @@ public class ElementLabelProvider extends BaseElementLabelProvider {
 	/**
 	 * Two shared instances, one per showVariationType value, built when the class loads.
 	 */
-	private static ElementLabelProvider m_Instance0 = new ElementLabelProvider(false);
-	private static ElementLabelProvider m_Instance1 = new ElementLabelProvider(true);
+	private static ElementLabelProvider m_PlainInstance = new ElementLabelProvider(false);
+	private static ElementLabelProvider m_VariationTypeInstance = new ElementLabelProvider(true);
 
 	public static ElementLabelProvider getGlobalInstance(boolean showVariationType) {
-		return showVariationType ? m_Instance1 : m_Instance0;
+		return showVariationType ? m_VariationTypeInstance : m_PlainInstance;
 	}
 	
 	
