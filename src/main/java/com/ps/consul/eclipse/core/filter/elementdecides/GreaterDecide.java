@@ -6,25 +6,25 @@ import com.ps.consul.eclipse.core.filter.CompareDecide;
 import com.ps.consul.eclipse.core.filter.LeafDecide;
 
 /**
- * Passes operator code 1 to CompareDecide. The four comparison decides use 0 to 3, one code each.
+ * Passes operator code GREATER to CompareDecide. The four comparison decides use 0 to 3, one code each.
  */
 public class GreaterDecide  extends CompareDecide
 {
     public GreaterDecide()
     {
-        super("",1, false);
+        super("",GREATER, false);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
     
     public GreaterDecide(String value,  boolean caseSensitive)
     {
-        super(value,1, caseSensitive);
+        super(value,GREATER, caseSensitive);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
     
     public GreaterDecide(String value,  boolean caseSensitive, IValueProvider prov)
     {
-        super(value,1, caseSensitive);
+        super(value,GREATER, caseSensitive);
         setValueProvider(prov);
     }
     

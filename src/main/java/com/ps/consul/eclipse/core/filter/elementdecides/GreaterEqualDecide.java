@@ -6,26 +6,26 @@ import com.ps.consul.eclipse.core.filter.CompareDecide;
 import com.ps.consul.eclipse.core.filter.LeafDecide;
 
 /**
- * Passes operator code 3 to CompareDecide. With 0 for LessDecide, 1 for GreaterDecide and 2 for
+ * Passes operator code GREATER_EQUAL to CompareDecide. With 0 for LessDecide, 1 for GreaterDecide and 2 for
  * LessEqualDecide, each comparison has its own code.
  */
 public class GreaterEqualDecide  extends CompareDecide
 {
     public GreaterEqualDecide()
     {
-        super("",3, false);
+        super("",GREATER_EQUAL, false);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
     
     public GreaterEqualDecide(String value, boolean caseSensitive)
     {
-        super(value,3, caseSensitive);
+        super(value,GREATER_EQUAL, caseSensitive);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
     
     public GreaterEqualDecide(String value,  boolean caseSensitive, IValueProvider prov)
     {
-        super(value, 3, caseSensitive);
+        super(value, GREATER_EQUAL, caseSensitive);
         setValueProvider(prov);
     }
 

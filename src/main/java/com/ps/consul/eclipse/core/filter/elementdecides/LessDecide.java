@@ -6,25 +6,25 @@ import com.ps.consul.eclipse.core.filter.CompareDecide;
 import com.ps.consul.eclipse.core.filter.LeafDecide;
 
 /**
- * Passes operator code 0 to CompareDecide. The four comparison decides use 0 to 3, one code each.
+ * Passes operator code LESS to CompareDecide. The four comparison decides use 0 to 3, one code each.
  */
 public class LessDecide  extends CompareDecide
 {
     public LessDecide()
     {
-        super("",0, false);
+        super("",LESS, false);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
     
     public LessDecide(String value,  boolean caseSensitive)
     {
-        super(value,0, caseSensitive);
+        super(value,LESS, caseSensitive);
         setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
     }
 
     public LessDecide(String value, boolean caseSensitive, IValueProvider prov)
     {
-        super(value, 0, caseSensitive);
+        super(value, LESS, caseSensitive);
         setValueProvider(prov);
     }
 

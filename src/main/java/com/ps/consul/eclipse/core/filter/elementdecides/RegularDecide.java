@@ -8,14 +8,14 @@ import com.ps.consul.eclipse.core.filter.RegularExpressionDecide;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Regular-expression leaf decide. Every constructor passes operator -1, so all instances use the
+ * Regular-expression leaf decide. Every constructor passes operator REGULAR, so all instances use the
  * same mode.
  */
 public class RegularDecide extends RegularExpressionDecide implements LeafDecide {
 
 	public RegularDecide() {
 		super();
-		setOperator(-1);
+		setOperator(REGULAR);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 	}
 
@@ -23,13 +23,13 @@ public class RegularDecide extends RegularExpressionDecide implements LeafDecide
 	 * Throws PatternSyntaxException when value does not form a valid pattern.
 	 */
 	public RegularDecide(String value, boolean caseSensitive, IValueProvider prov) throws PatternSyntaxException {
-		super(value, caseSensitive, -1);
+		super(value, caseSensitive, REGULAR);
 		setValueProvider(prov);
 
 	}
 
 	public RegularDecide(String value, boolean caseSensitive) {
-		super(value, caseSensitive, -1);
+		super(value, caseSensitive, REGULAR);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 
 	}

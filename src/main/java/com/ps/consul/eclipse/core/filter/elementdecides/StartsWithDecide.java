@@ -8,24 +8,24 @@ import com.ps.consul.eclipse.core.filter.RegularExpressionDecide;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Leaf decide built on RegularExpressionDecide. Every constructor passes operator 1, so all
+ * Leaf decide built on RegularExpressionDecide. Every constructor passes operator STARTS_WITH, so all
  * instances, including copies, use the same mode.
  */
 public class StartsWithDecide extends RegularExpressionDecide implements LeafDecide {
 
 	public StartsWithDecide() {
 		super();
-		setOperator(1);
+		setOperator(STARTS_WITH);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 	}
 
 	public StartsWithDecide(String value, boolean caseSensitive, IValueProvider prov) throws PatternSyntaxException {
-		super(value, caseSensitive, 1);
+		super(value, caseSensitive, STARTS_WITH);
 		setValueProvider(prov);
 	}
 
 	public StartsWithDecide(String value, boolean caseSensitive) {
-		super(value, caseSensitive, 1);
+		super(value, caseSensitive, STARTS_WITH);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 	}
 

@@ -8,14 +8,14 @@ import com.ps.consul.eclipse.core.filter.RegularExpressionDecide;
 import java.util.regex.PatternSyntaxException;
 
 /**
- * Leaf decide built on RegularExpressionDecide. Every constructor passes operator 3, so all
+ * Leaf decide built on RegularExpressionDecide. Every constructor passes operator MATCHES, so all
  * instances and copies share that mode.
  */
 public class WildCardDecide extends RegularExpressionDecide implements LeafDecide {
 
 	public WildCardDecide() {
 		super();
-		setOperator(3);
+		setOperator(MATCHES);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 	}
 
@@ -23,12 +23,12 @@ public class WildCardDecide extends RegularExpressionDecide implements LeafDecid
 	 * Throws PatternSyntaxException when value does not form a valid pattern.
 	 */
 	public WildCardDecide(String value, boolean caseSensitive, IValueProvider prov) throws PatternSyntaxException {
-		super(value, caseSensitive, 3);
+		super(value, caseSensitive, MATCHES);
 		setValueProvider(prov);
 	}
 
 	public WildCardDecide(String value, boolean caseSensitive) {
-		super(value, caseSensitive, 3);
+		super(value, caseSensitive, MATCHES);
 		setValueProvider(ModelLogic.DEFAULT_VALUE_PROVIDER);
 	}
 
