@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.internal.ModelCacheItem;
 import com.ps.consul.eclipse.core.internal.ModelManager;
 import com.ps.consul.eclipse.core.internal.model.RelationTarget;
 import com.ps.consul.eclipse.core.model.IModelOpenCloseListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -41,9 +42,9 @@ public class TargetResolver {
 
 	static IModelStateListener m_CacheResetter = new IModelStateListener() {
 		public void stateChanged(IPVModel model, int old, int newstate) {
-			// Any change into or out of state 16 on a watched model drops every cached result, not
+			// Any change into or out of STATE_CHANGING on a watched model drops every cached result, not
 			// only those that came from this model.
-			if (newstate == 16 || old == 16) {
+			if (newstate == IModelState.STATE_CHANGING || old == IModelState.STATE_CHANGING) {
 				synchronized (m_NameResultCache) {
 					m_NameResultCache.clear();
 				}

@@ -10,6 +10,7 @@ import com.ps.consul.eclipse.core.TargetResolver;
 import com.ps.consul.eclipse.core.evaluate.Environment;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
 import com.ps.consul.eclipse.core.model.IModelOpenCloseListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
@@ -240,7 +241,7 @@ public class VDMModelManager implements IVDMManager {
 		synchronized(m_VariantModelMap) {
 			VDMLoader current = m_VariantModelMap.get(mid); 
 			if( current != null ) {
-				if( current.getVariantModel().getState() == 4 ) {
+				if( current.getVariantModel().getState() == IModelState.STATE_CLOSED ) {
 					closeVariantModel(mid);	// If it's closed remove it from the map
 					current = null;
 				}

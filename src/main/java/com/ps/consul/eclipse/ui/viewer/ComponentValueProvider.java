@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.ui.viewer;
 import com.ps.consul.eclipse.core.IValueProvider;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.ValueProvider;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVElementReference;
@@ -189,12 +190,12 @@ public class ComponentValueProvider
    */
   public void stateChanged (IPVModel model, int oldState, int newState)
   {
-    // State 16 drops all cached labels of the model, and state 64 detaches this listener and drops
+    // STATE_CHANGING drops all cached labels of the model, and STATE_FINALIZING detaches this listener and drops
     // the map from the model cache, so a later lookup creates it and registers again.
-    if (newState == 16) {
+    if (newState == IModelState.STATE_CHANGING) {
       getLabelCache (model).clear();
     }
-    else if (newState == 64) {
+    else if (newState == IModelState.STATE_FINALIZING) {
       model.getCache().remove (this.getClass().toString());
       model.removeStateListener (this);
     }

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.filter.elementdecides;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.filter.IDecide;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVElementReference;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -110,7 +111,7 @@ public class ReferenceValidatorDecide implements IDecide {
 		Iterator<IPVModel> iter = m_ModelSet.iterator();
 		while (iter.hasNext()) {
 			IPVModel model = iter.next();
-			if (model.getState() != 4) {
+			if (model.getState() != IModelState.STATE_CLOSED) {
 				model.removeChangeListener(m_ChangeListener);
 			}
 		}

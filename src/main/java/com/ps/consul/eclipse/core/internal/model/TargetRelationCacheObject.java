@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.internal.model;
 
 import com.ps.consul.eclipse.core.TargetResolver;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -70,9 +71,9 @@ public class TargetRelationCacheObject
         @Override
         public void stateChanged(IPVModel model, int oldState, int newState)
         {
-            // On state 64 it detaches and leaves the model cache, so a later createRefresher
+            // On STATE_FINALIZING it detaches and leaves the model cache, so a later createRefresher
             // registers a fresh one.
-            if (newState == 64)
+            if (newState == IModelState.STATE_FINALIZING)
             {
                 model.removeChangeListener(this);
                 model.removeStateListener(this);

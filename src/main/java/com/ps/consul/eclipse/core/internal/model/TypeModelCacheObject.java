@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.internal.model;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
@@ -29,7 +30,7 @@ public class TypeModelCacheObject
     }
 
     /**
-     * Watches the model a type model was loaded from. State 64 only detaches it. Leaving state 16
+     * Watches the model a type model was loaded from. STATE_FINALIZING only detaches it. Leaving STATE_CHANGING
      * discards the type model and detaches.
      */
     public static class ModelStateListener implements IModelStateListener
@@ -44,11 +45,11 @@ public class TypeModelCacheObject
         @Override
         public void stateChanged(IPVModel model, int oldState, int newState)
         {
-            if (newState == 64)
+            if (newState == IModelState.STATE_FINALIZING)
             {
                 model.removeStateListener(this);
             }
-            else if (oldState == 16)
+            else if (oldState == IModelState.STATE_CHANGING)
             {
                 m_TypeModel.discard();
                 model.removeStateListener(this);

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.internal.modularization;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.internal.VDMLoader;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -473,9 +474,9 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
     }
 
     public void stateChanged(IPVModel model, int oldState, int newState) {
-        // Detaches from the model that reached state 64, from the source and from the destination,
+        // Detaches from the model that reached STATE_FINALIZING, from the source and from the destination,
         // then drops the mapping.
-        if (newState == 64) {
+        if (newState == IModelState.STATE_FINALIZING) {
             if (m_DestModel != null) {
                 m_DestModel.removeStateListener(this);
                 m_DestModel = null;

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.internal.modularization;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.internal.VDMLoader;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -132,8 +133,8 @@ public class SelectionSynchronizer implements IModelChangeListener, IModelStateL
 	}
 
 	public void stateChanged(IPVModel model, int oldState, int newState) {
-		// Either model reaching state 64 stops all syncing.
-		if (newState == 64) {
+		// Either model reaching STATE_FINALIZING stops all syncing.
+		if (newState == IModelState.STATE_FINALIZING) {
 			destroy();
 		}
 	}

@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.model.attributeprovider;
 
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IModelStateListener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -143,7 +144,7 @@ public class ElementLevelIndexer implements IModelStateListener,
 
 	public void stateChanged(IPVModel model, int oldState, int newState) {
 		// On this state the indexer detaches from the model and drops its data.
-		if (newState == 64) {
+		if (newState == IModelState.STATE_FINALIZING) {
 			model.removeChangeListener(this);
 			model.removeStateListener(this);
 			model.getCache().remove(KEY);

@@ -12,6 +12,7 @@ import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.ModelCacheItem;
 import com.ps.consul.eclipse.core.internal.ModelManager;
 import com.ps.consul.eclipse.core.model.IModelChangeListener;
+import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.IPVDepot;
 import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVElement;
@@ -275,7 +276,7 @@ import org.w3c.dom.Node;
             // An in-memory model is updated directly, and only while its state is 2. In any other
             // state a CoreException with code 4097 is thrown before the sets are cleared, so the
             // operation keeps its content and performFinished is not called.
-            if (m_RealModel.getState() == 2) {
+            if (m_RealModel.getState() == IModelState.STATE_READY) {
                 Vector<Node> updates = generateUpdates();
                 m_RealModel.sync(updates);
             } else {
