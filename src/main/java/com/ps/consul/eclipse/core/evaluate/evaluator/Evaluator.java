@@ -27,6 +27,7 @@ import com.ps.consul.eclipse.core.model.IPVTarget;
 import com.ps.consul.eclipse.core.model.IPVValue;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.core.model.pv.data.Constant;
 import com.ps.consul.eclipse.core.model.pv.data.Property;
 import com.ps.consul.eclipse.core.model.pv.data.Relation;
@@ -1071,9 +1072,9 @@ public class Evaluator {
 			// Only user and inherited selections count. Value 1 goes to the selected set, value 4
 			// to the excluded set, and other values are ignored.
 			if(selector.equals("ps:user") || selector.equals("ps:inherited") ){
-				if(selElem.getSelection()==1) {
+				if(selElem.getSelection()==VariantElementState.SELECTION) {
 					selSet.add(selElem.getReference());
-				} else if(selElem.getSelection()==4){
+				} else if(selElem.getSelection()==VariantElementState.EXCLUSION){
 					exclSet.add(selElem.getReference());
 				}
 			}

@@ -8,6 +8,7 @@ import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.IPVRelation;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.core.model.pv.data.Constant;
 import com.ps.consul.eclipse.core.model.pv.data.Property;
 
@@ -640,10 +641,10 @@ public class ReferenceStore {
           int sel = ve.getSelection();
           // Only 4 and 8 change the state. Every other value, a missing vdm entry or a missing vdm
           // leaves "ps:unselected".
-          if (sel == 4) {
+          if (sel == VariantElementState.EXCLUSION) {
             state = "ps:excluded";
           }
-          else if (sel == 8) {
+          else if (sel == VariantElementState.NONSELECTION) {
             state = "ps:nonselectable";
           }
         }

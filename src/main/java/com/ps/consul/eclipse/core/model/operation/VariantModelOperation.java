@@ -7,6 +7,7 @@ import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.core.model.pv.VariantDescriptionModel;
 import com.ps.consul.eclipse.core.model.pv.VariantElement;
 import com.ps.jsClass;
@@ -114,7 +115,7 @@ public class VariantModelOperation extends ModelOperation {
       addElement( ret );
     }
     ret.setSelector( "ps:user" );
-    ret.setSelection( 1 );
+    ret.setSelection( VariantElementState.SELECTION );
     return ret;
   }
 
@@ -126,7 +127,7 @@ public class VariantModelOperation extends ModelOperation {
       addElement( ret );
     }
     ret.setSelector( "ps:user" );
-    ret.setSelection( 4 );
+    ret.setSelection( VariantElementState.EXCLUSION );
     return ret;
   }
 
@@ -138,7 +139,7 @@ public class VariantModelOperation extends ModelOperation {
       addElement( ret );
     }
     ret.setSelector( "ps:user" );
-    ret.setSelection( 2 );
+    ret.setSelection( VariantElementState.UNSELECTION );
     return ret;
   }
 

@@ -330,7 +330,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 	
 	@jsMethod
 	public int getSelection(ID id) {
-		return this.getState(id) != null ? this.getState(id).getSelection() : 0;
+		return this.getState(id) != null ? this.getState(id).getSelection() : VariantElementState.NOT_AVAILABLE;
 	}
 	
 	/**
@@ -371,7 +371,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 
 	@jsMethod
 	public int getSelection(IPVElement reference) {
-		return this.getState(reference) != null ? this.getState(reference).getSelection() : 0;
+		return this.getState(reference) != null ? this.getState(reference).getSelection() : VariantElementState.NOT_AVAILABLE;
 	}
 
 	@jsMethod
@@ -388,7 +388,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 
 	@jsMethod
 	public int getSelection(String reference) {
-		return this.getState(reference) != null ? this.getState(reference).getSelection() : 0;
+		return this.getState(reference) != null ? this.getState(reference).getSelection() : VariantElementState.NOT_AVAILABLE;
 	}
 	
 	@jsMethod

@@ -12,6 +12,7 @@ import com.ps.consul.eclipse.core.model.IPVRelation;
 import com.ps.consul.eclipse.core.model.IPVRelations;
 import com.ps.consul.eclipse.core.model.IPVTarget;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.consul.eclipse.core.model.factory.PVVariantDescriptionModelFactory;
 import com.ps.consul.eclipse.core.model.operation.Operations;
@@ -123,7 +124,7 @@ public class VariantElement extends Element implements IPVVariantElement {
 	
 	@jsMethod
 	public int getSelection() {
-		int type = 0;
+		int type = VariantElementState.NOT_AVAILABLE;
 		
 		if (this.getKlass() != null && this.getKlass().equals("ps:selection")) {
 			if (this.getType() != null) {
@@ -131,13 +132,13 @@ public class VariantElement extends Element implements IPVVariantElement {
 				if (sType.equals("ps:selected")) {
 					// Distinct bit values: selected 1, unselected 2, excluded 4, nonselectable 8.
 					// The result is 0 for a non-selection element or an unknown type.
-					type = 1;
+					type = VariantElementState.SELECTION;
 				} else if (sType.equals("ps:unselected")) {
-					type = 2;
+					type = VariantElementState.UNSELECTION;
 				} else if (sType.equals("ps:excluded")) {
-					type = 4;			
+					type = VariantElementState.EXCLUSION;			
 				} else if (sType.equals("ps:nonselectable")) {
-					type = 8;
+					type = VariantElementState.NONSELECTION;
 				}
 			}
 		}
@@ -151,15 +152,15 @@ public class VariantElement extends Element implements IPVVariantElement {
 		
 		if (this.getKlass() != null && this.getKlass().equals("ps:selection")) {
 			switch (type) {
-			case 1:
+			case VariantElementState.SELECTION:
 				this.setType("ps:selected");
 				break;
-			case 2:
+			case VariantElementState.UNSELECTION:
 				this.setType("ps:unselected");
 				break;
-			case 4:
+			case VariantElementState.EXCLUSION:
 			// Both 4 and 8 store "ps:excluded". After setSelection(8), getSelection returns 4.
-			case 8:
+			case VariantElementState.NONSELECTION:
 				this.setType("ps:excluded");
 				break;
 			// Any other value, including 0, resets the element to unselected.

@@ -45,7 +45,7 @@ public class VariantModelResolver {
 				// belongs to the alternatives.
 				if (reference != alternative) {
 					VariantElementState state = model.getState(alternative);
-					if (state != null && state.getSelection() == 1) {
+					if (state != null && state.getSelection() == VariantElementState.SELECTION) {
 						tmp.add(alternative);
 						}
 					}

@@ -77,22 +77,22 @@ public class VariantModeling extends Modeling
 		String type = null;
 		// The states 1, 2, 4 and 8 map to the selection types. Any other value leaves the type
 		// null here, whereas changeSelectionMsg uses "" instead.
-		if (state == 1)
+		if (state == VariantElementState.SELECTION)
 		{
 			type = "ps:selected";
 		}
 		else
-		if (state == 2)
+		if (state == VariantElementState.UNSELECTION)
 		{
 			type = "ps:unselected";
 		}
 		else
-		if (state == 4)
+		if (state == VariantElementState.EXCLUSION)
 		{
 			type = "ps:excluded";
 		}
 		else
-		if (state == 8)
+		if (state == VariantElementState.NONSELECTION)
 		{
 			type = "ps:nonselectable";
 		}
@@ -144,22 +144,22 @@ public class VariantModeling extends Modeling
 			if ( s.getSelection() != state)
 			{
 				String	type="";
-				if (state == 1)
+				if (state == VariantElementState.SELECTION)
 				{
 					type = "ps:selected";
 				}
 				else
-				if (state == 2)
+				if (state == VariantElementState.UNSELECTION)
 				{
 					type = "ps:unselected";
 				}
 				else
-				if (state == 4)
+				if (state == VariantElementState.EXCLUSION)
 				{
 					type = "ps:excluded";
 				}
 				else
-				if (state == 8)
+				if (state == VariantElementState.NONSELECTION)
 				{
 					type = "ps:nonselectable";
 				}
@@ -464,7 +464,7 @@ public class VariantModeling extends Modeling
 
 		// State 2 maps to ps:unselected, so storing a value creates the selection without
 		// selecting the referenced element.
-		Node addSelection = addSelectionMsg(cmdList.getOwnerDocument(), model, 2, reference);
+		Node addSelection = addSelectionMsg(cmdList.getOwnerDocument(), model, VariantElementState.UNSELECTION, reference);
 
 		Node elementNode = NodeEx.find(addSelection, "element");
 		// If the generated message has no element node, the command list comes back with no
@@ -496,7 +496,7 @@ public class VariantModeling extends Modeling
 	{
 		Node	cmdList = Modeling.createCmdList( model.getID() );
 
-		Node addSelection = addSelectionMsg(cmdList.getOwnerDocument(), model, 2, reference);
+		Node addSelection = addSelectionMsg(cmdList.getOwnerDocument(), model, VariantElementState.UNSELECTION, reference);
 
 		Node elementNode = NodeEx.find(addSelection, "element");
 		if (elementNode != null)

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.ui.editors.vdm.listener;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.ui.editors.IConsulEditor;
 import com.ps.consul.eclipse.ui.editors.vdm.VariantModeling;
 import com.ps.object.Logger;
@@ -33,11 +34,11 @@ public class VariantModelChoiceUpdater
 		
 		// selection states: 1 = selected, 2 = unselected, 4 = excluded
 		if (select != null && select.length > 0)
-			changeChoice(cmdlist, select, 1);	
+			changeChoice(cmdlist, select, VariantElementState.SELECTION);	
 		if (unselect != null && unselect.length > 0)
-			changeChoice(cmdlist, unselect, 2);	
+			changeChoice(cmdlist, unselect, VariantElementState.UNSELECTION);	
 		if (exclude != null && exclude.length > 0)
-			changeChoice(cmdlist, exclude, 4);	
+			changeChoice(cmdlist, exclude, VariantElementState.EXCLUSION);	
 		requestChoiceChange(cmdlist);	
 	}
 	private void changeChoice(Node cmdlist, IPVElement[] elems, int newstate)

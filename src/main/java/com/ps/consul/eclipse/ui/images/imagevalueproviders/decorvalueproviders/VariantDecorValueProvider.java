@@ -23,7 +23,7 @@ public class VariantDecorValueProvider extends ValueProvider {
 		for (int i=0; result == null && i<m_Variants.length; i++) {
 			VariantElementState state = m_Variants[i].getState(reference);
 			if (state != null) {
-				if (state.getSelection() != 0) result = state;
+				if (state.getSelection() != VariantElementState.NOT_AVAILABLE) result = state;
 			}
 		}
 		return result;
@@ -39,11 +39,11 @@ public class VariantDecorValueProvider extends ValueProvider {
 				int selection = state.getSelection();
 				// Selections other than 8, 1 and 4 leave the result null.
 				switch (selection) {
-					case 8 : {
+					case VariantElementState.NONSELECTION : {
 						result = "NONSELECTABLE";
 						break;
 					}
-					case 1 : {
+					case VariantElementState.SELECTION : {
 						// For selection 1, the selector chooses IMPLICIT or MAPPED. Any other
 						// selector, or a null one, gives SELECTED.
 						String selector = state.getSelector();
@@ -54,7 +54,7 @@ public class VariantDecorValueProvider extends ValueProvider {
 						else result = "SELECTED";
 						break;
 					}
-					case 4 : {
+					case VariantElementState.EXCLUSION : {
 						result = "IMPOSSIBLE";
 						break;
 					}

@@ -29,7 +29,7 @@ public class VariantImageTypeProvider extends ValueProvider {
 		// With no variants, the fresh state is returned. If the loop runs to the end, the last
 		// variant's state is returned.
 		VariantElementState result = new VariantElementState();
-		for (int i=0; result.getSelection() == 0 && i<m_Variants.length; i++) {
+		for (int i=0; result.getSelection() == VariantElementState.NOT_AVAILABLE && i<m_Variants.length; i++) {
 			result = m_Variants[i].getState(reference);
 		}
 		
@@ -42,7 +42,7 @@ public class VariantImageTypeProvider extends ValueProvider {
 		int selection = state.getSelection();
 		// Selections 0 and 2 fall back to "ps:user". Any other selection shows the state's own
 		// selector.
-		if (selection != 2 && selection != 0) 
+		if (selection != VariantElementState.UNSELECTION && selection != VariantElementState.NOT_AVAILABLE) 
 			result = state.getSelector();
 		return result;
 	}
