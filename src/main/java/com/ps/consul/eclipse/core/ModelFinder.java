@@ -114,7 +114,7 @@ public class ModelFinder
 		{
 			result = m_ModelLookup.getRelatedModels(model, flags);
 			// flag bit 0x10000 suppresses caching of the result
-			boolean refresh = ((flags & 0x10000) != 0);
+			boolean refresh = ((flags & IModelLookup.ALREADY_OPEN) != 0);
 
 			// For example, flags 0x10001 masks to 0x10000: the result is returned but not stored.
 			// Since the bit is part of the key, keys carrying it never get an entry.
@@ -155,7 +155,7 @@ public class ModelFinder
 			result = m_ModelLookup.getRelatedModels(url, flags);
 			synchronized (m_URLCache)
 			{
-				if ((flags & 0x10000) == 0)
+				if ((flags & IModelLookup.ALREADY_OPEN) == 0)
 				{
 					m_URLCache.put(key, result);
 				}

@@ -342,7 +342,7 @@ public class TargetResolver {
 			catch (CoreException e) {
 				// The related-model lookup is done only for its effect before a single retry, and
 				// its result is discarded. If the retry also fails, the result stays null.
-				ModelFinder.getRelatedModels(model, 3);
+				ModelFinder.getRelatedModels(model, IModelLookup.FEATUREMODELS | IModelLookup.FAMILYMODELS);
 
 				// retry opening the target model after the related models were looked up
 
@@ -539,10 +539,10 @@ public class TargetResolver {
 		if (model.getType().equals("ps:fm")) {
 			// A ps:fm model needs mask bit 1 and a ps:ccfm model needs bit 2. Any other type
 			// always matches.
-			res = (mask & 1) != 0;
+			res = (mask & IModelLookup.FEATUREMODELS) != 0;
 		}
 		else if (model.getType().equals("ps:ccfm")) {
-			res = (mask & 2) != 0;
+			res = (mask & IModelLookup.FAMILYMODELS) != 0;
 		}
 		return res;
 	}
@@ -566,7 +566,7 @@ public class TargetResolver {
 				// The first pass ORs 0x10000 into the mask, and the plain mask is tried only if
 				// that pass finds nothing. A CoreException ends the search with whatever was found
 				// so far.
-				ModelInfo[] minfos = ModelFinder.getRelatedModels(model, mask | 0x10000);
+				ModelInfo[] minfos = ModelFinder.getRelatedModels(model, mask | IModelLookup.ALREADY_OPEN);
 				for (ModelInfo info : minfos) {
 					tmp = model.getManager().openReferencedModel(model, info.getID());
 					IPVElement elem = tmp.getElementWithName(getElementPart(name));

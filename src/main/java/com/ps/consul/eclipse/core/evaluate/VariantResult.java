@@ -325,12 +325,12 @@ public class VariantResult implements IVariantResult {
 	 */
 	public int getRestrictionResult(ID restID) {
 		parse();
-		int res = 0;
+		int res = RESTRICTION_NOT_EVALUATED;
 		String idstr = restID.toString();
 		if (m_SucceededRestSet.contains(idstr)) {
-			res = 1;
+			res = RESTRICTION_SUCCEEDED;
 		} else if (m_FailedRestSet.contains(idstr)) {
-			res = 2;
+			res = RESTRICTION_FAILED;
 		}
 		return res;
 	}

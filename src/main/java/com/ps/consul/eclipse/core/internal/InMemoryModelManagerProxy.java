@@ -1,6 +1,7 @@
 package com.ps.consul.eclipse.core.internal;
 
 import com.ps.consul.eclipse.core.ICoreManager;
+import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.IResultListener;
 import com.ps.consul.eclipse.core.ModelFinder;
@@ -505,7 +506,7 @@ public class InMemoryModelManagerProxy implements IModelManager
   private URL findURLForID(IPVModel ref,ID id)
   {
     // The first related model with a matching ID wins. If there is no match, null is returned.
-    ModelInfo[] infos = ModelFinder.getRelatedModels(ref, 7);
+    ModelInfo[] infos = ModelFinder.getRelatedModels(ref, IModelLookup.CONSULMODELS);
     URL result = null;
     for(int i=0;result == null && i<infos.length;i++)
     {

@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.ICoreConnectionListener;
 import com.ps.consul.eclipse.core.ICoreManager;
+import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.IResultListener;
 import com.ps.consul.eclipse.core.IResultListener2;
@@ -727,7 +728,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			if (url == null) {
 				// When neither the cache nor the repository knows rid, the repository is asked
 				// again after ModelFinder.getRelatedModels has run for this model.
-				ModelFinder.getRelatedModels(model, 7);
+				ModelFinder.getRelatedModels(model, IModelLookup.CONSULMODELS);
 				url = m_Repro.getLocation(rid);
 			}
 			if (url != null) {
