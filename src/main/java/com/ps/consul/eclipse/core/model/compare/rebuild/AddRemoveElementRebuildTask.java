@@ -82,9 +82,9 @@ public class AddRemoveElementRebuildTask extends DiffActionVisitor implements ID
 					// The second argument is 2 when the action has a left value and 1 when it does
 					// not.
 					if(action.getLeftValue()!=null)
-						action.addPreDiffAction(pre,2);
+						action.addPreDiffAction(pre,IDiffAction.DIRECTION_TO_RIGHT);
 					else
-						action.addPreDiffAction(pre,1);
+						action.addPreDiffAction(pre,IDiffAction.DIRECTION_TO_LEFT);
 				}
 			}
 			return action.getDescription().startsWith("CONSULMODEL");

@@ -71,13 +71,13 @@ public class MoveElementRebuildTask extends DiffActionVisitor implements IDiffRe
 				// pre-actions of each other. The new-parent case below uses the opposite values.
 				if (m_AddRemActions.containsKey(left.getParentID())) {
 					IDiffAction other = m_AddRemActions.get(left.getParentID());
-					move.addPreDiffAction(other, 2);
-					other.addPreDiffAction(move, 1);
+					move.addPreDiffAction(other, IDiffAction.DIRECTION_TO_RIGHT);
+					other.addPreDiffAction(move, IDiffAction.DIRECTION_TO_LEFT);
 				}
 				if (m_AddRemActions.containsKey(right.getParentID())) {
 					IDiffAction other = m_AddRemActions.get(right.getParentID());
-					move.addPreDiffAction(other, 1);
-					other.addPreDiffAction(move, 2);
+					move.addPreDiffAction(other, IDiffAction.DIRECTION_TO_LEFT);
+					other.addPreDiffAction(move, IDiffAction.DIRECTION_TO_RIGHT);
 				}
 				// Inserted at index 0 of the element's own container. Because the visit runs over
 				// a copy, the new action is not visited in this pass.
