@@ -412,7 +412,7 @@ public class PVSCLChecker
 		
 		switch(obj.getType())
 		{
-		case 8: // iterator
+		case PVSCLObject.ITERATOR:
 			PVSCLIterator iter = (PVSCLIterator)obj;
 			CheckContext itercontext = cloneContext(context);
 			
@@ -426,13 +426,13 @@ public class PVSCLChecker
 			check(iter.getExpression(), resolver, itercontext);
 			break;
 			
-		case 9: // local declarations
+		case PVSCLObject.LOCAL_DECLS:
 			PVSCLLocalDecls local = (PVSCLLocalDecls)obj;
 			CheckContext lcontext = cloneContext(context);
 			
 			for(PVSCLObject decl:local.getDeclarators())
 			{
-				if(decl.getType() == 10) // variable declaration
+				if(decl.getType() == PVSCLObject.VARIABLE_DECL)
 				{
 					PVSCLVariableDecl variable = (PVSCLVariableDecl)decl;
 					// Each initializer is checked before its own variable is added. A declaration
@@ -444,7 +444,7 @@ public class PVSCLChecker
 			check(local.getExpression(), resolver, lcontext);
 			break;
 			
-		case 12: // definitions
+		case PVSCLObject.DEFINITIONS:
 			// All definitions are registered before any body is checked, so bodies may call each
 			// other in any order and themselves. Registration goes into the current context, not a
 			// clone, so the trailing expression also sees them.
@@ -453,7 +453,7 @@ public class PVSCLChecker
 			
 			for(PVSCLObject def:((PVSCLDefinitions)obj).getDefinitions())
 			{
-				if(def.getType() == 11) // definition
+				if(def.getType() == PVSCLObject.DEFINITION)
 				{
 					CheckContext defcontext = cloneContext(context);
 					for(String p:((PVSCLDefinition)def).getParameters())
@@ -466,14 +466,14 @@ public class PVSCLChecker
 			check(((PVSCLDefinitions)obj).getExpression(), resolver, context);
 			break;
 			
-		case 6: // function call
+		case PVSCLObject.FUNCTION:
 			// The function name is checked first, then every argument as its own expression.
 			this.checkFunction((PVSCLFunctionCall)obj, resolver, context);
 			for(PVSCLObject arg:((PVSCLFunctionCall)obj).getArguments())
 				this.check(arg, resolver, context);
 			break;
 			
-		case 2: // attribute
+		case PVSCLObject.PROPERTY:
 			// This label must stay directly above default so that the attribute's children are
 			// also checked.
 			this.checkProperty((PVSCLPropertyRef)obj, resolver, context);
@@ -486,7 +486,7 @@ public class PVSCLChecker
 			
 		// This label is placed after default's break, so element references never run the children
 		// loop.
-		case 1: // element reference
+		case PVSCLObject.ELEMENT:
 			this.checkElement((PVSCLElementRef)obj, resolver, context);
 			break;
 		}
@@ -559,7 +559,7 @@ public class PVSCLChecker
 		
 		// An attribute problem is only reported here if the context element resolves to a property
 		// container. Ignored or unresolved context references produce no attribute problem.
-		if(pref.getContext().getType() == 1) // element reference
+		if(pref.getContext().getType() == PVSCLObject.ELEMENT)
 		{
 			PVSCLElementRef eref = (PVSCLElementRef)pref.getContext();
 			if(!ignore(eref,context))

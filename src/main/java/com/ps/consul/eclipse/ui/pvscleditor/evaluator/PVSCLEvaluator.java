@@ -356,34 +356,34 @@ public class PVSCLEvaluator
 		PVSCLValue result = null;
 		switch (obj.getType())
 		{
-			case 1: 
+			case PVSCLObject.ELEMENT: 
 				result = resolveElementRef(context, (PVSCLElementRef) obj);
 				break;
-			case 2: 
+			case PVSCLObject.PROPERTY: 
 				result = resolvePropertyRef(context, (PVSCLPropertyRef) obj); 
 				break;
-			case 3: 
+			case PVSCLObject.LITERAL: 
 				result = resolveLiteral(context, (PVSCLLiteral) obj); 
 				break;
-			case 4: 
+			case PVSCLObject.LIST_LITERAL: 
 				result = resolveListLiteral(context, (PVSCLListLiteral) obj); 
 				break;
-			case 5: 
+			case PVSCLObject.OPERATION: 
 				result = resolveOperation(context, (PVSCLOperation) obj); 
 				break;
-			case 6: 
+			case PVSCLObject.FUNCTION: 
 				result = resolveFunctionCall(context, (PVSCLFunctionCall) obj); 
 				break;
-			case 7: 
+			case PVSCLObject.CONDITIONAL: 
 				result = resolveConditional(context, (PVSCLConditional) obj); 
 				break;
-			case 8: 
+			case PVSCLObject.ITERATOR: 
 				result = resolveIterator(context, (PVSCLIterator) obj); 
 				break;
-			case 9: 
+			case PVSCLObject.LOCAL_DECLS: 
 				result = resolveLocalDecls(context, (PVSCLLocalDecls) obj); 
 				break;
-			case 12: 
+			case PVSCLObject.DEFINITIONS: 
 				result = resolveDefinitions(context, (PVSCLDefinitions) obj); 
 				break;
 			default: 
@@ -402,7 +402,7 @@ public class PVSCLEvaluator
 	{
 		for (PVSCLObject def : obj.getDefinitions())
 		{
-			if (def.getType() == 11)
+			if (def.getType() == PVSCLObject.DEFINITION)
 			{
 				PVSCLFunction fct = new PVSCLUserDefFunction((PVSCLDefinition) def);
 				m_Functions.register(fct);
@@ -420,7 +420,7 @@ public class PVSCLEvaluator
 		{
 			for (PVSCLObject def : obj.getDefinitions())
 			{
-				if (def.getType() == 11)
+				if (def.getType() == PVSCLObject.DEFINITION)
 				{
 					m_Functions.unregister(((PVSCLDefinition) def).getName());
 				}
@@ -440,7 +440,7 @@ public class PVSCLEvaluator
 		PVSCLValue result = null;
 		for (PVSCLObject decl : obj.getDeclarators())
 		{
-			if (decl.getType() == 10)
+			if (decl.getType() == PVSCLObject.VARIABLE_DECL)
 			{
 				PVSCLVariableDecl variable = (PVSCLVariableDecl) decl;
 				PVSCLValue initializer = resolve(context, variable.getInitializer());
@@ -452,7 +452,7 @@ public class PVSCLEvaluator
 		
 		for (PVSCLObject decl : obj.getDeclarators())
 		{
-			if (decl.getType() == 10)
+			if (decl.getType() == PVSCLObject.VARIABLE_DECL)
 			{
 				PVSCLVariableDecl variable = (PVSCLVariableDecl) decl;
 				context.removeLocalName(variable.getName());

@@ -68,27 +68,27 @@ public class PVSCLVisitor {
          // has its children visited below. The other handled types return and visit their own
          // parts.
          switch (obj.getType()) {
-         case 1:
+         case PVSCLObject.ELEMENT:
             show((PVSCLElementRef) obj, context);
             return;
 
-         case 2:
+         case PVSCLObject.PROPERTY:
             show((PVSCLPropertyRef) obj, context);
             break;
 
-         case 6:
+         case PVSCLObject.FUNCTION:
             show((PVSCLFunctionCall) obj, context);
             return;
 
-         case 8:
+         case PVSCLObject.ITERATOR:
             show((PVSCLIterator) obj, context);
             return;
 
-         case 9:
+         case PVSCLObject.LOCAL_DECLS:
             show((PVSCLLocalDecls) obj, context);
             return;
 
-         case 12:
+         case PVSCLObject.DEFINITIONS:
             show((PVSCLDefinitions) obj, context);
             return;
 
@@ -114,7 +114,7 @@ public class PVSCLVisitor {
       for (PVSCLObject decl : ldecl.getDeclarators()) {
 
          // Only variable declarators are registered as locals.
-         if (decl.getType() == 10) {
+         if (decl.getType() == PVSCLObject.VARIABLE_DECL) {
             PVSCLVariableDecl variable = (PVSCLVariableDecl) decl;
             // The initializer is visited before its own name is added. It therefore sees earlier
             // declarators but not itself.
@@ -138,7 +138,7 @@ public class PVSCLVisitor {
       }
 
       for (PVSCLObject def : defs.getDefinitions()) {
-         if (def.getType() == 11) {
+         if (def.getType() == PVSCLObject.DEFINITION) {
             show((PVSCLDefinition) def, context);
          }
       }

@@ -17,7 +17,7 @@ public class PVSCLPropertyRef extends PVSCLObject {
 	private ArrayList<PVSCLObject>	m_Children		= new ArrayList<PVSCLObject>();
 	
 	public PVSCLPropertyRef(LineColumnAST ast, String name, PVSCLObject context, ArrayList<PVSCLObject> args) {
-		super(2);
+		super(PROPERTY);
 		setAST(ast);
 
 		m_Name 		= name;

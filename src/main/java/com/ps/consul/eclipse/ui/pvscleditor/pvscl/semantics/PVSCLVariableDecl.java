@@ -15,7 +15,7 @@ public class PVSCLVariableDecl extends PVSCLObject {
 	private ArrayList<PVSCLObject>	m_Children    	= new ArrayList<PVSCLObject>();
 	
 	public PVSCLVariableDecl(LineColumnAST ast, String name, PVSCLObject initializer) {
-		super(10);
+		super(VARIABLE_DECL);
 		setAST(ast);
 		m_Name = name;
 		m_Initializer = initializer;
