@@ -17,6 +17,7 @@ import com.ps.consul.eclipse.ui.pvscleditor.Messages;
 import com.ps.consul.eclipse.ui.pvscleditor.acquire.PVSCLScriptParser;
 import com.ps.consul.eclipse.ui.pvscleditor.function.PVSCLFunction;
 import com.ps.consul.eclipse.ui.pvscleditor.function.PVSCLUserDefFunction;
+import com.ps.consul.eclipse.ui.pvscleditor.pvscl.PVSCLParserTokenTypes;
 import com.ps.consul.eclipse.ui.pvscleditor.pvscl.semantics.PVSCLConditional;
 import com.ps.consul.eclipse.ui.pvscleditor.pvscl.semantics.PVSCLDefinition;
 import com.ps.consul.eclipse.ui.pvscleditor.pvscl.semantics.PVSCLDefinitions;
@@ -347,7 +348,7 @@ public class PVSCLEvaluator
 	}
 
 	/**
-	 * Codes 10 and 11, variable declarators and definitions, are handled only inside their
+	 * VARIABLE_DECL and DEFINITION are handled only inside their
 	 * enclosing nodes, so here they hit the default case.
 	 */
 	protected PVSCLValue resolve(PVSCLEvaluationContext context, 
@@ -486,46 +487,46 @@ public class PVSCLEvaluator
 		PVSCLValue result = null;
         switch (obj.getOperator()) 
         {
-        	case 6:
-        	case 7:
-        	case 49:
-        	case 50:
+        	case PVSCLParserTokenTypes.POS:
+        	case PVSCLParserTokenTypes.NEG:
+        	case PVSCLParserTokenTypes.NOT_U:
+        	case PVSCLParserTokenTypes.NOT_L:
         		result = resolveUnaryExpr(context, obj); break;
 
-        	case 45:
-        	case 46:
-        	case 47:
-        	case 48:
+        	case PVSCLParserTokenTypes.PLUS:
+        	case PVSCLParserTokenTypes.MINUS:
+        	case PVSCLParserTokenTypes.MUL:
+        	case PVSCLParserTokenTypes.DIV:
             	result = resolveArithmeticExpr(context, obj); break;
     	
-        	case 15:
-        	case 40:
-        	case 41:
-        	case 42:
-        	case 43:
-        	case 44:
+        	case PVSCLParserTokenTypes.EQUAL:
+        	case PVSCLParserTokenTypes.NOTEQUAL:
+        	case PVSCLParserTokenTypes.GREATER:
+        	case PVSCLParserTokenTypes.LESS:
+        	case PVSCLParserTokenTypes.GREATER_EQUAL:
+        	case PVSCLParserTokenTypes.LESS_EQUAL:
         		result = resolveComparativeExpr(context, obj); break;
         
-        	case 19:
-        	case 20:
-        	case 21:
-        	case 22:
-        	case 23:
-        	case 24:
-        	case 25:
-        	case 26:
-        	case 27:
-        	case 28:
-        	case 29:
-        	case 30:
+        	case PVSCLParserTokenTypes.IMPLIES_U:
+        	case PVSCLParserTokenTypes.IMPLIES_L:
+        	case PVSCLParserTokenTypes.REQUIRES_U:
+        	case PVSCLParserTokenTypes.REQUIRES_L:
+        	case PVSCLParserTokenTypes.CONFLICTS_U:
+        	case PVSCLParserTokenTypes.CONFLICTS_L:
+        	case PVSCLParserTokenTypes.RECOMMENDS_U:
+        	case PVSCLParserTokenTypes.RECOMMENDS_L:
+        	case PVSCLParserTokenTypes.DISCOURAGES_U:
+        	case PVSCLParserTokenTypes.DISCOURAGES_L:
+        	case PVSCLParserTokenTypes.EQUALS_U:
+        	case PVSCLParserTokenTypes.EQUALS_L:
         		result = resolveRelationalExpr(context, obj); break;
         
-        	case 34: 
-        	case 35: 
-        	case 36: 
-        	case 37: 
-        	case 38: 
-        	case 39: 
+        	case PVSCLParserTokenTypes.AND_U: 
+        	case PVSCLParserTokenTypes.AND_L: 
+        	case PVSCLParserTokenTypes.OR_U: 
+        	case PVSCLParserTokenTypes.OR_L: 
+        	case PVSCLParserTokenTypes.XOR_U: 
+        	case PVSCLParserTokenTypes.XOR_L: 
         		result = resolveLogicalExpr(context, obj); break;
         		
         	default: throw new PVSCLException(obj.getAST(), "Unsupported operator");
@@ -534,7 +535,7 @@ public class PVSCLEvaluator
 	}
 
 	/**
-	 * Code 45 is tried as string concatenation first and is numeric only when neither side is a
+	 * PLUS is tried as string concatenation first and is numeric only when neither side is a
 	 * string. Integer operands use long arithmetic. Any float operand switches to double.
 	 */
 	private PVSCLValue resolveArithmeticExpr(PVSCLEvaluationContext context, 
@@ -543,7 +544,7 @@ public class PVSCLEvaluator
 		PVSCLValue result = null;
 		PVSCLValue lhs = resolveToValue(context, obj.getFirstOperand());
 		PVSCLValue rhs = resolveToValue(context, obj.getSecondOperand());
-		if (obj.getOperator() == 45)
+		if (obj.getOperator() == PVSCLParserTokenTypes.PLUS)
 		{
 			result = resolveConcatenation(context, lhs, rhs);
 		}
@@ -552,25 +553,25 @@ public class PVSCLEvaluator
             Number value = null;
 			switch (obj.getOperator())
 			{
-				case 45:
+				case PVSCLParserTokenTypes.PLUS:
 					if (!lhs.isFloat() && !rhs.isFloat())
 						value = lhs.toLong() + rhs.toLong();
 					else
 						value = lhs.toDouble() + rhs.toDouble();
 					break;
-				case 46:
+				case PVSCLParserTokenTypes.MINUS:
 					if (!lhs.isFloat() && !rhs.isFloat())
 						value = lhs.toLong() - rhs.toLong();
 					else
 						value = lhs.toDouble() - rhs.toDouble();
 					break;
-				case 47:
+				case PVSCLParserTokenTypes.MUL:
 					if (!lhs.isFloat() && !rhs.isFloat())
 						value = lhs.toLong() * rhs.toLong();
 					else
 						value = lhs.toDouble() * rhs.toDouble();
 					break;
-				case 48:
+				case PVSCLParserTokenTypes.DIV:
 					// Division always works in double, so 7 / 2 gives 3.5. A zero divisor follows
 					// double rules and yields Infinity or NaN instead of throwing.
 					value = lhs.toDouble() / rhs.toDouble();
@@ -632,12 +633,12 @@ public class PVSCLEvaluator
 		{
 			switch (obj.getOperator())
 			{
-				case 15: result = (val == 0); break;
-				case 40: result = (val != 0); break;
-				case 41: result = (val > 0); break;
-				case 42: result = (val < 0); break;
-				case 43: result = (val >= 0); break;
-				case 44: result = (val <= 0); break;
+				case PVSCLParserTokenTypes.EQUAL: result = (val == 0); break;
+				case PVSCLParserTokenTypes.NOTEQUAL: result = (val != 0); break;
+				case PVSCLParserTokenTypes.GREATER: result = (val > 0); break;
+				case PVSCLParserTokenTypes.LESS: result = (val < 0); break;
+				case PVSCLParserTokenTypes.GREATER_EQUAL: result = (val >= 0); break;
+				case PVSCLParserTokenTypes.LESS_EQUAL: result = (val <= 0); break;
 	        	default: 
 	        		throw new PVSCLException(obj.getAST(), "Unsupported comparative operator");
 			}
@@ -783,7 +784,7 @@ public class PVSCLEvaluator
 	}
 
 	/**
-	 * 6 returns the number unchanged. 7 negates it, keeping its type and base type. 49/50 invert
+	 * POS returns the number unchanged. NEG negates it, keeping its type and base type. NOT_U/NOT_L invert
 	 * the operand's truth value as resolveToBoolean sees it.
 	 */
 	private PVSCLValue resolveUnaryExpr(PVSCLEvaluationContext context, 
@@ -792,7 +793,7 @@ public class PVSCLEvaluator
 		PVSCLValue result = null;
 		switch (obj.getOperator())
 		{
-			case 6: 
+			case PVSCLParserTokenTypes.POS: 
 				result = resolveToValue(context, obj.getFirstOperand());
 				if (!result.isNumber())
 				{
@@ -800,7 +801,7 @@ public class PVSCLEvaluator
 						"Operand of '+' must be a number");
 				}
 				break;
-			case 7: 
+			case PVSCLParserTokenTypes.NEG: 
 				result = resolveToValue(context, obj.getFirstOperand());
 				if (!result.isNumber())
 				{
@@ -820,8 +821,8 @@ public class PVSCLEvaluator
 							result.getType(), result.getBaseType());
 				}
 				break;
-			case 49: 
-			case 50: {
+			case PVSCLParserTokenTypes.NOT_U: 
+			case PVSCLParserTokenTypes.NOT_L: {
 				boolean value = resolveToBoolean(context, obj.getFirstOperand());
 				result = new PVSCLValue(new Boolean(!value), "ps:boolean");
 				break;
@@ -833,8 +834,8 @@ public class PVSCLEvaluator
 	}
 
 	/**
-	 * Short-circuit evaluation. 34/35 evaluate the right side only when the left is true and yield
-	 * false otherwise. 36/37 skip it when the left is true. 38/39 always evaluate it and yield
+	 * Short-circuit evaluation. AND_U/AND_L evaluate the right side only when the left is true and yield
+	 * false otherwise. OR_U/OR_L skip it when the left is true. XOR_U/XOR_L always evaluate it and yield
 	 * true when exactly one side is true.
 	 */
 	private PVSCLValue resolveLogicalExpr(PVSCLEvaluationContext context, 
@@ -844,17 +845,17 @@ public class PVSCLEvaluator
 		boolean lhs = resolveToBoolean(context, obj.getFirstOperand());
 		switch (obj.getOperator())
 		{
-			case 34:
-			case 35:
+			case PVSCLParserTokenTypes.AND_U:
+			case PVSCLParserTokenTypes.AND_L:
 				if (lhs) result = resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 36:
-			case 37:
+			case PVSCLParserTokenTypes.OR_U:
+			case PVSCLParserTokenTypes.OR_L:
 				if (lhs) result = true;
 				else result = resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 38:
-			case 39:
+			case PVSCLParserTokenTypes.XOR_U:
+			case PVSCLParserTokenTypes.XOR_L:
 				if (lhs) result = !resolveToBoolean(context, obj.getSecondOperand());
 				else result = resolveToBoolean(context, obj.getSecondOperand());
 				break;
@@ -866,7 +867,7 @@ public class PVSCLEvaluator
 
 	/**
 	 * The result starts as true, so these operators yield true whenever the left side is false.
-	 * 19–22 then depend on the right side. 29/30 always evaluate both sides and yield true when
+	 * IMPLIES_U to REQUIRES_L then depend on the right side. EQUALS_U/EQUALS_L always evaluate both sides and yield true when
 	 * they agree.
 	 */
 	private PVSCLValue resolveRelationalExpr(PVSCLEvaluationContext context, 
@@ -876,26 +877,26 @@ public class PVSCLEvaluator
 		boolean lhs = resolveToBoolean(context, obj.getFirstOperand());
 		switch (obj.getOperator())
 		{
-			case 19:
-			case 20:
-			case 21:
-			case 22:
+			case PVSCLParserTokenTypes.IMPLIES_U:
+			case PVSCLParserTokenTypes.IMPLIES_L:
+			case PVSCLParserTokenTypes.REQUIRES_U:
+			case PVSCLParserTokenTypes.REQUIRES_L:
 				if (lhs) result = resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 23:
-			case 24:
+			case PVSCLParserTokenTypes.CONFLICTS_U:
+			case PVSCLParserTokenTypes.CONFLICTS_L:
 				if (lhs) result = !resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 25:
-			case 26:
+			case PVSCLParserTokenTypes.RECOMMENDS_U:
+			case PVSCLParserTokenTypes.RECOMMENDS_L:
 				if (lhs) resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 27:
-			case 28:
+			case PVSCLParserTokenTypes.DISCOURAGES_U:
+			case PVSCLParserTokenTypes.DISCOURAGES_L:
 				if (lhs) resolveToBoolean(context, obj.getSecondOperand());
 				break;
-			case 29: 
-			case 30:
+			case PVSCLParserTokenTypes.EQUALS_U: 
+			case PVSCLParserTokenTypes.EQUALS_L:
 				boolean rhs = resolveToBoolean(context, obj.getSecondOperand());
 				result = lhs == rhs;
 				break;

@@ -1,6 +1,7 @@
 package com.ps.consul.eclipse.ui.pvscleditor.pvscl.semantics;
 
 import com.ps.consul.eclipse.ui.pvscleditor.pvscl.LineColumnAST;
+import com.ps.consul.eclipse.ui.pvscleditor.pvscl.PVSCLParserTokenTypes;
 
 /**
  * An atomic literal value.<p>
@@ -45,13 +46,13 @@ public class PVSCLLiteral extends PVSCLObject {
 	
 	public boolean getBooleanValue() {
 		int type = getAST().getType();
-		// Only types 66 and 67 give true. The other two types that isBoolean accepts give false.
-		if (type == 66 || type == 67) return true;
+		// Only TRUE_U and TRUE_L give true. The other two types that isBoolean accepts give false.
+		if (type == PVSCLParserTokenTypes.TRUE_U || type == PVSCLParserTokenTypes.TRUE_L) return true;
 		return false;
 	}
 	
 	public boolean isNumber() {
-		if (getAST().getType() == 64) return true;
+		if (getAST().getType() == PVSCLParserTokenTypes.NUMBER) return true;
 		return false;
 	}
 	
@@ -63,17 +64,17 @@ public class PVSCLLiteral extends PVSCLObject {
 	}
 	
 	public boolean isString() {
-		if (getAST().getType() == 65) return true;
+		if (getAST().getType() == PVSCLParserTokenTypes.STRING) return true;
 		return false;
 	}
 
 	public boolean isBoolean() {
 		int type = getAST().getType();
 		if (
-				type == 66 ||
-				type == 67 ||
-				type == 68 ||
-				type == 69
+				type == PVSCLParserTokenTypes.TRUE_U ||
+				type == PVSCLParserTokenTypes.TRUE_L ||
+				type == PVSCLParserTokenTypes.FALSE_U ||
+				type == PVSCLParserTokenTypes.FALSE_L
 				) return true;
 		return false;
 	}

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.ui.pvscleditor.pvscl.semantics;
 import antlr.collections.AST;
 
 import com.ps.consul.eclipse.ui.pvscleditor.pvscl.LineColumnAST;
+import com.ps.consul.eclipse.ui.pvscleditor.pvscl.PVSCLParserTokenTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,12 +157,12 @@ public class PVSCLObject {
 			String text = ast.getText();
 			if (text == null || text.length() == 0) {
 				switch (ast.getType()) {
-				case 4: { text = "<LIST>"; break; }
-				case 5: { text = "<PAREN>"; break; }
-				case 6: { text = "<POS>"; break; }
-				case 7: { text = "<NEG>"; break; }
-				case 8: { text = "<CALL>"; break; }
-				case 9: { text = "<DECL>"; break; }
+				case PVSCLParserTokenTypes.LIST: { text = "<LIST>"; break; }
+				case PVSCLParserTokenTypes.PAREN: { text = "<PAREN>"; break; }
+				case PVSCLParserTokenTypes.POS: { text = "<POS>"; break; }
+				case PVSCLParserTokenTypes.NEG: { text = "<NEG>"; break; }
+				case PVSCLParserTokenTypes.CALL: { text = "<CALL>"; break; }
+				case PVSCLParserTokenTypes.DECL: { text = "<DECL>"; break; }
 				}
 			}
 			// Each line is the location padded to 10 characters, then indent spaces, then the
@@ -173,7 +174,7 @@ public class PVSCLObject {
 				child = child.getNextSibling();
 			}
 			// Chained definitions are printed at the same indentation
-			if ((ast.getType() == 10 || ast.getType() == 11) && ast.getNextSibling() != null) {
+			if ((ast.getType() == PVSCLParserTokenTypes.DEF_U || ast.getType() == PVSCLParserTokenTypes.DEF_L) && ast.getNextSibling() != null) {
 				res += toSyntaxTreeString(ast.getNextSibling(), indent);
 			}
 		}
@@ -193,7 +194,7 @@ public class PVSCLObject {
 		if (ast != null) {
 			AST first = ast.getFirstChild();
 			switch (ast.getType()) {
-			case 4: {
+			case PVSCLParserTokenTypes.LIST: {
 				// list literal
 				while (first != null) {
 					res += toString(first);
@@ -201,39 +202,39 @@ public class PVSCLObject {
 				}
 				break;
 			}
-			case 5: {
+			case PVSCLParserTokenTypes.PAREN: {
 				// The first child is skipped; the operand is the second.
 				res = "(" + toString(first.getNextSibling()) + ")";
 				break;
 			}
-			case 6: {
+			case PVSCLParserTokenTypes.POS: {
 				res = "+" + toString(first.getNextSibling());
 				break;
 			}
-			case 7: {
+			case PVSCLParserTokenTypes.NEG: {
 				res = "-" + toString(first.getNextSibling());
 				break;
 			}
-			case 8: {
+			case PVSCLParserTokenTypes.CALL: {
 				while (first != null) {
 					res += toString(first);
 					first = first.getNextSibling();
 				}
 				break;
 			}
-			case 9: {
+			case PVSCLParserTokenTypes.DECL: {
 				// The first child's text is the name and the third child is the value; the second
 				// is skipped.
 				res = first.getText() + " = " + toString(first.getNextSibling().getNextSibling());
 				break;
 			}
-			case 10:
-			case 11: {
+			case PVSCLParserTokenTypes.DEF_U:
+			case PVSCLParserTokenTypes.DEF_L: {
 				res = ast.getText() + " ";
-				// Children before the one of type 14 are printed as they are. That child's text,
+				// Children before the RPAREN are printed as they are. That child's text,
 				// its skipped successor and the value follow. A chain of next siblings continues
 				// on the same line.
-				while (first.getType() != 14) {
+				while (first.getType() != PVSCLParserTokenTypes.RPAREN) {
 					res += toString(first);
 					first = first.getNextSibling();
 				}
@@ -243,63 +244,63 @@ public class PVSCLObject {
 				}
 				break;
 			}
-			case 15:
-			case 19:
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 34:
-			case 35:
-			case 36:
-			case 37:
-			case 38:
-			case 39:
-			case 40:
-			case 41:
-			case 42:
-			case 43:
-			case 44:
-			case 45:
-			case 46:
-			case 47:
-			case 48: {
+			case PVSCLParserTokenTypes.EQUAL:
+			case PVSCLParserTokenTypes.IMPLIES_U:
+			case PVSCLParserTokenTypes.IMPLIES_L:
+			case PVSCLParserTokenTypes.REQUIRES_U:
+			case PVSCLParserTokenTypes.REQUIRES_L:
+			case PVSCLParserTokenTypes.CONFLICTS_U:
+			case PVSCLParserTokenTypes.CONFLICTS_L:
+			case PVSCLParserTokenTypes.RECOMMENDS_U:
+			case PVSCLParserTokenTypes.RECOMMENDS_L:
+			case PVSCLParserTokenTypes.DISCOURAGES_U:
+			case PVSCLParserTokenTypes.DISCOURAGES_L:
+			case PVSCLParserTokenTypes.EQUALS_U:
+			case PVSCLParserTokenTypes.EQUALS_L:
+			case PVSCLParserTokenTypes.AND_U:
+			case PVSCLParserTokenTypes.AND_L:
+			case PVSCLParserTokenTypes.OR_U:
+			case PVSCLParserTokenTypes.OR_L:
+			case PVSCLParserTokenTypes.XOR_U:
+			case PVSCLParserTokenTypes.XOR_L:
+			case PVSCLParserTokenTypes.NOTEQUAL:
+			case PVSCLParserTokenTypes.GREATER:
+			case PVSCLParserTokenTypes.LESS:
+			case PVSCLParserTokenTypes.GREATER_EQUAL:
+			case PVSCLParserTokenTypes.LESS_EQUAL:
+			case PVSCLParserTokenTypes.PLUS:
+			case PVSCLParserTokenTypes.MINUS:
+			case PVSCLParserTokenTypes.MUL:
+			case PVSCLParserTokenTypes.DIV: {
 				// binary operator
 				res = toString(first) + " " + ast.getText() + " " + toString(first.getNextSibling());
 				break; 
 			}
-			case 17:
-			case 18: {
+			case PVSCLParserTokenTypes.LET_U:
+			case PVSCLParserTokenTypes.LET_L: {
 				res = ast.getText() + " " + toString(first);
 				first = first.getNextSibling();
-				// Children of type 13 separate further items; each item is the sibling after one.
+				// COMMA children separate further items; each item is the sibling after one.
 				// The loop ends at the child whose text precedes the body.
-				while (first.getType() == 13) {
+				while (first.getType() == PVSCLParserTokenTypes.COMMA) {
 					res += ", " + toString(first.getNextSibling());
 					first = first.getNextSibling().getNextSibling();
 				}
 				res += " " + first.getText() + " " + toString(first.getNextSibling());
 				break; 
 			}
-			case 49: 
-			case 50: {
+			case PVSCLParserTokenTypes.NOT_U: 
+			case PVSCLParserTokenTypes.NOT_L: {
 				// Printed as text(operand), using the second child.
 				res = ast.getText() + "(" + toString(first.getNextSibling()) + ")";
 				break; 
 			}
-			case 51: {
+			case PVSCLParserTokenTypes.ARROW: {
 				res = toString(first) + "->" + toString(first.getNextSibling());
 				break; 
 			}
-			case 52: 
-			case 53: {
+			case PVSCLParserTokenTypes.IF_U: 
+			case PVSCLParserTokenTypes.IF_L: {
 				res = ast.getText() + " " + toString(first);
 				first = first.getNextSibling();
 				// Three token-and-operand pairs follow the keyword, then the text of a closing
@@ -310,12 +311,12 @@ public class PVSCLObject {
 				res += " " + first.getNextSibling().getNextSibling().getText();
 				break; 
 			}
-			case 61: {
+			case PVSCLParserTokenTypes.PIPE: {
 				res = first.getText();
 				first = first.getNextSibling();
-				// A second child of type 16 adds "; name = init" before the body. The name comes
+				// A SEMICOLON as second child adds "; name = init" before the body. The name comes
 				// from the third child and the init from the fifth.
-				if (first.getType() == 16) {
+				if (first.getType() == PVSCLParserTokenTypes.SEMICOLON) {
 					res += "; " + first.getNextSibling().getText() + " = ";
 					first = first.getNextSibling().getNextSibling().getNextSibling();
 					res += toString(first);

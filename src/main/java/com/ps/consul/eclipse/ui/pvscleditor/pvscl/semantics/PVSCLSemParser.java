@@ -38,83 +38,83 @@ public class PVSCLSemParser extends PVSCLParser {
 			// Node types not listed here yield null, which every builder below treats as a failed
 			// sub-expression.
 			switch (ast.getType()) {
-				case 4:
+				case LIST:
 					obj = buildListLiteralTree( ast );
 					break;
-				case 5:
+				case PAREN:
 					// Skips the first child and builds only the one after it.
 					obj = buildSemanticTree( ast.getFirstChild().getNextSibling() );
 					break;
-				case 6:
-				case 7:
-				case 49:
-				case 50:
+				case POS:
+				case NEG:
+				case NOT_U:
+				case NOT_L:
 					obj = buildUnaryExprTree( ast );
 					break;
-				case 8:
+				case CALL:
 					obj = buildFunctionCallTree( ast );
 					break;
-				case 9:
+				case DECL:
 					obj = buildDeclaratorTree( ast );
 					break;
-				case 10:
-				case 11:
+				case DEF_U:
+				case DEF_L:
 					obj = buildDefTree( ast );
 					break;
-				case 15:
-				case 19:
-				case 20:
-				case 21:
-				case 22:
-				case 23:
-				case 24:
-				case 25:
-				case 26:
-				case 27:
-				case 28:
-				case 29:
-				case 30:
-				case 34:
-				case 35:
-				case 36:
-				case 37:
-				case 38:
-				case 39:
-				case 40:
-				case 41:
-				case 42:
-				case 43:
-				case 44:
-				case 45:
-				case 46:
-				case 47:
-				case 48:
+				case EQUAL:
+				case IMPLIES_U:
+				case IMPLIES_L:
+				case REQUIRES_U:
+				case REQUIRES_L:
+				case CONFLICTS_U:
+				case CONFLICTS_L:
+				case RECOMMENDS_U:
+				case RECOMMENDS_L:
+				case DISCOURAGES_U:
+				case DISCOURAGES_L:
+				case EQUALS_U:
+				case EQUALS_L:
+				case AND_U:
+				case AND_L:
+				case OR_U:
+				case OR_L:
+				case XOR_U:
+				case XOR_L:
+				case NOTEQUAL:
+				case GREATER:
+				case LESS:
+				case GREATER_EQUAL:
+				case LESS_EQUAL:
+				case PLUS:
+				case MINUS:
+				case MUL:
+				case DIV:
 					obj = buildBinaryExprTree( ast );
 					break;
-				case 17:
-				case 18:
+				case LET_U:
+				case LET_L:
 					obj = buildLetTree( ast );
 					break;
-				case 33:
-				case 54:
+				case NAME:
+				case ID:
 					obj = buildElementRefTree( ast );
 					break;
-				case 51:
+				case ARROW:
 					obj = buildPropertyCallTree( ast );
 					break;
-				case 52:
-				case 53:
+				case IF_U:
+				case IF_L:
 					obj = buildConditionalTree( ast );
 					break;
-				case 61:
+				case PIPE:
 					obj = buildIteratorTree( ast );
 					break;
-				case 64:
-				case 65:
-				case 66:
-				case 67:
-				case 68:
-				case 69:
+				case NUMBER:
+				case STRING:
+				case TRUE_U:
+				case TRUE_L:
+				case FALSE_U:
+				case FALSE_L:
 					obj = buildLiteralTree( ast );
 					break;
 			}
@@ -123,7 +123,7 @@ public class PVSCLSemParser extends PVSCLParser {
 	}
 	
 	/**
-	 * Walks the sibling chain starting at ast. Type 10 and 11 nodes become definitions, and any
+	 * Walks the sibling chain starting at ast. DEF_U and DEF_L nodes become definitions, and any
 	 * other node becomes the trailing expression, with the last such node winning. Every
 	 * definition is given its own node as its position.
 	 */
@@ -133,18 +133,18 @@ public class PVSCLSemParser extends PVSCLParser {
 		AST def = ast;
 
 		do {
-			if ( def.getType() == 11 || 
-				 def.getType() == 10 ) {
+			if ( def.getType() == DEF_L || 
+				 def.getType() == DEF_U ) {
 
 				String name = def.getFirstChild().getText();
 				ArrayList<String> params = new ArrayList<String>();
-				// Parameters start two siblings after the name and run up to the first type 14
-				// node, and only type 33 nodes among them are kept. The body sits two siblings
-				// past that node. Without a type 14 node the loop runs off the chain and throws
+				// Parameters start two siblings after the name and run up to the first RPAREN
+				// node, and only NAME nodes among them are kept. The body sits two siblings
+				// past that node. Without an RPAREN node the loop runs off the chain and throws
 				// NullPointerException.
 				AST paramAST = def.getFirstChild().getNextSibling().getNextSibling();
-				while( paramAST.getType() != 14 ) {
-					if (paramAST.getType() == 33) {
+				while( paramAST.getType() != RPAREN ) {
+					if (paramAST.getType() == NAME) {
 						params.add( paramAST.getText() );
 					}
 					paramAST = paramAST.getNextSibling(); 
@@ -185,9 +185,9 @@ public class PVSCLSemParser extends PVSCLParser {
 		PVSCLObject expr = null;
 
 		AST accAST = ast.getFirstChild().getNextSibling();
-		// If type 16 follows the iterator name, the accumulator name comes next, its initializer
+		// If a SEMICOLON follows the iterator name, the accumulator name comes next, its initializer
 		// three siblings on, and the body after that. Otherwise that node is itself the body.
-		if ( accAST.getType() == 16 ) {
+		if ( accAST.getType() == SEMICOLON ) {
 			accumulator 	= accAST.getNextSibling().getText();
 			AST exprAST 	= accAST.getNextSibling().getNextSibling().getNextSibling();		/* Thrice removed in order to bypass the OF clause. */
 			accumulatorInit = buildSemanticTree( exprAST );
@@ -213,13 +213,13 @@ public class PVSCLSemParser extends PVSCLParser {
 		PVSCLObject 			decl  = null;
 		PVSCLObject 			expr  = null;
 		
-		// Types 13, 31 and 32 are skipped. The last child becomes the result expression and all
+		// COMMA, IN_U and IN_L are skipped. The last child becomes the result expression and all
 		// earlier ones go to decls. If the last child is a skipped type, expr stays null.
 		for (AST declAST = ast.getFirstChild(); declAST != null; declAST = declAST.getNextSibling()) {
 			switch( declAST.getType() ) {
-				case 13:
-				case 31:
-				case 32:
+				case COMMA:
+				case IN_U:
+				case IN_L:
 					break;
 				default:
 					decl = buildSemanticTree( declAST );
@@ -270,13 +270,13 @@ public class PVSCLSemParser extends PVSCLParser {
 	
 	private static PVSCLObject buildListLiteralTree( AST ast ) {
 		ArrayList<PVSCLObject>	items = new ArrayList<PVSCLObject>();
-		// Types 62, 63 and 13 are skipped, so an empty list yields a literal with no items, not
+		// LBRACE, RBRACE and COMMA are skipped, so an empty list yields a literal with no items, not
 		// null.
 		for (AST child = ast.getFirstChild(); child != null; child = child.getNextSibling()) {
 			switch( child.getType() ) {
-				case 62:
-				case 63:
-				case 13:
+				case LBRACE:
+				case RBRACE:
+				case COMMA:
 					break;
 				default:
 					PVSCLObject obj = buildSemanticTree(child);
@@ -303,13 +303,13 @@ public class PVSCLSemParser extends PVSCLParser {
 		ArrayList<PVSCLObject> args = null;
 
 		// args stays null without an argument list but is an empty list when the list is present
-		// and has no arguments. Types 13 and 14 are skipped.
+		// and has no arguments. COMMA and RPAREN are skipped.
 		if ( nameAST.getNextSibling() != null ) {
 			// A parenthesized argument list is present.
 			args = new ArrayList<PVSCLObject>();
 			for( AST arg = nameAST.getNextSibling().getNextSibling(); arg != null; arg = arg.getNextSibling() ) {
 				int type = arg.getType();
-				if (type != 13 && type != 14) {
+				if (type != COMMA && type != RPAREN) {
 					PVSCLObject obj = buildSemanticTree(arg);
 					if (obj == null) {
 						return null;
@@ -331,7 +331,7 @@ public class PVSCLSemParser extends PVSCLParser {
 			// A parenthesized argument list is present.
 			for( AST arg = ast.getFirstChild().getNextSibling().getNextSibling(); arg != null; arg = arg.getNextSibling() ) {
 				int type = arg.getType();
-				if (type != 13 && type != 14) {
+				if (type != COMMA && type != RPAREN) {
 					PVSCLObject obj = buildSemanticTree(arg);
 					if (obj == null) {
 						return null;
@@ -370,13 +370,13 @@ public class PVSCLSemParser extends PVSCLParser {
 		String 	fullref = "";
 		int		type = ast.getType(); 
 		
-		if ( type == 33 ) {
+		if ( type == NAME ) {
 			element = ast.getText();
 			fullref = element;
 		}
-		else if ( type == 54 ) {
+		else if ( type == ID ) {
 			fullref = ast.getText();
-			// For type 54 the first character is dropped and the first slash splits the rest:
+			// For an ID the first character is dropped and the first slash splits the rest:
 			// "xm/a/b" gives model "m" and element "a/b". With no slash, model stays empty.
 			int slash = fullref.indexOf('/');
 			if ( slash != -1 ) {
