@@ -1665,7 +1665,7 @@ public class ModelLogicBase {
 			// Every failure leaves this method as a CoreException. Other exceptions are replaced
 			// by one with code 69921, and only their message is passed on.
 			if (!(e instanceof CoreException)) {
-				e = CoreManager.makeCoreException(69921, e.getMessage());
+				e = CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL, e.getMessage());
 			}
 			throw (CoreException) e;
 		}

@@ -6,6 +6,7 @@ import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.IAttachment;
 import com.ps.consul.eclipse.core.ICoreConnection;
 import com.ps.consul.eclipse.core.ICoreConnectionListener;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.ILoginHandler;
 import com.ps.consul.eclipse.core.IProblemListener;
@@ -554,7 +555,7 @@ public class CoreManager implements ICoreManager {
     
     public void requestCancel(IResultListener listener) throws CoreException {
         if(listener == null){
-             throw makeCoreException(259, "Argument must not be null.");
+             throw makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, "Argument must not be null.");
             
         }else{
             // Cancelling needs the asynchronous channel; in synchronous mode it fails with code
@@ -595,7 +596,7 @@ public class CoreManager implements ICoreManager {
                 reply = handler.request(request);
             }
         } else {
-            CoreException e = makeCoreException(4865, Messages.CoreManager_25);
+            CoreException e = makeCoreException(ICoreErrorTypes.NO_SERVER_REQUEST_HANDLER, Messages.CoreManager_25);
             throw e;
         }       
         return reply;
@@ -837,7 +838,7 @@ public class CoreManager implements ICoreManager {
                 throw makeCoreException(4353, Messages.CoreManager_39);
             }
         } else{
-            throw makeCoreException(4176, Messages.CoreManager_40);
+            throw makeCoreException(ICoreErrorTypes.NO_SESSION_ID, Messages.CoreManager_40);
         }
     }
     
@@ -1173,7 +1174,7 @@ public class CoreManager implements ICoreManager {
             // 0: cancel, 2: restart the local server
             if(gui == 0){
                 m_LocalServer.stop();
-                CoreException ex = makeCoreException(257, Messages.CoreManager_70); 
+                CoreException ex = makeCoreException(ICoreErrorTypes.USER_ABORT, Messages.CoreManager_70); 
                 throw ex;
             } else if(gui == 2){
                 m_LocalServer.stop();

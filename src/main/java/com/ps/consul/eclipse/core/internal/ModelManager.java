@@ -3,11 +3,13 @@ package com.ps.consul.eclipse.core.internal;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.ICoreConnectionListener;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IModelLookup;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.IResultListener;
 import com.ps.consul.eclipse.core.IResultListener2;
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ListenerList;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.consul.eclipse.core.ModelFinder;
@@ -441,13 +443,13 @@ public class ModelManager extends ModelCache implements IModelManager {
 			// is reported.
 			if (type != null && !type.equals(item.getModel().getType())) {
 				item.closed();
-				throw CoreManager.makeCoreException(4096,
+				throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_WRONG_TYPE,
 						MessageFormat.format(Messages.ModelManager_16, type, id.toString()));
 			}
 			fireOpenModel(item);
 			return item.getModel();
 		}
-		throw CoreManager.makeCoreException(4098, MessageFormat.format(Messages.ModelManager_17,
+		throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, MessageFormat.format(Messages.ModelManager_17,
 				id.toString()));
 	}
 
@@ -472,13 +474,13 @@ public class ModelManager extends ModelCache implements IModelManager {
 					model = item.getModel();
 				} else {
 					item.closed();
-					throw CoreManager.makeCoreException(4096,
+					throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_WRONG_TYPE,
 							MessageFormat.format(Messages.ModelManager_16, type, url.toString()));
 				}
 			}
 			return model;
 		}
-		throw CoreManager.makeCoreException(4098, Messages.ModelManager_19);
+		throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, Messages.ModelManager_19);
 	}
 
 	private ModelCacheItem internalOpenModel(URL url, String type) throws CoreException {
@@ -500,7 +502,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 		} catch (Exception e)
 		{
 			removeOpenListener(decodedUrl);
-			throw CoreManager.makeCoreException(256, e.getMessage());
+			throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
 		}
 	}
 
@@ -535,7 +537,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 		} else {
 			String msg = MessageFormat.format(Messages.ModelManager_41, model.getID().toString());
 			Logger.log(msg);
-			throw CoreManager.makeCoreException(4098, msg);
+			throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, msg);
 		}
 
 	}
@@ -649,7 +651,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 		// shared RESULT_SUCCESS node at once.
 		if (item.getUseCount() == 0) {
 			if (!item.getModel().finalizeAllowed()) {
-				throw CoreManager.makeCoreException(4097,
+				throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_STATE_ERROR,
 						MessageFormat.format(Messages.ModelManager_44, Integer.toString(model.getState())));
 			}
 			ID mid = model.getID();
@@ -686,7 +688,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			// is rethrown as 4097.
 			model.finalizse();
 		} catch (ModelException e) {
-			throw CoreManager.makeCoreException(4097,
+			throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_STATE_ERROR,
 					MessageFormat.format(Messages.ModelManager_45, e.getMessage()));
 		}
 		removeModel(item);
@@ -744,7 +746,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			}
 		}
 		if (result == null) {
-			throw CoreManager.makeCoreException(4098,
+			throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND,
 					MessageFormat.format(Messages.ModelManager_17, rid.toString()));
 		}
 		return result;
@@ -756,7 +758,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 
 	public IPVModel openReferencedModel(IPVModel model, URL url, String type) throws CoreException {
 		if (model == null)
-			throw CoreManager.makeCoreException(259, Messages.ModelManager_46);
+			throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, Messages.ModelManager_46);
 		ModelCacheItem item = findOpenModel(url);
 		ModelCacheItem pitem = findModel(model.getID());
 		// The referencing model must be in the cache; otherwise 4098 is thrown before anything is
@@ -785,19 +787,19 @@ public class ModelManager extends ModelCache implements IModelManager {
 					// it, before 4096 is thrown.
 					item.closed();
 					destroyAndCloseModel(item, item.getModel());
-					throw CoreManager.makeCoreException(4096, MessageFormat.format(
+					throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_WRONG_TYPE, MessageFormat.format(
 							Messages.ModelManager_16, type, url.toString()));
 				}
 			}
 			IPVModel result = item.getModel();
 			if (result == null) {
 				throw CoreManager
-						.makeCoreException(4098, MessageFormat.format(
+						.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, MessageFormat.format(
 								Messages.ModelManager_18, url.toString()));
 			}
 			return result;
 		} else {
-			throw CoreManager.makeCoreException(4098, MessageFormat.format(
+			throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, MessageFormat.format(
 					Messages.ModelManager_17, model.getID().toString()));
 		}
 	}
@@ -862,7 +864,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 				}
 			} catch (ModelException e) {
 				model.abort();
-				throw CoreManager.makeCoreException(4097,
+				throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_STATE_ERROR,
 						MessageFormat.format(Messages.ModelManager_54, e.getMessage()));
 			}
 		}
@@ -890,7 +892,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			File loc = new File(url.getPath());
 			if (loc.exists()) {
 				String msg = MessageFormat.format("Model at {0} already exists.", loc.toString());
-				throw CoreManager.makeCoreException(69924, msg);
+				throw CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL_URL, msg);
 			}
 			OutputStream out = null;
 			try {
@@ -909,7 +911,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 						Logger.log(e2);
 					}
 				}
-				throw CoreManager.makeCoreException(256, e.getMessage());
+				throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
 			}
 
 		} else {
@@ -934,7 +936,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			addTickets(node);
 			core.requestModeling(node, listener);
 		} catch (ParserConfigurationException e) {
-			throw CoreManager.makeCoreException(256, e.getMessage());
+			throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
 		}
 	}
 
@@ -953,12 +955,12 @@ public class ModelManager extends ModelCache implements IModelManager {
 				addTickets(node);
 				core.requestModeling(node, listener);
 			} catch (ParserConfigurationException e) {
-				throw CoreManager.makeCoreException(256, e.getMessage());
+				throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
 			} catch (IOException e) {
-				throw CoreManager.makeCoreException(256, e.getMessage());
+				throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
 			}
 		} else {
-			throw CoreManager.makeCoreException(256, Messages.ModelManager_64);
+			throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, Messages.ModelManager_64);
 		}
 	}
 
@@ -1021,7 +1023,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 		else
 			model = exportModelFromLocal(url);
 		if (model == null)
-			throw CoreManager.makeCoreException(256, MessageFormat.format(Messages.ModelManager_73, url
+			throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, MessageFormat.format(Messages.ModelManager_73, url
 					.toString()));
 		return model;
 	}

@@ -2,7 +2,9 @@ package com.ps.consul.eclipse.core.internal;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.ICoreManager;
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ISubResult;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.consul.eclipse.core.model.PulledReader;
@@ -200,7 +202,7 @@ class ModelOpenListener extends CoreResultListener
             }
             else
             {
-                m_Exception = CoreManager.makeCoreException(69923, Messages.ModelOpenListener_1);
+                m_Exception = CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL_TYPE, Messages.ModelOpenListener_1);
             }
         }
         return model;
@@ -235,7 +237,7 @@ class ModelOpenListener extends CoreResultListener
                 }
             }
         } else {
-            m_Exception = CoreManager.makeCoreException(69923, Messages.ModelOpenListener_2);
+            m_Exception = CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL_TYPE, Messages.ModelOpenListener_2);
         }  
         return model;
     }
@@ -276,10 +278,10 @@ class ModelOpenListener extends CoreResultListener
           } catch (CoreException e) {
             m_Exception = e;
           } catch (Exception e) {
-            m_Exception = CoreManager.makeCoreException(256, e.getMessage());
+            m_Exception = CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, e.getMessage());
           }
         } else {
-            m_Exception = CoreManager.makeCoreException(256, MessageFormat.format(Messages.ModelOpenListener_3, m_Url.toString()));
+            m_Exception = CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR, MessageFormat.format(Messages.ModelOpenListener_3, m_Url.toString()));
         }
     }
     
@@ -373,7 +375,7 @@ class ModelOpenListener extends CoreResultListener
         }
 
         if (result == null)
-            throw CoreManager.makeCoreException(256,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNKNOWN_ERROR,
                     "Error in ModelOpenListener for: " + m_Url); //$NON-NLS-1$
 
         return result;

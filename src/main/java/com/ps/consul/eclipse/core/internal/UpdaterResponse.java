@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.Attachment;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResult;
 import com.ps.consul.eclipse.core.IAttachment;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.object.Logger;
 import com.ps.xml.ID;
@@ -66,7 +67,7 @@ public class UpdaterResponse {
 		if( m_Fault == null )
 		{
 			String desc = Messages.UpdaterResponse_3;
-			CoreException e = makeCoreException(4359, desc);
+			CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 			throw e;
 		}
 	}
@@ -110,14 +111,14 @@ public class UpdaterResponse {
 			{
 				String desc = MessageFormat.format(Messages.UpdaterResponse_13, 
 												   m_Return);
-				CoreException e = makeCoreException(4359, desc);
+				CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 				throw e;
 			}
 		}
 		else
 		{
 			String desc = Messages.UpdaterResponse_12;
-			CoreException e = makeCoreException(4359, desc);
+			CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 			throw e;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.internal.CoreManager;
@@ -71,7 +72,7 @@ public class ModelCreator {
 		} else if (ModelConstants.VDM_TYPE.equals(type)) {
 			// do nothing
 		} else {
-			throw CoreManager.makeCoreException(69923, Messages.ModelCreator_log0);
+			throw CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL_TYPE, Messages.ModelCreator_log0);
 		}
 
 		// A VDM is returned with head properties but no root element.
@@ -90,7 +91,7 @@ public class ModelCreator {
 		} else if (ModelConstants.VDM_TYPE.equals(type)) {
 			model = new VariantDescriptionModel(id);
 		} else {
-			throw CoreManager.makeCoreException(69923, Messages.ModelCreator_log0);
+			throw CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL_TYPE, Messages.ModelCreator_log0);
 		}
 		
 		// Without a head, the name is dropped: the model carries no name, author, version, created

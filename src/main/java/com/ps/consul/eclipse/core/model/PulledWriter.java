@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class PulledWriter {
 
 		try {
 			if (this.m_Serializer == null) {
-				throw CoreManager.makeCoreException(69921, "No model serializer found.");
+				throw CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL, "No model serializer found.");
 			}
 
 			this.m_Serializer.startDocument("UTF-8", null);
@@ -100,7 +101,7 @@ public class PulledWriter {
 		catch (Exception e) {
 			// Wraps IOException and the serializer's IllegalArgumentException and
 			// IllegalStateException under the same code 69921. getMessage() may be null.
-			throw CoreManager.makeCoreException(69921, e.getMessage());
+			throw CoreManager.makeCoreException(IServerErrorTypes.INVALID_MODEL, e.getMessage());
 		}
 		finally {
 			// Runs on success and failure alike, so a second write() call always fails with code

@@ -1,6 +1,7 @@
 package com.ps.consul.eclipse.core.transform;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.IVariantModelEnvironment;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -38,7 +39,7 @@ public class ClientTransformModule implements IClientTransformModule, IClientTra
 		if (m_VDMID != null) {
 			env = ConsulCorePlugin.getDefault().getVDMManager().getVariantEnvironment(m_VDMID);
 			if (env == null) {
-				throw CoreManager.makeCoreException(261, "Access to variant environment not allowed in VRM transformation."); //$NON-NLS-1$
+				throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, "Access to variant environment not allowed in VRM transformation."); //$NON-NLS-1$
 			}
 		}
 		return env;

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.ui.pvscleditor;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLEvaluator;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLException;
@@ -227,10 +228,10 @@ public class PVSCLPartialTextSubstitution {
       //Add last part of the string
       parts.add(new Info(Info.COPY, start, end - start));
     } else if (mode == MODE_CONDITION) {
-      throw CoreManager.makeCoreException(259, "Substitution marker not closed: "
+      throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, "Substitution marker not closed: "
           + data.substring(start, end));
     } else {
-      throw CoreManager.makeCoreException(259, "String inside calculation not closed: "
+      throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, "String inside calculation not closed: "
           + data.substring(start, end));
     }
     return parts;
@@ -255,7 +256,7 @@ public class PVSCLPartialTextSubstitution {
         result = "";
       }
     } catch (PVSCLException e) {
-      throw CoreManager.makeCoreException(259,
+      throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT,
           "Error parsing calculation: " + cond + "\n" + e.getMessage());
     }
 

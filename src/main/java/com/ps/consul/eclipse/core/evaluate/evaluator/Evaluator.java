@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.evaluate.evaluator;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.IVariantModelEnvironment;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.TargetResolver;
@@ -147,7 +148,7 @@ public class Evaluator {
 			for(IPVModel model : models){
 				IPVModel cmodel = resmodel.getConcreteModel(model.getID());
 				if(cmodel == null){
-					throw CoreManager.makeCoreException(4098, "Model with ID "+model.getID()+" not found in result");
+					throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_NOT_FOUND, "Model with ID "+model.getID()+" not found in result");
 				} else {
 					result.add(cmodel);
 				}

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.compare;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -109,7 +110,7 @@ public abstract class AttrDiffAction extends BaseDiffAction implements IDiffActi
 		}
 		catch (Exception e) {
 			String msg= MessageFormat.format(Messages.AttrDiffAction_1, m_AttrName, e.getMessage());
-			throw CoreManager.makeCoreException(259, msg);
+			throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, msg);
 		}
 	}
 
@@ -122,7 +123,7 @@ public abstract class AttrDiffAction extends BaseDiffAction implements IDiffActi
 		}
 		catch (Exception e) {
 			String msg= MessageFormat.format(Messages.AttrDiffAction_1, m_AttrName, e.getMessage());
-			throw CoreManager.makeCoreException(259, msg);
+			throw CoreManager.makeCoreException(ICoreErrorTypes.INVALID_ARGUMENT, msg);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.compare;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVElement;
@@ -222,7 +223,7 @@ public class ModelMergeOperation extends ModelOperation {
    public IPVElement getSelectionOfReference( String ref ) throws CoreException {
       // Valid only on "ps:vdm" models. Otherwise error 261 is thrown.
       if ( !getModel().getType().equals( "ps:vdm" ) ) {
-         throw CoreManager.makeCoreException( 261, "getSelectionOfReference is only valid for VDMs" );
+         throw CoreManager.makeCoreException( ICoreErrorTypes.UNSUPPORTED_OPERATION, "getSelectionOfReference is only valid for VDMs" );
       }
 
       IPVElement e = ( ( VariantDescriptionModel )getModel() ).getSelectionOfReference( ref );

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.compare;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.model.IPVElement;
@@ -66,7 +67,7 @@ public class MoveElementDiffAction extends BaseDiffAction implements IDiffAction
       IPVElement fromparent = from.getModelContainer().getElementWithID( from.getParentID() );
 
       if ( elemparent == null || fromparent == null ) {
-         throw CoreManager.makeCoreException( 71431, "Parent Element missing" );
+         throw CoreManager.makeCoreException( IServerErrorTypes.MISSING_ELEMENT, "Parent Element missing" );
       }
 
       String range = null;

@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.model.operation;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.IResultListener;
 import com.ps.consul.eclipse.core.ListenerList;
@@ -280,7 +281,7 @@ import org.w3c.dom.Node;
                 Vector<Node> updates = generateUpdates();
                 m_RealModel.sync(updates);
             } else {
-                throw CoreManager.makeCoreException(4097,
+                throw CoreManager.makeCoreException(ICoreErrorTypes.MODEL_STATE_ERROR,
                         MessageFormat.format(Messages.ModelOperation_18, m_RealModel.getState()));
             }
             lstn.setSuccess(m_ResultDummy);
@@ -367,10 +368,10 @@ import org.w3c.dom.Node;
      */
     @jsMethod public void addElement(Element element, IPVElement parent, String reltype) throws CoreException {
         if (m_ElemSet.isChangedOrAdded(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_0, element.getID().toString()));
         if (m_ElemSet.isDeleted(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_9, element.getID().toString()));
         // Relations are created only when both parent and reltype are given. If either is null,
         // the element is added without ps:children or ps:parents entries.
@@ -379,7 +380,7 @@ import org.w3c.dom.Node;
             // changeElement then returns this operation's copy, so the new ps:children target is
             // written to that copy.
             if (!m_RealModel.hasElementWithID(parent.getID()) && !m_ElemSet.isChangedOrAdded(parent))
-                throw CoreManager.makeCoreException(261, Messages.ModelOperation_1);
+                throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_1);
             addChildRelation(changeElement(parent), reltype, element);
             addParentRelation(element, parent);
         }
@@ -401,14 +402,14 @@ import org.w3c.dom.Node;
      */
     @jsMethod public void addElement(Element element, IPVElement parent, String reltype, IPVElement prev) throws CoreException {
         if (m_ElemSet.isChangedOrAdded(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_0, element.getID().toString()));
         if (m_ElemSet.isDeleted(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_9, element.getID().toString()));
         if (parent != null && reltype != null) {
             if (!m_RealModel.hasElementWithID(parent.getID()) && !m_ElemSet.isChangedOrAdded(parent))
-                throw CoreManager.makeCoreException(261, Messages.ModelOperation_1);
+                throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_1);
             // Unlike the three-argument form, this one removes any existing target for the element
             // in the parent's relation and inserts the new one after prev. This also relocates an
             // element already listed under that parent.
@@ -479,13 +480,13 @@ import org.w3c.dom.Node;
         // An element added in this operation cannot be removed through it, and the element must
         // exist in m_RealModel. Removal therefore applies only to elements of the model.
         if (m_ElemSet.isAdded(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_10, element.getID().toString()));
         if (m_ElemSet.isDeleted(element))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_2, element.getID().toString()));
         if (!m_RealModel.hasElementWithID(element.getID()))
-            throw CoreManager.makeCoreException(261, Messages.ModelOperation_3);
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_3);
         // Children are removed with updateParent false. This element is not yet in the deleted
         // set, so removeFromParent on a child would otherwise create a changed copy of the element
         // being removed.
@@ -556,10 +557,10 @@ import org.w3c.dom.Node;
         if (res == null) {
             IPVElement element = m_RealModel.getElementWithID(eid);
             if (element == null)
-                throw CoreManager.makeCoreException(261, Messages.ModelOperation_4);
+                throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_4);
             // An element already marked deleted in this operation cannot be changed.
             if (m_ElemSet.isDeleted(element))
-                throw CoreManager.makeCoreException(261,
+                throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                         MessageFormat.format(Messages.ModelOperation_11, element.getID().toString()));
             res = (Element)Copier.copy(element);
             // The copy goes through SharedRestrictionCloner before it is registered. Clones
@@ -583,10 +584,10 @@ import org.w3c.dom.Node;
     @jsMethod
     public void addRestSet(RestSet rset) throws CoreException {
         if (m_RestSet.isChangedOrAdded(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_5, rset.getID().toString()));
         if (m_RestSet.isDeleted(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_12, rset.getID().toString()));
         rset.setDepot(this);
         m_RestSet.add(rset);
@@ -604,15 +605,15 @@ import org.w3c.dom.Node;
     @jsMethod
     public void addRestrictionSet(IPVRestrictable restrictable, final RestSet rset) throws CoreException {
         if (m_RestSet.isChangedOrAdded(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_5, rset.getID().toString()));
         if (m_RestSet.isDeleted(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_12, rset.getID().toString()));
         // A restrictable already pointing to this same RestSet is accepted. Only a reference to a
         // different RestSet is rejected.
         if (restrictable.hasRestrictionID() && !restrictable.getRestrictionID().equals(rset.getID()))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_15, rset.getID().toString()));
         // change() returns this operation's copy of the restrictable, so the restriction ID is
         // written to the copy and the model's instance is untouched.
@@ -633,18 +634,18 @@ import org.w3c.dom.Node;
     @jsMethod
     public void addConstraintSet(IPVElement element, RestSet cset) throws CoreException {
         if (m_RestSet.isChangedOrAdded(cset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_5, cset.getID().toString()));
         if (m_RestSet.isDeleted(cset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_12, cset.getID().toString()));
         if (!cset.isConstraint())
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_16, cset.getID().toString()));
         // An element already using this constraint set is accepted, and one using a different set
         // is rejected. The ID is then written to this operation's copy of the element.
         if (element.hasConstraintID() && !element.getConstraintID().equals(cset.getID()))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_17, cset.getID().toString()));
         Element e = changeElement(element);
         e.setConstraintID(cset.getID());
@@ -675,13 +676,13 @@ import org.w3c.dom.Node;
         // An added RestSet may be removed only when it is a recorded clone of a shared RestSet.
         // Removing any other added RestSet is rejected.
         if (m_RestSet.isAdded(rset) && !m_ClonedSharedRestSets.containsKey(rset.getID()))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_13, rset.getID().toString()));
         if (m_RestSet.isDeleted(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_6, rset.getID().toString()));
         if (!m_RealModel.hasRestSetWithID(rset.getID()) && !m_RestSet.isChangedOrAdded(rset))
-            throw CoreManager.makeCoreException(261, Messages.ModelOperation_7);
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_7);
         // A clone is dropped from the added set and from the clone map, so no command is generated
         // for it. A shared RestSet of the model is silently left alone, and only an unshared one
         // is scheduled for deletion.
@@ -712,15 +713,15 @@ import org.w3c.dom.Node;
         // only after setEnableSharedRestSets(true), and this also applies to one added in this
         // operation.
         if (m_RestSet.isDeleted(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_14, rset.getID().toString()));
         if (!getEnableSharedRestSets() && isSharedRestSet(rset))
-            throw CoreManager.makeCoreException(261,
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION,
                     MessageFormat.format(Messages.ModelOperation_21, rset.getID().toString()));
         RestSet res = (RestSet)m_RestSet.getChangedOrAdded(rset.getID());
         if (res == null) {
             if (!m_RealModel.hasRestSetWithID(rset.getID()))
-                throw CoreManager.makeCoreException(261, Messages.ModelOperation_8);
+                throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_8);
             // The copy constructor makes this operation's changeable instance. Later calls get the
             // same instance back through getChangedOrAdded.
             res = new RestSet(rset);
@@ -753,7 +754,7 @@ import org.w3c.dom.Node;
         if (rset == null)
             rset = m_RealModel.getRestSetWithID(rsid);
         if (rset == null)
-            throw CoreManager.makeCoreException(261, Messages.ModelOperation_8);
+            throw CoreManager.makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_8);
         return changeRestSet(rset);
     }
 
@@ -1607,7 +1608,7 @@ import org.w3c.dom.Node;
         }
         if (result == null)
             throw CoreManager
-                    .makeCoreException(261, Messages.ModelOperation_25);
+                    .makeCoreException(ICoreErrorTypes.UNSUPPORTED_OPERATION, Messages.ModelOperation_25);
         return result;       
     }
 

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.compare.rebuild;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.TargetResolver;
 import com.ps.consul.eclipse.core.internal.CoreManager;
@@ -142,7 +143,7 @@ public class AddRemoveElementRebuildTask extends DiffActionVisitor implements ID
 										String type=m_VarTypeProv.getValue(right);
 										IPVElement parent=op.getElementInstance(((IPVElement)right).getParentID());
 										if (parent==null)
-											throw CoreManager.makeCoreException(71431, "Parent Element missing");
+											throw CoreManager.makeCoreException(IServerErrorTypes.MISSING_ELEMENT, "Parent Element missing");
 										IPVElement prev=getPrevElements(op,(IPVModel)rightobj,(IPVElement)right,type);
 										op.addElement(toadd, parent, type, prev);
 									}
