@@ -23,6 +23,7 @@ import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.model.IPVTarget;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.ModelChangedEvent;
 import com.ps.consul.eclipse.core.model.ModelInfo;
 import com.ps.consul.eclipse.core.model.attributeprovider.ModelRankProvider;
 import com.ps.consul.eclipse.core.model.operation.ModelOperation;
@@ -1489,7 +1490,7 @@ public class VDMLoader implements IVariantModelEnvironment
 					{
 						((ConsulModel) m).remElement(element);
 					}
-					updateNode = makeUpdateNode(doc, element, 260);
+					updateNode = makeUpdateNode(doc, element, ModelChangedEvent.ADD_ELEMENT);
 					msg.add(updateNode);
 				}
 			}
@@ -1497,7 +1498,7 @@ public class VDMLoader implements IVariantModelEnvironment
 			{
 				for (IPVElement element : up)
 				{
-					updateNode = makeUpdateNode(doc, element, 262);
+					updateNode = makeUpdateNode(doc, element, ModelChangedEvent.CHANGE_ELEMENT);
 					msg.add(updateNode);
 				}
 			}
@@ -1505,7 +1506,7 @@ public class VDMLoader implements IVariantModelEnvironment
 			{
 				for (IPVElement element : re)
 				{
-					updateNode = makeUpdateNode(doc, element, 261);
+					updateNode = makeUpdateNode(doc, element, ModelChangedEvent.REMOVE_ELEMENT);
 					msg.add(updateNode);
 				}
 			}

@@ -66,7 +66,7 @@ public class VDMModelManager implements IVDMManager {
 		public void preModelChanged(IPVModel model, ModelChangedEvent msg)
 		{
 			// element is about to be removed
-			if( msg.getType() == 261 )
+			if( msg.getType() == ModelChangedEvent.REMOVE_ELEMENT )
 			{
 				// Resolved before the change is applied, while the element can still be found by
 				// its ID.
@@ -90,7 +90,7 @@ public class VDMModelManager implements IVDMManager {
 
 		public void postModelChanged(IPVModel model, ModelChangedEvent msg) {
 			// element has been added
-			if( msg.getType() == 260 ) {
+			if( msg.getType() == ModelChangedEvent.ADD_ELEMENT ) {
 				final IPVElement added = model.getElementWithID(msg.getElementID());
 				
 				if( isInstanceConnectElement(added) ) {

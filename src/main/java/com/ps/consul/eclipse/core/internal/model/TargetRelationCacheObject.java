@@ -50,7 +50,7 @@ public class TargetRelationCacheObject
         {
             // A change event of type 262 drops the element's cached index, so the next getObject
             // rebuilds it from the current relations.
-            if (msg.getType() == 262)
+            if (msg.getType() == ModelChangedEvent.CHANGE_ELEMENT)
             {
                 IPVElement element = model.getElementWithID(msg.getElementID());
                 Map cache = element.getCache();

@@ -102,9 +102,9 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
          */
         public void clone(LinkedCloner cl) {
             int type = getType();
-            if (type == 260
-                    || type == 262
-                    || type == 261) {
+            if (type == ModelChangedEvent.ADD_ELEMENT
+                    || type == ModelChangedEvent.CHANGE_ELEMENT
+                    || type == ModelChangedEvent.REMOVE_ELEMENT) {
                 Node enode = NodeEx.find(m_Node, "element");
                 if (enode != null) {
                     Element e = new Element(enode);
@@ -114,9 +114,9 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
                     m_Node.removeChild(enode);
                 }
             }
-            else if (type == 263
-                    || type == 265
-                    || type == 264) {
+            else if (type == ModelChangedEvent.ADD_RESTSET
+                    || type == ModelChangedEvent.CHANGE_RESTSET
+                    || type == ModelChangedEvent.REMOVE_RESTSET) {
                 Node enode = NodeEx.find(m_Node, "restset");
                 if (enode != null) {
                     RestSet rs = new RestSet(enode);
@@ -208,7 +208,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
         }
 
         private boolean isNewInstance(IPVIdentifiable obj) {
-            if(getType() == 260 ) {
+            if(getType() == ModelChangedEvent.ADD_ELEMENT ) {
                 IPVElement elem = (IPVElement)obj;
                 return isVariantCollectionOrLink(elem);
             }
@@ -222,7 +222,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
          */
         private boolean isChangeInstance(IPVIdentifiable previous,
                 IPVIdentifiable changed) {
-            if (getType() == 262 && previous instanceof IPVElement
+            if (getType() == ModelChangedEvent.CHANGE_ELEMENT && previous instanceof IPVElement
                     && changed instanceof IPVElement) {
                 IPVElement prev = (IPVElement) previous;
                 IPVElement chgd = (IPVElement) changed;
@@ -277,7 +277,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
         }
 
         private boolean isDeleteInstance(IPVIdentifiable obj) {
-            if(getType() == 261) {
+            if(getType() == ModelChangedEvent.REMOVE_ELEMENT) {
                 IPVElement elem = (IPVElement)obj;
                 return isVariantCollectionOrLink(elem);
             }
@@ -285,7 +285,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
         }
 
         private boolean isInstanceNameChanged(IPVIdentifiable obj) {
-            if(getType() == 262) {
+            if(getType() == ModelChangedEvent.CHANGE_ELEMENT) {
                 IPVElement elem = (IPVElement)obj;
                 if(elem.getType().equals("ps:variant")){
                     IPVElement org = m_DestModel.getElementWithID(elem.getID());
@@ -308,7 +308,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
             List<Node> updates = new ArrayList<Node>();
             for(IPVElement child : children) {
                 Node update = doc.createElement("update");
-                NodeEx.setAttribute(update, "type", Integer.toString(262));
+                NodeEx.setAttribute(update, "type", Integer.toString(ModelChangedEvent.CHANGE_ELEMENT));
                 NodeEx.setAttribute(update, "refid", child.getID().toString());
                 Element tmp = new Element(child);
                 tmp.setName(LinkedCloner.updateName(tmp.getName(), prefix));
@@ -331,7 +331,7 @@ public class InstanceSynchonizer implements IModelChangeListener, IModelStateLis
             for (IPVElement child : children) {
                 Node update = doc.createElement("update");
                 NodeEx.setAttribute(update, "type",
-                        Integer.toString(261));
+                        Integer.toString(ModelChangedEvent.REMOVE_ELEMENT));
                 NodeEx.setAttribute(update, "refid", child.getID()
                         .toString());
                 child.toXML(update);

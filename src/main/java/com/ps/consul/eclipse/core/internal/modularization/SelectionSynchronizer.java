@@ -112,7 +112,7 @@ public class SelectionSynchronizer implements IModelChangeListener, IModelStateL
 	public void postModelChanged(IPVModel model, ModelChangedEvent msg) {
 		// Additions and changes are read after the change, once the element exists in its new
 		// form.
-		if(msg.getType() == 260 || msg.getType() == 262) {
+		if(msg.getType() == ModelChangedEvent.ADD_ELEMENT || msg.getType() == ModelChangedEvent.CHANGE_ELEMENT) {
 			IPVVariantElement elem = (IPVVariantElement) model.getElementWithID(msg.getElementID());
 			m_Elements.add(elem);
 		}
@@ -121,7 +121,7 @@ public class SelectionSynchronizer implements IModelChangeListener, IModelStateL
 	public void preModelChanged(IPVModel model, ModelChangedEvent msg) {
 		// Removals are read before the change, while the element still exists, and are passed on
 		// as an unselected copy.
-		if(msg.getType() == 261) {
+		if(msg.getType() == ModelChangedEvent.REMOVE_ELEMENT) {
 			IPVVariantElement elem = (IPVVariantElement) model.getElementWithID(msg.getElementID());
 			VariantElement ve = new VariantElement(elem);
 			ve.setType("ps:unselected");

@@ -1476,7 +1476,7 @@ import org.w3c.dom.Node;
             // Same rules as makeElementMsgs, but the result is update nodes for an in-memory
             // model. Types 261, 260 and 262 stand for deleted, added and changed elements.
             if (m_RealModel.hasElementWithID(elem.getID())) {
-                Node upd = makeUpdateNode(doc, 261, elem.getID());
+                Node upd = makeUpdateNode(doc, ModelChangedEvent.REMOVE_ELEMENT, elem.getID());
                 updates.add(upd);
                 undoDelElement(elem);
             }
@@ -1484,7 +1484,7 @@ import org.w3c.dom.Node;
         idx = getAddedElements().iterator();
         while (idx.hasNext()) {
             IPVElement elem = (IPVElement)idx.next();
-            Node upd = makeUpdateNode(doc, 260, elem.getID());
+            Node upd = makeUpdateNode(doc, ModelChangedEvent.ADD_ELEMENT, elem.getID());
             elem.toXML(upd);
             updates.add(upd);
             undoAddElement(elem);
@@ -1494,7 +1494,7 @@ import org.w3c.dom.Node;
             Element elem = (Element)idx.next();
             IPVElement orgelem = m_RealModel.getElementWithID(elem.getID());
             if (hasElementChanged(orgelem, elem)) {
-                Node upd = makeUpdateNode(doc, 262, elem.getID());
+                Node upd = makeUpdateNode(doc, ModelChangedEvent.CHANGE_ELEMENT, elem.getID());
                 elem.toXML(upd);
                 updates.add(upd);
                 undoChangeElement(orgelem);
@@ -1516,7 +1516,7 @@ import org.w3c.dom.Node;
                     || m_RealModel.hasConstraintSetWithID(rset.getID())) {
                 // RestSet update types are 264 for deleted, 263 for added and 265 for changed. The
                 // Head uses 266.
-                Node upd = makeUpdateNode(doc, 264, rset.getID());
+                Node upd = makeUpdateNode(doc, ModelChangedEvent.REMOVE_RESTSET, rset.getID());
                 updates.add(upd);
                 undoDelRestSet(rset);
             }
@@ -1524,7 +1524,7 @@ import org.w3c.dom.Node;
         idx = getAddedRestSets().iterator();
         while (idx.hasNext()) {
             IPVRestSet rset = (IPVRestSet)idx.next();
-            Node upd = makeUpdateNode(doc, 263, rset.getID());
+            Node upd = makeUpdateNode(doc, ModelChangedEvent.ADD_RESTSET, rset.getID());
             rset.toXML(upd);
             updates.add(upd);
             undoAddRestSet(rset);
@@ -1534,7 +1534,7 @@ import org.w3c.dom.Node;
             RestSet rset = (RestSet)idx.next();
             IPVRestSet orgrset = m_RealModel.getRestSetWithID(rset.getID());
             if (hasRestSetChanged(orgrset, rset)) {
-                Node upd = makeUpdateNode(doc, 265, rset.getID());
+                Node upd = makeUpdateNode(doc, ModelChangedEvent.CHANGE_RESTSET, rset.getID());
                 rset.toXML(upd);
                 updates.add(upd);
                 undoChangeRestSet(orgrset);
@@ -1551,7 +1551,7 @@ import org.w3c.dom.Node;
      */
     protected void makeHeadUpdates(Document doc, java.util.Vector<Node> updates) {
         if (isHeadChanged()) {
-            Node upd = makeUpdateNode(doc, 266, null);
+            Node upd = makeUpdateNode(doc, ModelChangedEvent.CHANGE_HEAD, null);
             getHead().toXML(upd);
             updates.add(upd);
             undoChangeHead();
@@ -1860,21 +1860,21 @@ import org.w3c.dom.Node;
             // Type codes match makeUpdateNode. Only items this operation changes are tracked;
             // added or deleted ones raise nothing.
             switch (msg.getType()) {
-            case 262:
+            case ModelChangedEvent.CHANGE_ELEMENT:
                 if (getChangedElements().has(id) && !m_BaseElements.containsKey(id)) {
                     IPVElement base = model.getElementWithID(id);
                     Element e = new Element(base);
                     m_BaseElements.put(id, e);
                 }
                 break;
-            case 265:
+            case ModelChangedEvent.CHANGE_RESTSET:
                 if (getChangedRestSets().has(id) && !m_BaseRestSets.containsKey(id)) {
                     IPVRestSet base = model.getRestSetWithID(id);
                     RestSet r = new RestSet(base);
                     m_BaseRestSets.put(id, r);                    
                 }
                 break;
-            case 266:
+            case ModelChangedEvent.CHANGE_HEAD:
                 if (isHeadChanged() && m_BaseHead == null) {
                     m_BaseHead = new Head(model);
                 }
@@ -1886,7 +1886,7 @@ import org.w3c.dom.Node;
         public void postModelChanged(final IPVModel model, ModelChangedEvent msg) {
             ID id = msg.getElementID();
             switch (msg.getType()) {
-            case 261:
+            case ModelChangedEvent.REMOVE_ELEMENT:
                 if (getChangedElements().has(id)) {
                     final Element opelem = (Element)getChangedElements().get(id);
                     m_Listeners.fireListeners(new ListenerList.Call<IConcurrentModificationListener>() {
@@ -1896,7 +1896,7 @@ import org.w3c.dom.Node;
                     });
                 }
                 break;
-            case 262:
+            case ModelChangedEvent.CHANGE_ELEMENT:
                 if (getChangedElements().has(id)) {
                     final IPVElement elem = model.getElementWithID(id);
                     // base is null when preModelChanged did not see this ID first.
@@ -1909,7 +1909,7 @@ import org.w3c.dom.Node;
                     });
                 } 
                 break;
-            case 264:
+            case ModelChangedEvent.REMOVE_RESTSET:
                 if (getChangedRestSets().has(id)) {
                     final RestSet oprset = (RestSet)getChangedRestSets().get(id);
                     m_Listeners.fireListeners(new ListenerList.Call<IConcurrentModificationListener>() {
@@ -1919,7 +1919,7 @@ import org.w3c.dom.Node;
                     });
                 }
                 break;
-            case 265:
+            case ModelChangedEvent.CHANGE_RESTSET:
                 if (getChangedRestSets().has(id)) {
                     final IPVRestSet rset = model.getRestSetWithID(id);
                     final IPVRestSet bset = m_BaseRestSets.get(id);
@@ -1931,7 +1931,7 @@ import org.w3c.dom.Node;
                     });
                 }
                 break;
-            case 266:
+            case ModelChangedEvent.CHANGE_HEAD:
                 if (isHeadChanged()) {
                     final Head modelhead = new Head(model);
                     m_Listeners.fireListeners(new ListenerList.Call<IConcurrentModificationListener>() {

@@ -11,6 +11,7 @@ import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVTarget;
 import com.ps.consul.eclipse.core.model.IPVVariantElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.model.ModelChangedEvent;
 import com.ps.consul.eclipse.core.model.ModelException;
 import com.ps.consul.eclipse.core.model.ModelUpdateEvent;
 import com.ps.consul.eclipse.core.model.VariantElementState;
@@ -208,7 +209,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 		
 		// This branch refreshes the cached state only. The 260 branch below also maps the
 		// element's reference path to refid.
-		if (type == 262) {
+		if (type == ModelChangedEvent.CHANGE_ELEMENT) {
 			if (refid != null) {
 				IPVVariantElement element = this.getSelectionWithID(refid);
 				if (element != null) {
@@ -225,7 +226,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 			} else {
 				Logger.log(Messages.VariantDataModel_0);
 			}
-		} else if (type == 260) {
+		} else if (type == ModelChangedEvent.ADD_ELEMENT) {
 			if (refid != null) {
 				IPVVariantElement element = this.getSelectionWithID(refid);
 				
@@ -245,7 +246,7 @@ public class VariantDescriptionModel extends PVModel implements IPVVariantModel 
 			} else {
 				Logger.log(Messages.VariantDataModel_1);
 			}
-		} else if (type == 261) {
+		} else if (type == ModelChangedEvent.REMOVE_ELEMENT) {
 			if (refid != null) {
 				// Removal goes through the cached state's target path because the element may
 				// already be gone. With no cached state, any path entry for refid stays.
