@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.ui.remote;
 
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.ILoginHandler;
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.LoginResult;
 import com.ps.consul.eclipse.core.internal.CoreOneTimeAuthData;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
@@ -104,14 +105,14 @@ public class SystemLogonHandler implements ILoginHandler {
 	protected String[] processLoginError(ICoreManager cman, CoreException e) {
 		String[] tryagain = new String[0];
 		
-		if (e.getStatus().getCode() == 72082) {
+		if (e.getStatus().getCode() == IServerErrorTypes.LOGON_FAILED) {
 			showError(Messages.SystemLogonHandler_9, 
 					  Messages.SystemLogonHandler_10, 
 					  e.getMessage());
 			m_StoredLogins.remove(cman);
 			tryagain = askForPassword(cman);
 		} 
-		else if (e.getStatus().getCode() == 70660) {
+		else if (e.getStatus().getCode() == IServerErrorTypes.TO_MANY_SESSIONS) {
 			showError(Messages.SystemLogonHandler_11, 
 					  Messages.SystemLogonHandler_12, e.getMessage());
 			tryagain = new String[0];

@@ -217,7 +217,7 @@ public class HTMLToolTip
 	                if (pstr.charAt(idx) != ' ') break;
 	            }
 	            for (int y = 0; y < idx; y++) {
-	                tag.addChild("com:ps:xml:TagReader:PlainXML").addContent("&nbsp;");
+	                tag.addChild(Tag.PLAIN_XML).addContent("&nbsp;");
 	            }
 	            tag.addContent(parts[i].substring(idx));
 	        }
@@ -469,7 +469,7 @@ public class HTMLToolTip
 		if(text != null && text.length() > 0)
 		{
 			if(!text.startsWith("<p")) body = body.addChild("p");
-			body.addChild("com:ps:xml:TagReader:PlainXML").setContent(text);
+			body.addChild(Tag.PLAIN_XML).setContent(text);
 		}	
 	}
 	
@@ -520,7 +520,7 @@ public class HTMLToolTip
 		if(desc != null && desc.length() > 0)
 		{
 			if(!desc.startsWith("<p")) body = body.addChild("p");
-			body.addChild("com:ps:xml:TagReader:PlainXML").setContent(desc);
+			body.addChild(Tag.PLAIN_XML).setContent(desc);
 		}
 	}
 	

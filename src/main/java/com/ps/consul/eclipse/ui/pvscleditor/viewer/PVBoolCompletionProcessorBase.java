@@ -122,9 +122,9 @@ public class PVBoolCompletionProcessorBase implements IContentAssistProcessor
    
    if (model == null || current == model)
    {
-    // Mode 3 (TYPE_LABEL) also takes every element. Only name mode drops elements whose name is
+    // TYPE_LABEL mode also takes every element. Only name mode drops elements whose name is
     // empty.
-    if (mode == FIND_BY_ID || mode == 3)
+    if (mode == FIND_BY_ID || mode == PVBoolProposal.TYPE_LABEL)
     {
      list.addAll(current.getElementList());
     }

@@ -324,7 +324,7 @@ public class BaseElementLabelProvider extends FilteredLabelProvider implements I
 		Image res = m_RestrictedItemImageProvider.getImage(elem);
 	
 		if (!matchesFilter(elem)) {
-			res = m_CIM.lightenImage(res, 60);
+			res = m_CIM.lightenImage(res, m_CIM.LIGHT_FILTERED);
 		} 
 		return res;
 	}
