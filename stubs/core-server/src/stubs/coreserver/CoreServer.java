@@ -6,6 +6,8 @@
  */
 package stubs.coreserver;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.Modeling;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.NodeEx;
@@ -340,7 +342,7 @@ public class CoreServer
 			if (sid.length() > 0) {
 				session = m_Sessions.get(sid);
 				if (session == null && !"update".equals(method)) { //$NON-NLS-1$
-					throw new StandInFault(69889, "invalid session id " + sid); //$NON-NLS-1$
+					throw new StandInFault(IServerErrorTypes.INVALID_SESSION_ID, "invalid session id " + sid); //$NON-NLS-1$
 				}
 			}
 			if ("update".equals(method)) { //$NON-NLS-1$
@@ -348,14 +350,14 @@ public class CoreServer
 			}
 			Element command = firstElement(request);
 			if (command == null) {
-				throw new StandInFault(70144, "no command"); //$NON-NLS-1$
+				throw new StandInFault(IServerErrorTypes.NO_COMMAND, "no command"); //$NON-NLS-1$
 			}
 			if (session == null && !("session".equals(method) && NO_SESSION_COMMANDS.contains(localName(command)))) { //$NON-NLS-1$
-				throw new StandInFault(69888, "no session id"); //$NON-NLS-1$
+				throw new StandInFault(IServerErrorTypes.NO_SESSION_ID, "no session id"); //$NON-NLS-1$
 			}
 			CommandHandler handler = m_Handlers.get(method + '/' + localName(command));
 			if (handler == null) {
-				throw new StandInFault(70144, "unknown command " + method + '/' + localName(command)); //$NON-NLS-1$
+				throw new StandInFault(IServerErrorTypes.NO_COMMAND, "unknown command " + method + '/' + localName(command)); //$NON-NLS-1$
 			}
 			return call(session, handler, command);
 		} catch (StandInFault fault) {
@@ -380,7 +382,7 @@ public class CoreServer
 				fault = f;
 			} catch (RuntimeException | Error e) {
 				e.printStackTrace();
-				fault = new StandInFault(256, e.toString());
+				fault = new StandInFault(ICoreErrorTypes.UNKNOWN_ERROR, e.toString());
 			} finally {
 				s_Current.remove();
 			}
@@ -518,7 +520,7 @@ public class CoreServer
 			String name = property.getAttribute("name"); //$NON-NLS-1$
 			String value = getPropertyValue(session, name);
 			if (value == null) {
-				throw new StandInFault(69892, "no session property " + name); //$NON-NLS-1$
+				throw new StandInFault(IServerErrorTypes.NO_SESSION_PROPERTY, "no session property " + name); //$NON-NLS-1$
 			}
 			Element node = reply.getDocument().createElement("property"); //$NON-NLS-1$
 			node.setAttribute("name", name); //$NON-NLS-1$
@@ -602,7 +604,7 @@ public class CoreServer
 		String mode = command.getAttribute("mode"); //$NON-NLS-1$
 		boolean async = "asynchronous".equals(mode); //$NON-NLS-1$
 		if (!async && !"synchronous".equals(mode)) { //$NON-NLS-1$
-			throw new StandInFault(69984, "invalid update mode " + mode); //$NON-NLS-1$
+			throw new StandInFault(IServerErrorTypes.INVALID_UPDATE_MODE, "invalid update mode " + mode); //$NON-NLS-1$
 		}
 		session.setAsynchronous(async);
 		Document doc = reply.getDocument();

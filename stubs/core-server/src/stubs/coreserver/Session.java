@@ -3,6 +3,7 @@
  */
 package stubs.coreserver;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Modeling;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class Session
 	{
 		synchronized (m_Lock) {
 			if (!m_Asynchronous || m_Closed) {
-				throw new StandInFault(261, "server requests need the asynchronous update channel"); //$NON-NLS-1$
+				throw new StandInFault(ICoreErrorTypes.UNSUPPORTED_OPERATION, "server requests need the asynchronous update channel"); //$NON-NLS-1$
 			}
 		}
 		CoreServer.acceptCurrentCall(this);
@@ -103,7 +104,7 @@ public class Session
 				long left = end - System.currentTimeMillis();
 				if (m_Closed || !m_Asynchronous || left <= 0) {
 					m_Requests.remove(request);
-					throw new StandInFault(4611, "no reply to server request " + handlerId); //$NON-NLS-1$
+					throw new StandInFault(ICoreErrorTypes.NO_SYNCHRONOUS_UPDATE, "no reply to server request " + handlerId); //$NON-NLS-1$
 				}
 				waitLock(left);
 			}
