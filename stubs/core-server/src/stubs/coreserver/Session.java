@@ -78,7 +78,7 @@ public class Session
 	 * @param command the command for the handler
 	 * @return the first element of the client's {@code <reply>}, {@code null} if the reply is
 	 *         empty (the client's handler failed or returned nothing)
-	 * @throws StandInFault 261 without asynchronous update channel, 4611 if the session ends or
+	 * @throws StandInFault UNSUPPORTED_OPERATION without asynchronous update channel, NO_SYNCHRONOUS_UPDATE if the session ends or
 	 *         the client does not answer
 	 */
 	public Element upcall(String handlerId, Element command) throws StandInFault
