@@ -541,7 +541,7 @@ public class ModelPatcher
 					String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
 					// Every failure in this class uses the same status code 69921, so callers can
 					// only tell them apart by message.
-					IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+					IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 
 					throw new CoreException(status);
 				}
@@ -551,7 +551,7 @@ public class ModelPatcher
 				String msg = Messages.ModelPatcher_35;
 				msg += e.getMessage();
 				String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-				IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+				IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 				
 				throw new CoreException(status);
 			}
@@ -560,7 +560,7 @@ public class ModelPatcher
 				String msg = Messages.ModelPatcher_36;
 				msg += e.getMessage();
 				String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-				IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+				IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 				
 				throw new CoreException(status);
 			}
@@ -569,7 +569,7 @@ public class ModelPatcher
 				String msg = Messages.ModelPatcher_37;
 				msg += e.getMessage();
 				String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-				IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+				IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 				
 				throw new CoreException(status);
 			}
@@ -588,7 +588,7 @@ public class ModelPatcher
 			{
 				String msg = MessageFormat.format(Messages.ModelPatcher_38, vold, vnew);
 				String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-				IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+				IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 
 				throw new CoreException(status);
 			}
@@ -624,7 +624,7 @@ public class ModelPatcher
 			String msg = Messages.ModelPatcher_39;
 			msg += e.getMessage();
 			String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-			IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+			IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 			
 			throw new CoreException(status);
 		}
@@ -633,7 +633,7 @@ public class ModelPatcher
 			String msg = Messages.ModelPatcher_40;
 			msg += e.getMessage();
 			String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-			IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+			IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 			
 			throw new CoreException(status);
 		}
@@ -642,7 +642,7 @@ public class ModelPatcher
 			String msg = Messages.ModelPatcher_41;
 			msg += e.getMessage();
 			String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-			IStatus status = new Status(IStatus.ERROR, id, 69921, msg, null);
+			IStatus status = new Status(IStatus.ERROR, id, IServerErrorTypes.INVALID_MODEL, msg, null);
 			
 			throw new CoreException(status);
 		}

@@ -561,7 +561,7 @@ public class CoreManager implements ICoreManager {
             // Cancelling needs the asynchronous channel; in synchronous mode it fails with code
             // 261.
             if (m_UpdateMode.equals("synchronous")){
-                throw generateUnsupportedCoreException("cancel", 261);
+                throw generateUnsupportedCoreException("cancel", ICoreErrorTypes.UNSUPPORTED_OPERATION);
             }
             AsyncUpdaterThread updater = getUpdater();
             updater.cancel(listener);
@@ -874,7 +874,7 @@ public class CoreManager implements ICoreManager {
             Node response = requestSession(node);
             Node service = NodeEx.find(response, "service");
             if(service == null || !NodeEx.hasAttribute(service, "mode")){
-                int code = 4610;
+                int code = ICoreErrorTypes.UPDATER_NO_INFOS;
                 String desc = Messages.CoreManager_50;
                 throw makeCoreException(code, desc);
             }
@@ -882,7 +882,7 @@ public class CoreManager implements ICoreManager {
             Node sInfo = NodeEx.find(service, "serverinfo");
             m_UpdateInfo.setServerInfo(sInfo);
             if(!m_UpdateInfo.isSmallInfoValid()){
-                int code = 4610;
+                int code = ICoreErrorTypes.UPDATER_NO_INFOS;
                 String desc = Messages.CoreManager_49;
                 throw makeCoreException(code, desc);
             }
@@ -934,14 +934,14 @@ public class CoreManager implements ICoreManager {
             Node response = requestSession(node);
             Node service = NodeEx.find(response, "service");
             if(service == null || !NodeEx.hasAttribute(service, "mode")){
-                int code = 4610;
+                int code = ICoreErrorTypes.UPDATER_NO_INFOS;
                 String desc = Messages.CoreManager_60;
                 throw makeCoreException(code, desc);
             }
             String mode = NodeEx.getAttribute(service, "mode");
             Node sInfo = NodeEx.find(service, "serverinfo");
             if (sInfo == null || !NodeEx.hasAttribute(sInfo, "state")){
-                int code = 4610;
+                int code = ICoreErrorTypes.UPDATER_NO_INFOS;
                 String desc = Messages.CoreManager_59;
                 throw makeCoreException(code, desc);
             }

@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.Attachment;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResult;
 import com.ps.consul.eclipse.core.IAttachment;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.object.Logger;
 import com.ps.xml.ID;
@@ -51,7 +52,7 @@ public class CoreResponse {
     private void successHandling() throws CoreException {
         if(m_Result == null) {
             String desc = Messages.CoreResponse_3;
-            int code = 0x1107;
+            int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
             CoreException e = makeCoreException(code, desc);
             throw e;
         }
@@ -60,7 +61,7 @@ public class CoreResponse {
     private void faultHandling() throws CoreException {
         if(m_Fault == null) {
             String desc = Messages.CoreResponse_4;
-            int code = 0x1107;
+            int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
             CoreException e = makeCoreException(code, desc);
             throw e;
         }
@@ -69,7 +70,7 @@ public class CoreResponse {
     private void acceptHandling() throws CoreException {
         if(m_Result_ID == null || m_Result_ID.toString().equals("")) {
             String desc = Messages.CoreResponse_6;
-            int code = 0x1107;
+            int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
             CoreException e = makeCoreException(code, desc);
             throw e;
         }
@@ -88,7 +89,7 @@ public class CoreResponse {
         if(!response.getNodeName().equals("response") ||
                 !NodeEx.hasAttribute(response, "result")) { //$NON-NLS-1$
             String desc = Messages.CoreResponse_14;
-            int code = 0x1107;
+            int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
             CoreException e = makeCoreException(code, desc);
             throw e;
         }
@@ -121,7 +122,7 @@ public class CoreResponse {
             String desc = MessageFormat.format(
                     Messages.CoreResponse_17,
                     m_Return);
-            int code = 0x1107;
+            int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
             CoreException e = makeCoreException(code, desc);
             throw e;
         }

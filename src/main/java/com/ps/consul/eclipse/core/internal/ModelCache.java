@@ -1,6 +1,7 @@
 package com.ps.consul.eclipse.core.internal;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.xml.ID;
@@ -120,7 +121,7 @@ public class ModelCache
 			if (m_IDModelMap.containsKey(model.getID()))
 			{
 				String pid = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-				int code = 256;
+				int code = ICoreErrorTypes.UNKNOWN_ERROR;
 				IStatus stat = new Status(
 						IStatus.ERROR, pid, code,
 						MessageFormat.format(

@@ -272,7 +272,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			} catch (CoreException ce) {
 				// A failure with status 69926 is retried once. runs starts at 1, so at most two
 				// requests go out; any other code, or a second 69926, is rethrown to the caller.
-				if ((ce.getStatus().getCode() == 69926) && (runs > 0)) {
+				if ((ce.getStatus().getCode() == IServerErrorTypes.INVALID_CHANGE_TICKET) && (runs > 0)) {
 					runs--;
 				} else {
 					throw ce;
@@ -739,7 +739,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 				} catch (CoreException e) {
 					// A not-found (4098) from the nested open is swallowed and reported below with
 					// rid instead of the URL.
-					if (e.getStatus().getCode() != 4098) {
+					if (e.getStatus().getCode() != ICoreErrorTypes.MODEL_NOT_FOUND) {
 						throw e;
 					}
 				}

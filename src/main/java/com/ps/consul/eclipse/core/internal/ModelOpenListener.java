@@ -151,7 +151,7 @@ class ModelOpenListener extends CoreResultListener
         String deta = "";
         if (nodeDeta != null)
             deta = nodeDeta.getContent();
-        int code = 256;
+        int code = ICoreErrorTypes.UNKNOWN_ERROR;
         if (NodeEx.hasAttribute(getFault(), "code"))
             code = Integer.parseInt(NodeEx.getAttribute(getFault(), "code"));
 

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.internal;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResult;
 import com.ps.consul.eclipse.core.ICoreConnection;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 
 import java.net.URL;
@@ -67,7 +68,7 @@ public abstract class SOAPCoreConnection implements ICoreConnection
         // problems surface as SOAPException instead.
         if (response.generatedFault()) {
             String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-            int code = 260;
+            int code = ICoreErrorTypes.SOAP_FAULT_COMMON;
             IStatus stat = new Status(Status.ERROR, id, code,
                     MessageFormat.format(Messages.SOAPCoreConnection_3,
                             url.toString(), response.getFault().getFaultString()),

@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.internal;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResult;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 import com.ps.object.Logger;
 import com.ps.xml.DocumentEx;
@@ -64,7 +65,7 @@ public class SOAPServerConnection extends SOAPCoreConnection
 		} catch (SOAPException e) {
 			// The SOAPException is wrapped in a CoreException whose message names the URL.
 			String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-			int code = 4357;
+			int code = ICoreErrorTypes.CORE_CRASHED;
 			IStatus stat = new Status(Status.ERROR, id, code,
                     MessageFormat.format(Messages.SOAPServerConnection_1, 
                     		url.toString(), e.getMessage()),

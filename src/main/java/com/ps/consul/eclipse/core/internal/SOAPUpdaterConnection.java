@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.internal;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResult;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.Messages;
 
 import java.net.URL;
@@ -40,7 +41,7 @@ public class SOAPUpdaterConnection extends SOAPCoreConnection {
         } catch (SOAPException e) {
             // The SOAPException is wrapped in a CoreException whose message names the URL.
             String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
-            int code = 4613;
+            int code = ICoreErrorTypes.UPDATER_CRASHED;
             IStatus stat = new Status(Status.ERROR, id, code,
                     MessageFormat.format(Messages.SOAPUpdaterConnection_1,
                             url.toString(), e.getMessage()),

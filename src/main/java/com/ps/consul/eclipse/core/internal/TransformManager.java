@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core.internal;
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
 import com.ps.consul.eclipse.core.ExtensionProvider;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.IEvaluationManager;
 import com.ps.consul.eclipse.core.IResultListener;
@@ -299,7 +300,7 @@ public class TransformManager implements ITransformManager {
 	private Node getFault(Exception e) {
 		// Exceptions other than CoreException get code 256 and their own message. A CoreException
 		// supplies code and message from its status.
-		String code = Integer.toString(256);
+		String code = Integer.toString(ICoreErrorTypes.UNKNOWN_ERROR);
 		String message = e.getMessage();
 		if (e instanceof CoreException) {
 			code = Integer.toString(((CoreException)e).getStatus().getCode());

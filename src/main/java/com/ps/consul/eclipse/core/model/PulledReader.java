@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.model.factory.ModelFactory;
 import com.ps.consul.eclipse.core.model.factory.PVFamilyModelFactory;
@@ -212,7 +213,7 @@ public class PulledReader
         try 
         {
             if (m_Parser == null)
-               throw CoreManager.makeCoreException ( 69921,
+               throw CoreManager.makeCoreException ( IServerErrorTypes.INVALID_MODEL,
                                                       "No model parser found.");
            
             XmlPullParser parser = m_Parser;
@@ -330,7 +331,7 @@ public class PulledReader
         {
             // Every other failure becomes a CoreException with code 69921 and only the original
             // message. That message can be null, for example for a NullPointerException.
-            throw CoreManager.makeCoreException ( 69921,
+            throw CoreManager.makeCoreException ( IServerErrorTypes.INVALID_MODEL,
                                                    e.getMessage());
         }
         finally
@@ -361,7 +362,7 @@ public class PulledReader
         try 
         {
             if (m_Parser == null)
-               throw CoreManager.makeCoreException ( 69921,
+               throw CoreManager.makeCoreException ( IServerErrorTypes.INVALID_MODEL,
                                                       "No model parser found.");
            
             XmlPullParser parser = m_Parser;
@@ -462,7 +463,7 @@ public class PulledReader
         }
         catch (Exception e)
         {
-            throw CoreManager.makeCoreException ( 69921,
+            throw CoreManager.makeCoreException ( IServerErrorTypes.INVALID_MODEL,
                                                    e.getMessage());
         }
         finally
@@ -529,7 +530,7 @@ public class PulledReader
                   {
                       // Initialization errors are reported with code 69922, separate from the
                       // 69921 used for read errors.
-                      throw CoreManager.makeCoreException ( 69922,
+                      throw CoreManager.makeCoreException ( IServerErrorTypes.INVALID_MODEL_STATE,
                                                              e.getMessage());
                   }
             }
