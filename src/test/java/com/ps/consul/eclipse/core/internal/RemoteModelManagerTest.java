@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreResultListener;
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.model.IPVModel;
@@ -117,7 +119,7 @@ public class RemoteModelManagerTest {
 	}
 
 	/**
-	 * Opening an open model as another type is refused with 4096 and leaves its open count as it
+	 * Opening an open model as another type is refused with MODEL_WRONG_TYPE and leaves its open count as it
 	 * was, so one close closes it.
 	 */
 	@Test
@@ -129,7 +131,7 @@ public class RemoteModelManagerTest {
 			mm.openModel(url, "ps:vdm"); //$NON-NLS-1$
 			fail("feature model opened as variant model"); //$NON-NLS-1$
 		} catch (CoreException e) {
-			assertEquals(4096, e.getStatus().getCode());
+			assertEquals(ICoreErrorTypes.MODEL_WRONG_TYPE, e.getStatus().getCode());
 		}
 		mm.closeModel(model);
 		assertNull(mm.findModel(model.getID()));
@@ -149,7 +151,7 @@ public class RemoteModelManagerTest {
 
 	/**
 	 * saveModelAs stores the open model in a new local file and in a new file on the core, answering
-	 * each listener; an existing local file is refused with 69924.
+	 * each listener; an existing local file is refused with INVALID_MODEL_URL.
 	 */
 	@Test
 	public void saveModelAsWritesNewFiles() throws Exception {
@@ -174,7 +176,7 @@ public class RemoteModelManagerTest {
 				mm.saveModelAs(model, destinations[0], new CoreResultListener());
 				fail("existing file overwritten"); //$NON-NLS-1$
 			} catch (CoreException e) {
-				assertEquals(69924, e.getStatus().getCode());
+				assertEquals(IServerErrorTypes.INVALID_MODEL_URL, e.getStatus().getCode());
 			}
 		} finally {
 			mm.closeModel(model);
@@ -182,7 +184,7 @@ public class RemoteModelManagerTest {
 	}
 
 	/**
-	 * A change list with a change ticket the model no longer has is refused with 69926; the refusal
+	 * A change list with a change ticket the model no longer has is refused with INVALID_CHANGE_TICKET; the refusal
 	 * carries the current ticket, so the next request passes, and the synchronous update retries.
 	 */
 	@Test
@@ -197,7 +199,7 @@ public class RemoteModelManagerTest {
 				rename(model, "Auto").perform(); //$NON-NLS-1$
 				fail("stale ticket accepted"); //$NON-NLS-1$
 			} catch (CoreException e) {
-				assertEquals(69926, e.getStatus().getCode());
+				assertEquals(IServerErrorTypes.INVALID_CHANGE_TICKET, e.getStatus().getCode());
 			}
 			assertEquals("Car", model.getElementWithID(new ID("e1")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 			rename(model, "Auto").perform(); //$NON-NLS-1$

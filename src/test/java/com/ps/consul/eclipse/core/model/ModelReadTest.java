@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.fail;
 
+import com.ps.consul.eclipse.core.IServerErrorTypes;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.pv.FeatureModel;
 import com.ps.xml.ID;
@@ -85,7 +86,7 @@ public class ModelReadTest {
 			readStamped(xml, "0.9"); //$NON-NLS-1$
 			fail();
 		} catch (CoreException e) {
-			assertEquals(69921, e.getStatus().getCode());
+			assertEquals(IServerErrorTypes.INVALID_MODEL, e.getStatus().getCode());
 			assertTrue(e.getMessage(), e.getMessage().contains("from version 0.9 to version 1.5")); //$NON-NLS-1$
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ps.consul.eclipse.core.ICoreErrorTypes;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.ui.pvscleditor.evaluator.PVSCLEvaluator;
@@ -47,7 +48,7 @@ public class PVSCLPartialTextSubstitutionTest {
 				fail(bad[i]);
 			}
 			catch (CoreException e) {
-				assertEquals(259, e.getStatus().getCode());
+				assertEquals(ICoreErrorTypes.INVALID_ARGUMENT, e.getStatus().getCode());
 				assertTrue(e.getMessage(), e.getMessage().startsWith(expected[i]));
 			}
 		}

@@ -12,6 +12,7 @@ import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.TestModels;
+import com.ps.consul.eclipse.core.model.VariantElementState;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.xml.ID;
 
@@ -81,12 +82,12 @@ public class VariantModelChoiceUpdaterTest {
 			// a new selection (addelement)
 			updater.handleChoiceChange(new IPVElement[] {radio}, null, null);
 			assertNotNull(vdm.getSelectionOfReference(radio));
-			assertEquals(1, vdm.getState(radio).getSelection());
+			assertEquals(VariantElementState.SELECTION, vdm.getState(radio).getSelection());
 			assertEquals(2, vdm.getElementList().size());
 
 			// a changed selection (changeelement with newtype)
 			updater.handleChoiceChange(null, null, new IPVElement[] {radio});
-			assertEquals(4, vdm.getState(radio).getSelection());
+			assertEquals(VariantElementState.EXCLUSION, vdm.getState(radio).getSelection());
 			assertEquals("ps:excluded", vdm.getSelectionOfReference(radio).getType()); //$NON-NLS-1$
 			assertEquals(2, vdm.getUndoCount());
 		} finally {
