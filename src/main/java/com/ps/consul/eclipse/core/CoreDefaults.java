@@ -21,13 +21,11 @@ public class CoreDefaults extends DocumentEx {
     public String getLocalCoreServerDefaultPath() {
         // The default paths are empty strings, so the getters below return "" and never null when
         // nothing is set.
-        String res = ""; //$NON-NLS-1$
-        return res;
+        return ""; //$NON-NLS-1$
     }
     
     public String getCoreLogDefaultLocation() {
-        String res = ""; //$NON-NLS-1$
-        return res;
+        return ""; //$NON-NLS-1$
     }
     
     public String getCoreLogFileName() {
@@ -35,8 +33,7 @@ public class CoreDefaults extends DocumentEx {
     }
     
     public String getCoreLogFilePath() {
-        String res = ""; //$NON-NLS-1$
-        return res;
+        return ""; //$NON-NLS-1$
     }
     
     public String getRemoteCoreServerLocation() {

@@ -265,9 +265,8 @@ public class CoreResultListener implements IResultListener2 {
       code = Integer.parseInt(NodeEx.getAttribute(fault, "code"));
     }
 
-    CoreException e = CoreManager.makeCoreException(code,
+    throw CoreManager.makeCoreException(code,
         MessageFormat.format(Messages.CoreResultListener_7, desc, deta));
-    throw e;
   }
 
 

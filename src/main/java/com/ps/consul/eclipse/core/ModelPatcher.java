@@ -154,8 +154,7 @@ public class ModelPatcher
 	 */
 	private static Source getSource(Document doc)
 	{
-		Source source = new DOMSource(doc);
-		return source;
+		return new DOMSource(doc);
 	}
 
 	/**
@@ -167,8 +166,7 @@ public class ModelPatcher
 	 */
 	private static Result getResult(Document doc)
 	{
-		Result result = new DOMResult(doc);
-		return result;
+		return new DOMResult(doc);
 	}
 	
 	/**

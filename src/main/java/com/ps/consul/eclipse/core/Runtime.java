@@ -33,8 +33,7 @@ public class Runtime {
 	public static IWorkbench getWorkbench() {
 		// Always null, so isWorkbenchRunning is always false and busyCursorWhile always runs its
 		// runnable directly.
-		IWorkbench result = null;
-		return result; 
+		return null;
 	}
 	
 	/**

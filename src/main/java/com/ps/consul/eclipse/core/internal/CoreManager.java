@@ -188,8 +188,7 @@ public class CoreManager implements ICoreManager {
         
         try{
             CoreResult tmp = getConnection().call2(method, arg, getCoreServerUrl());
-            CoreResponse res = new CoreResponse(tmp);
-            return res;
+            return new CoreResponse(tmp);
         }catch (CoreException e){
         	Logger.log(e);
             // Any transport failure resets all session state through fireInterrupted before it is
@@ -402,8 +401,7 @@ public class CoreManager implements ICoreManager {
      * @throws CoreException if and error occurs while retrieving the server capabilities.
      */
     private boolean hasModelingCore() throws CoreException{
-        boolean result = hasCore("modeling core");
-        return result;
+        return hasCore("modeling core");
     }
 
     /**
@@ -414,8 +412,7 @@ public class CoreManager implements ICoreManager {
     private boolean hasEvaluationCore() throws CoreException{
         // Unlike the modeling core, this check is delegated to the evaluation manager and not
         // cached here.
-        boolean result = ConsulCorePlugin.getDefault().getEvaluationManager().isEvaluationAvailable(this);
-        return result;
+        return ConsulCorePlugin.getDefault().getEvaluationManager().isEvaluationAvailable(this);
     }
 
     /**
@@ -424,8 +421,7 @@ public class CoreManager implements ICoreManager {
      * @throws CoreException if and error occurs while retrieving the server capabilities.
      */
     private boolean hasTransformationCore() throws CoreException{
-        boolean result = ConsulCorePlugin.getDefault().getTransformManager().isTransformationAvailable(this);
-        return result;
+        return ConsulCorePlugin.getDefault().getTransformManager().isTransformationAvailable(this);
     }
     
     /**
@@ -459,8 +455,7 @@ public class CoreManager implements ICoreManager {
             
             message = MessageFormat.format(Messages.CoreManager_24, url, operation);
         }
-        CoreException e = makeCoreException(code, message);
-        return e;
+        return makeCoreException(code, message);
     }
 
     
@@ -596,8 +591,7 @@ public class CoreManager implements ICoreManager {
                 reply = handler.request(request);
             }
         } else {
-            CoreException e = makeCoreException(ICoreErrorTypes.NO_SERVER_REQUEST_HANDLER, Messages.CoreManager_25);
-            throw e;
+            throw makeCoreException(ICoreErrorTypes.NO_SERVER_REQUEST_HANDLER, Messages.CoreManager_25);
         }       
         return reply;
     }
@@ -1174,8 +1168,7 @@ public class CoreManager implements ICoreManager {
             // 0: cancel, 2: restart the local server
             if(gui == 0){
                 m_LocalServer.stop();
-                CoreException ex = makeCoreException(ICoreErrorTypes.USER_ABORT, Messages.CoreManager_70); 
-                throw ex;
+                throw makeCoreException(ICoreErrorTypes.USER_ABORT, Messages.CoreManager_70); 
             } else if(gui == 2){
                 m_LocalServer.stop();
                 m_LocalServer.start();

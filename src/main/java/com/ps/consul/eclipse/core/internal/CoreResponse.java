@@ -53,8 +53,7 @@ public class CoreResponse {
         if(m_Result == null) {
             String desc = Messages.CoreResponse_3;
             int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
-            CoreException e = makeCoreException(code, desc);
-            throw e;
+            throw makeCoreException(code, desc);
         }
     }
 
@@ -62,8 +61,7 @@ public class CoreResponse {
         if(m_Fault == null) {
             String desc = Messages.CoreResponse_4;
             int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
-            CoreException e = makeCoreException(code, desc);
-            throw e;
+            throw makeCoreException(code, desc);
         }
     }
 
@@ -71,8 +69,7 @@ public class CoreResponse {
         if(m_Result_ID == null || m_Result_ID.toString().equals("")) {
             String desc = Messages.CoreResponse_6;
             int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
-            CoreException e = makeCoreException(code, desc);
-            throw e;
+            throw makeCoreException(code, desc);
         }
     }
 
@@ -90,8 +87,7 @@ public class CoreResponse {
                 !NodeEx.hasAttribute(response, "result")) { //$NON-NLS-1$
             String desc = Messages.CoreResponse_14;
             int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
-            CoreException e = makeCoreException(code, desc);
-            throw e;
+            throw makeCoreException(code, desc);
         }
         m_Return = NodeEx.getAttribute(response, "result");
         NodeEx node = new NodeEx(response);
@@ -123,8 +119,7 @@ public class CoreResponse {
                     Messages.CoreResponse_17,
                     m_Return);
             int code = ICoreErrorTypes.CORE_INVALID_RESPONSE;
-            CoreException e = makeCoreException(code, desc);
-            throw e;
+            throw makeCoreException(code, desc);
         }
     }
 
@@ -176,14 +171,12 @@ public class CoreResponse {
      * kind.
      */
     public boolean hasSubResults() {
-        boolean ret = m_Return.equals(RESULT_SUCCESS) &&
+        return m_Return.equals(RESULT_SUCCESS) &&
                 m_SubResults != null && m_SubResults.hasChildNodes();
-        return ret;
     }
     public boolean hasMessages() {
-        boolean ret = m_Return.equals(RESULT_SUCCESS) &&
+        return m_Return.equals(RESULT_SUCCESS) &&
             m_Messages != null && m_Messages.hasChildNodes();
-        return ret;
     }
     public boolean hasUpdates() {
         if(m_Updates != null && m_Updates.hasChildNodes()) {

@@ -79,33 +79,27 @@ public class EvaluationResultListenerWrapper implements IResultListener2
 
   public Node getFault()
   {
-    Node node = m_Listener.getFault();
-    return node;
+    return m_Listener.getFault();
   }
   public Node getResult()
   {
-    Node node = m_Listener.getResult();
-    return node;
+    return m_Listener.getResult();
   }
   public Node getSuccess()
   {
-    Node node = m_Listener.getSuccess();
-    return node;
+    return m_Listener.getSuccess();
   }
   public boolean hasFault()
   {
-    boolean res = m_Listener.hasFault();
-    return res;
+    return m_Listener.hasFault();
   }
   public boolean hasResult()
   {
-    boolean res = m_Listener.hasResult();
-    return res;
+    return m_Listener.hasResult();
   }
   public boolean hasSuccess()
   {
-    boolean res = m_Listener.hasSuccess();
-    return res;
+    return m_Listener.hasSuccess();
   }
   public void setFault(Node fault)
   {

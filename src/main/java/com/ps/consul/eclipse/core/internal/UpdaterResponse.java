@@ -52,8 +52,7 @@ public class UpdaterResponse {
 	{
 		String id = ConsulCorePlugin.getDefault().getBundle().getSymbolicName();
 		IStatus stat = new Status(IStatus.ERROR, id, code, desc, null);
-		CoreException exp = new CoreException(stat);
-		return exp;
+		return new CoreException(stat);
 	}
 	
 	/**
@@ -67,8 +66,7 @@ public class UpdaterResponse {
 		if( m_Fault == null )
 		{
 			String desc = Messages.UpdaterResponse_3;
-			CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
-			throw e;
+			throw makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 		}
 	}
 	
@@ -111,15 +109,13 @@ public class UpdaterResponse {
 			{
 				String desc = MessageFormat.format(Messages.UpdaterResponse_13, 
 												   m_Return);
-				CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
-				throw e;
+				throw makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 			}
 		}
 		else
 		{
 			String desc = Messages.UpdaterResponse_12;
-			CoreException e = makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
-			throw e;
+			throw makeCoreException(ICoreErrorTypes.CORE_INVALID_RESPONSE, desc);
 		}
 	}
 	
@@ -190,26 +186,23 @@ public class UpdaterResponse {
 	 */
 	public boolean hasResults()
 	{
-		boolean ret = (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
+		return (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
 					  && m_Results != null 
 					  && m_Results.hasChildNodes();
-		return ret;
 	}
 	
 	public boolean hasSubResults()
 	{
-	    boolean ret = (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
+	    return (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
 		              && m_SubResults != null 
 		              && m_SubResults.hasChildNodes();
-		return ret;
 	}
 	
 	public boolean hasMessages()
 	{
-		boolean ret = (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
+		return (m_Return.equals(RESULT_UPDATE) || m_Return.equals(RESULT_FINISH)) 
 					  && m_Messages != null 
 					  && m_Messages.hasChildNodes();
-		return ret;
 	}
 	
 	public boolean hasRequest()

@@ -17,25 +17,21 @@ public class ComposeImageManagerBase  extends ImageManager {
     protected Image doComposeImage(String imageId, final String[] decorIds){        
         // Every overload here composes nothing. Subclasses override the overloads they support to
         // build the actual image.
-        Image res = null;
-        return res;        
+        return null;
     }
         
     /**
      * Decorator rows line up with the image ids by index in the caller's overload.
      */
     protected Image doComposeImage(String[] imageIdList, String[][] decorList) {
-        Image res = null;
-        return res;
+        return null;
     }
 
     protected Image doComposeImage(String[] imageIdList, String[] decId) {	
-        Image res = null;
-        return res;
+        return null;
     }
     
     protected Image doComposeImage(String[] imageIdList) {
-        Image composedIcon = null;
-        return composedIcon;
+        return null;
     }
 }

@@ -126,16 +126,14 @@ public class ImageManagerBase {
     protected Image doLigthenImage(Image img, int pro) {
         // Returning the same instance means the lighten cache in ImageManager stores the original
         // image.
-        final Image result = img;
-        return result;
+        return img;
      }
     
 	/**
 	 * Returns the image unchanged; subclasses may gray it.
 	 */
 	protected Image doGrayImage(Image img) {
-		final Image result = img;
-        return result;
+		return img;
 	}
 	
 	

@@ -313,8 +313,7 @@ public class HTMLToolTip
 		{
 			getTip(body, (IPVDesc)item);
 		}
-		String txt = toString();
-		return txt;
+		return toString();
 	}
 	
 	protected StyledString getHeader(IPVIdentifiable item)
