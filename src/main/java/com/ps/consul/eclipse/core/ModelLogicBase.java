@@ -1686,7 +1686,7 @@ public class ModelLogicBase {
 		}
 		String sheader = len > 0 ? new String(header, 0, len) : "";
 		boolean uptodate = sheader.contains(CURRENT);
-		if (!uptodate && "1.5".equals("1.5")) {
+		if (!uptodate) {
 			uptodate = sheader.contains(MODEL16);
 		}
 		return uptodate;

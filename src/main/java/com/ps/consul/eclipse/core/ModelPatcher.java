@@ -473,7 +473,7 @@ public class ModelPatcher
 		// Start patching the document as long as the version attribute
 		// of the consulmodel element has not reached 1.5.
 		//
-		while (docEx.isValid() && docEx.getRootNode() != null && !"1.5".equals(vold) && !"1.5".equals("1.6")) //$NON-NLS-1$ //$NON-NLS-2$
+		while (docEx.isValid() && docEx.getRootNode() != null && !"1.5".equals(vold)) //$NON-NLS-1$
 		{
 			String vnew = ""; //$NON-NLS-1$
 

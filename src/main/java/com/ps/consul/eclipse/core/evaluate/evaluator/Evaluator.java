@@ -176,7 +176,7 @@ public class Evaluator {
 		if(m_Settings.autoresolve_enabled) {
 			Set<SelectionExclusionList> oldchanges = new HashSet<SelectionExclusionList>();
 			AutoResolver resolver = new AutoResolver(m_Settings);
-			Evaluator current = Evaluator.this;
+			Evaluator current = this;
 			while(current.getProblems().size()>0 && resolver.checkLimits()) {
 				SelectionExclusionList changes = resolver.doResolve(result.getInputStore(), current.getProblems(), current.m_Selection);
 				if(changes.isEmpty() || oldchanges.contains(changes)) {
