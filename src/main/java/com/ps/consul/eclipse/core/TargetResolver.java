@@ -453,12 +453,12 @@ public class TargetResolver {
 	 */
 	public static IPVElement[] resolveElementByName(IPVModel model, String name, int mask) {
 		// Results, empty ones included, stay cached until a trigger model changes state or closes.
-		// The key holds only name and mask, not the model passed in. Lookup and store are separate
+		// The key holds name, mask and the ID of the model passed in. Lookup and store are separate
 		// locked steps, so concurrent callers may both compute, and the last store wins.
 		Vector<IPVElement> vec = null;
 
 		synchronized (m_NameResultCache) {
-			vec = m_NameResultCache.get(name + "###" + mask);
+			vec = m_NameResultCache.get(name + "###" + mask + "###" + model.getID());
 		}
 		if (vec == null) {
 			ModelGuard guard = new ModelGuard();
@@ -510,7 +510,7 @@ public class TargetResolver {
 			}
 
 			synchronized (m_NameResultCache) {
-				m_NameResultCache.put(name + "###" + mask, vec);
+				m_NameResultCache.put(name + "###" + mask + "###" + model.getID(), vec);
 			}
 		}
 		return vec.toArray(new IPVElement[vec.size()]);
@@ -528,7 +528,12 @@ public class TargetResolver {
 		Vector<IPVElement> vec = null;
 
 		synchronized (m_NameResultCache) {
-			vec = m_NameResultCache.get(name + "###" + mask);
+			// Results are cached per model; any model's result for name and mask is returned.
+			for (Map.Entry<String, Vector<IPVElement>> entry : m_NameResultCache.entrySet()) {
+				if (vec == null && entry.getKey().startsWith(name + "###" + mask + "###")) {
+					vec = entry.getValue();
+				}
+			}
 		}
 		return vec != null ? vec.toArray(new IPVElement[vec.size()]) : null;
 	}
@@ -609,7 +614,7 @@ public class TargetResolver {
 
 		synchronized (m_NameResultCache) {
 			// This shares the cache with resolveElementByName, but uses its own key format.
-			vec = m_NameResultCache.get(eid + "###id###" + mask);
+			vec = m_NameResultCache.get(eid + "###id###" + mask + "###" + model.getID());
 		}
 
 		if (vec == null) {
@@ -645,7 +650,7 @@ public class TargetResolver {
 			}
 
 			synchronized (m_NameResultCache) {
-				m_NameResultCache.put(eid + "###id###" + mask, vec);
+				m_NameResultCache.put(eid + "###id###" + mask + "###" + model.getID(), vec);
 			}
 		}
 		return vec.toArray(new IPVElement[vec.size()]);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ps.consul.eclipse.core.IModelLookup;
+import com.ps.consul.eclipse.core.TargetResolver;
 import com.ps.consul.eclipse.core.model.operation.IdentifiableLocator;
 import com.ps.xml.ID;
 
@@ -88,5 +90,14 @@ public class VisitorTest {
 			}
 		}.accept(TestModels.readCar());
 		assertEquals("[Car, Radio]", names.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void nameLookupStaysWithItsModel() throws Exception {
+		IPVModel car = TestModels.readCar();
+		IPVModel garage = TestModels.read(TestModels.GARAGE);
+		assertEquals(1, TargetResolver.resolveElementByName(car, "Radio", IModelLookup.FEATUREMODELS).length); //$NON-NLS-1$
+		// the garage has no Radio of its own
+		assertEquals(0, TargetResolver.resolveElementByName(garage, "Radio", IModelLookup.FEATUREMODELS).length); //$NON-NLS-1$
 	}
 }
