@@ -705,11 +705,11 @@ public class ModelingCopy {
 						Node unsetRestriction = set.isConstraint() ? Modeling.createSetConstraintMsg(doc, null) : Modeling.createSetRestrictionMsg(doc, null);
 						changeItem.appendChild(unsetRestriction);
 					}
-					//falls geteilt, wird das Set nicht gelöscht
-					if (!(ModelOperation.isSharedRestSet(set))) {
-						Node rr = Modeling.createRemoveRestrictionSetMsg(doc, set.getID(), model.getID());
-						msg.appendChild(rr);
-					}
+				}
+				//falls geteilt, wird das Set nicht gelöscht
+				if (!(ModelOperation.isSharedRestSet(set))) {
+					Node rr = Modeling.createRemoveRestrictionSetMsg(doc, set.getID(), model.getID());
+					msg.appendChild(rr);
 				}
 			}
 		}

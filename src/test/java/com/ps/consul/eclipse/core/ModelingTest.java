@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.IPVRestriction;
 import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.TestModels;
@@ -16,6 +17,7 @@ import com.ps.xml.ID;
 import com.ps.xml.NodeEx;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -95,5 +97,20 @@ public class ModelingTest {
 		assertEquals("result", result.getNodeName()); //$NON-NLS-1$
 		assertTrue(!result.hasChildNodes());
 		assertNull(Modeling.createChangeElementMsg(doc, null).getFirstChild());
+	}
+
+	@Test
+	public void removingEveryMemberOfASetRemovesTheSet() throws Exception {
+		IPVModel model = TestModels.read(TestModels.CAR.replace("</cm:restriction></cm:restset>", //$NON-NLS-1$
+				"</cm:restriction><cm:restriction cm:id=\"r9\"><cm:script cm:id=\"s9\" cm:language=\"ps:pvscl\">Car</cm:script></cm:restriction></cm:restset>")); //$NON-NLS-1$
+		List<IPVRestriction> members = model.getRestrictionSetWithID(new ID("rs1")).getRestrictionList(); //$NON-NLS-1$
+		Node cmdlist = Modeling.createCmdList(model.getID());
+
+		// no owners given: both restrictions go one by one, then the emptied set
+		ModelingCopy.addRemoveObjectsMsg(cmdlist, model, members.toArray());
+
+		Node remove = NodeEx.find(cmdlist, Modeling.REMOVERESTSET);
+		assertNotNull(remove);
+		assertEquals("rs1", NodeEx.getAttribute(remove, "id")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
