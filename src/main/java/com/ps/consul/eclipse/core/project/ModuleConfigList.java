@@ -164,11 +164,12 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 
 	@Override
 	public boolean fromXML(Node moduleConfigs) {
-		String name = moduleConfigs.getNodeName();
+		String name = moduleConfigs != null ? moduleConfigs.getNodeName() : null;
 		boolean result = false;
 		// Children are appended to any existing items, so calling this twice duplicates them.
-		// Nested lists recurse, and unknown child elements are skipped.
-		if(name.equals(NODE_NAME)) {
+		// Nested lists recurse, and unknown child elements are skipped. A null node (an empty or
+		// unparsable text) leaves the list empty.
+		if(NODE_NAME.equals(name)) {
 			NodeList children = moduleConfigs.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
 				Node item = children.item(i);
@@ -184,7 +185,7 @@ public class ModuleConfigList extends ModuleConfigurationItem {
 			}
 			this.refresh(moduleConfigs); // gets attributes...
 			result = true;
-		} else if(name.equals(ModuleConfig.NODE_NAME)) {
+		} else if(ModuleConfig.NODE_NAME.equals(name)) {
 			ModuleConfig mc = new ModuleConfig(null);			
 			mc.fromXML(moduleConfigs);
 			this.addItem(mc);

@@ -46,6 +46,11 @@ public class ModuleConfigListTest {
 		check(new ModuleConfigList(written));
 	}
 
+	@Test
+	public void emptyTextGivesAnEmptyList() {
+		assertTrue(new ModuleConfigList("").getChildItems().isEmpty()); //$NON-NLS-1$
+	}
+
 	private void check(ModuleConfigList list) {
 		assertEquals("all", list.getName()); //$NON-NLS-1$
 		assertEquals(2, list.getChildItems().size());
