@@ -4,6 +4,7 @@ import com.ps.object.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 
 public class DefaultSettings extends CoreDefaults {
 
@@ -11,7 +12,7 @@ public class DefaultSettings extends CoreDefaults {
 
   /**
    * Looks in dir/plugins, falling back to dir/eclipse/plugins. Among entries starting with the
-   * system-specific core id, it takes the greatest name by String.compareTo, so "…_2.0" beats
+   * system-specific core id, it takes the greatest name by compareNames, so "…_1.10" beats
    * "…_1.9". The .exe server is preferred. If neither server file exists, construction fails with
    * an IOException.
    */
@@ -29,7 +30,7 @@ public class DefaultSettings extends CoreDefaults {
       for (File plugin : pluginsdir.listFiles()) {
         String pname = plugin.getName();
         if (pname.startsWith(pid)) {
-          if (core.compareTo(pname) < 0) {
+          if (compareNames(core, pname) < 0) {
             core = pname;
           }
         }
@@ -52,6 +53,25 @@ public class DefaultSettings extends CoreDefaults {
     }
 
     if( this.m_Server == null ) throw new IOException("pure::variants installation not found"); //$NON-NLS-1$
+  }
+
+
+
+  /**
+   * Compares two plugin names part by part, the parts split at "." and "_"; parts made of digits
+   * compare as numbers.
+   */
+  private static int compareNames(String name1, String name2) {
+    String[] parts1 = name1.split("[._]"); //$NON-NLS-1$
+    String[] parts2 = name2.split("[._]"); //$NON-NLS-1$
+    for (int i = 0; i < parts1.length && i < parts2.length; i++) {
+      int res = parts1[i].matches("\\d+") && parts2[i].matches("\\d+") //$NON-NLS-1$ //$NON-NLS-2$
+          ? new BigInteger(parts1[i]).compareTo(new BigInteger(parts2[i])) : parts1[i].compareTo(parts2[i]);
+      if (res != 0) {
+        return res;
+      }
+    }
+    return parts1.length - parts2.length;
   }
 
 

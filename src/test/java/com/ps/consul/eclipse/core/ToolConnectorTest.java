@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.core;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.internal.CoreOneTimeAuthData;
 import com.ps.consul.eclipse.core.internal.ThreadContext;
@@ -102,5 +103,15 @@ public class ToolConnectorTest {
 
 	private static URL write(StandIn core, IPVModel model, File file) throws Exception {
 		return core.putModel(file, ModelCreator.serializeModel(model));
+	}
+
+	@Test
+	public void newestCorePluginIsChosen() throws Exception {
+		for (String version : new String[] {"1.9", "1.10"}) { //$NON-NLS-1$ //$NON-NLS-2$
+			File bin = new File(m_Folder.getRoot(), "plugins/com.ps.consul.eclipse.core.linux_" + version + "/server/bin"); //$NON-NLS-1$ //$NON-NLS-2$
+			bin.mkdirs();
+			new File(bin, "variantsd").createNewFile(); //$NON-NLS-1$
+		}
+		assertTrue(new DefaultSettings(m_Folder.getRoot()).getLocalCoreServerPath().contains("_1.10")); //$NON-NLS-1$
 	}
 }
