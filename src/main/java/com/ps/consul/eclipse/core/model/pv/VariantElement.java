@@ -228,7 +228,7 @@ public class VariantElement extends Element implements IPVVariantElement {
 	public boolean isSelectionOf(IPVElement reference) {
 		String ref = (reference.getDepot() != null ? 
 						      TargetResolver.createTarget(reference.getDepot().getID(), reference.getID()) : 
-						      TargetResolver.createTarget(".", reference.getID().toString()));
+						      reference.getID().toString());
 		
 		return ref.equals(this.getReference());
 	}

@@ -3,6 +3,7 @@ package com.ps.consul.eclipse.ui.editors.vdm.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.IModelManager;
@@ -13,6 +14,8 @@ import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.TestModels;
 import com.ps.consul.eclipse.core.model.VariantElementState;
+import com.ps.consul.eclipse.core.model.pv.VariantElement;
+import com.ps.consul.eclipse.core.model.pv.data.Element;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.xml.ID;
 
@@ -94,5 +97,13 @@ public class VariantModelChoiceUpdaterTest {
 			mm.closeModel(vdm);
 			mm.closeModel(fm);
 		}
+	}
+
+	@Test
+	public void selectionOfAnElementWithoutModel() {
+		Element free = new Element(new ID("x1")); //$NON-NLS-1$
+		VariantElement selection = new VariantElement(new ID("s9"), "ps:selected"); //$NON-NLS-1$ //$NON-NLS-2$
+		selection.setReference(free);
+		assertTrue(selection.isSelectionOf(free));
 	}
 }
