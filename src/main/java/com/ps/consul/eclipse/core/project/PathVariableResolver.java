@@ -189,6 +189,7 @@ public class PathVariableResolver extends ConfigSpacePathConstants
   {
     String result = string;
     if (string != null) {
+      m_UnknownVariables.clear();
       Stack<String> stack = new Stack<String>();
       result = resolve(string, stack);
     }
@@ -210,8 +211,6 @@ public class PathVariableResolver extends ConfigSpacePathConstants
   {
     String result = string;
     int varbegin = 0, varend = 0;
-    // Reset at the start of every call, including the nested calls made for variable values.
-    m_UnknownVariables.clear();
 
     // Loop over the string.
     // Pre-position of varbegin is needed for start condition of the loop.

@@ -53,6 +53,9 @@ public class ConfigSpaceTest {
 		assertEquals("/p/out/v1", resolver.resolve(cs.getProperty(ConfigSpace.CS_LOOKUP_PROPNAME_OUTPUT))); //$NON-NLS-1$
 		// an unknown variable is left in place
 		assertEquals("$(WORKSPACE)/x", resolver.resolve("$(WORKSPACE)/x")); //$NON-NLS-1$ //$NON-NLS-2$
+		// a known variable after an unknown one keeps the unknown one reported
+		resolver.resolve("$(WORKSPACE)/$(PROJECT)"); //$NON-NLS-1$
+		assertTrue(resolver.getUnknownVariables().contains("WORKSPACE")); //$NON-NLS-1$
 	}
 
 	@Test
