@@ -528,10 +528,12 @@ public class TargetResolver {
 		Vector<IPVElement> vec = null;
 
 		synchronized (m_NameResultCache) {
-			// Results are cached per model; any model's result for name and mask is returned.
+			// Results are cached per model; the first model's result for name and mask is returned.
+			String prefix = name + "###" + mask + "###";
 			for (Map.Entry<String, Vector<IPVElement>> entry : m_NameResultCache.entrySet()) {
-				if (vec == null && entry.getKey().startsWith(name + "###" + mask + "###")) {
+				if (entry.getKey().startsWith(prefix)) {
 					vec = entry.getValue();
+					break;
 				}
 			}
 		}
